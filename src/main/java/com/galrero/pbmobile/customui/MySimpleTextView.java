@@ -33,6 +33,7 @@ public class MySimpleTextView extends View {
         super(context);
         this.gravity = gravity;
         this.textSize = context.getResources().getDimension(textSizeResId);
+        defaultTextColor = context.getResources().getColor(R.color.pb_color17);
         initPaint();
     }
 
@@ -99,8 +100,8 @@ public class MySimpleTextView extends View {
     }
 
     private void applyTextSize(@DimenRes int sizeResId, boolean invalidateNow) {
-        paint.setTextSize(getResources().getDimension(sizeResId));
-        this.textSize = sizeResId;
+        this.textSize = getResources().getDimension(sizeResId);
+        paint.setTextSize(this.textSize);
         layoutText();
         if (invalidateNow) {
             invalidate();
@@ -125,10 +126,10 @@ public class MySimpleTextView extends View {
     }
 
     /**
-     * Does nothing until onSizeChanged has set bounds. Starting from the paint's current size, the
+     * Does nothing until onSizeChanged has set bounds. Starting from the configured size, the
      * font shrinks by 2 px until the text is strictly narrower and shorter than the view, stopping
-     * above 10 px. For example: 30, 28, 26. The smaller size stays on the paint, so later layouts
-     * start from it and never grow back.
+     * above 10 px. For example: 30, 28, 26. Each layout starts again from the configured size, so
+     * a shorter text after a longer one grows back.
      */
     private void layoutText() {
         if (text == null || bounds == null) {
@@ -137,7 +138,7 @@ public class MySimpleTextView extends View {
             Rect textRect = new Rect();
 
             // init paint text size and use to measure text size, try to make it fit the view bounds
-            float textSize = paint.getTextSize();
+            float textSize = this.textSize > 0f ? this.textSize : paint.getTextSize();
             Paint.FontMetrics metrics = null;
             int width = 0;
             int height = 0;

@@ -12,7 +12,7 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.utils.PbActivityUtils;
 import com.galrero.uimanager.data.PbGlobalData;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -75,13 +75,13 @@ public class PbPrivacyPoliciesUtils {
                     super.onSuccess(statusCode, binaryData);
                     String result = new String(binaryData);
                     // If the parse gives null, the method returns without calling successCallback.
-                    JSONObject jObject = (JSONObject) JSONValue.a(result);
+                    JSONObject jObject = (JSONObject) JSONValue.parse(result);
                     PbLog.d("==>隐私条款留痕返回" + result);
                     if (jObject == null) {
                         return;
                     }
 
-                    String code = jObject.b("code");            //返回码
+                    String code = jObject.getAsString("code");            //返回码
                     // successCallback runs only when code is the string "0". Any other code, or a
                     // missing one, ends quietly with no callback and no toast.
                     if ("0".equals(code)){
@@ -104,7 +104,7 @@ public class PbPrivacyPoliciesUtils {
                     super.onFinish();
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

@@ -519,7 +519,7 @@ public class PbStartupActivity extends FragmentActivity {
         rxPermissions = new RxPermissions(this);
         permissionDisposable = rxPermissions.requestEachCombined("android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE").j(new Consumer<Permission>() {
+                "android.permission.READ_EXTERNAL_STORAGE").subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) {
                 PbLog.d("RxPermission", "subscribe");
@@ -1004,7 +1004,9 @@ public class PbStartupActivity extends FragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(paramWebView);
 
-        certifyLayout.addView(webView);
+        if (webView.getParent() == null) { // 再次进入登录页时已在布局中
+            certifyLayout.addView(webView);
+        }
 
         webView.addJsBridge(jsEngine, "pbE");
         webView.setWebChromeClient(new MyWebChromeClient(this));
@@ -1237,6 +1239,7 @@ public class PbStartupActivity extends FragmentActivity {
                                         activity.showHqLoginError("您当前的行情账号已过期，将切换为普通账号，如需续用，请联系客户经理。", false);
                                         return;
                                     } else if (level <= -1000) {
+                                        activity.cancelHqTimeout();
                                         PbRegisterManager.getInstance().doCertifyWhenStartUpDisconnect();
                                         return;
                                     }
@@ -1267,7 +1270,7 @@ public class PbStartupActivity extends FragmentActivity {
 
                     String json = data.getString("PbKey_H5_Home_Auth_Data");
                     if (!TextUtils.isEmpty(json)) {
-                        JSONObject json1 = (JSONObject) JSONValue.a(json);
+                        JSONObject json1 = (JSONObject) JSONValue.parse(json);
                         if (json1 != null) {
                             PbGlobalData.getInstance().setCloudCertifyTokenInfo(json1);
                             activity.showProgressLayout();

@@ -210,7 +210,7 @@ public class PbHQStartQueryManager {
         try {
             // Any exception while reading the stored preference is swallowed. infoObj stays null
             // and the all-zero request below is used.
-            infoObj = (JSONObject) JSONValue.a(params);
+            infoObj = (JSONObject) JSONValue.parse(params);
         } catch (Exception e) {
         }
 

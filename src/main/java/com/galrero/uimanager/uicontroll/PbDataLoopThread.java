@@ -202,8 +202,6 @@ public class PbDataLoopThread {
 			bundle.putLong("errorCode", command.mErrorcode);
 			bundle.putInt("isLastPack", command.mIsLastPack);
 			bundle.putInt("size", command.mJsonDataSize);
-			
-			bundle.putSerializable("jData", command.mJsonData);
 			if (sendData != 0) {
 				bundle.putSerializable("jData", command.mJsonData);
 			}
@@ -348,7 +346,7 @@ public class PbDataLoopThread {
 						}
 
 						// A single 6144-byte buffer is reused for every market, and its length is
-						// passed to the native call.
+						// passed to the native call. Only the len bytes written for this market are parsed.
 						byte[] markeInfoBuf = new byte[6144];
 						for (int i = 0; i < mkCount; i++) {
 							// Market codes are parsed from the string form of each JSON array
@@ -367,8 +365,7 @@ public class PbDataLoopThread {
 								if (len > 0) {
 									JSONObject newJo = null;
 									try {
-										newJo = (JSONObject) JSONValue
-												.a(markeInfoBuf);
+										newJo = (JSONObject) JSONValue.parse(new String(markeInfoBuf, 0, len, "UTF-8"));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -532,13 +529,13 @@ public class PbDataLoopThread {
 		Intent intent = new Intent();
 		intent.setAction("hqConnectStatusChange");
 		intent.putExtra("hqConnectStatus", status);
-		mLocalBroadcastManager.a(intent);
+		mLocalBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastLimitReConnect() {
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(PbGlobalData.getInstance().getContext());
 		Intent intent = new Intent();
 		intent.setAction("hqLimitReConnect");
-		mLocalBroadcastManager.a(intent);
+		mLocalBroadcastManager.sendBroadcast(intent);
 	}
 }

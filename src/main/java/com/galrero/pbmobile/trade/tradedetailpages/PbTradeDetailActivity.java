@@ -1326,10 +1326,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 					setCurrentWPPage(TRADE_WPWT);
 					break;
 				case 802803:
-					setCurrentWPPage(TRADE_WPCC);
+					setCurrentWPPage(TRADE_WPCJ);
 					break;
 				case 802804:
-					setCurrentWPPage(TRADE_WPCJ);
+					setCurrentWPPage(TRADE_WPCC);
 					break;
 			}
 		} else if ("0".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
@@ -1421,15 +1421,15 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 		}
 		
 		String simpleName = fragment.getClass().getName();
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (fragment.isAdded()) {
-			transaction.c(fragment);
+			transaction.show(fragment);
 		} else {
-			transaction.a(layoutId, fragment, simpleName);
+			transaction.add(layoutId, fragment, simpleName);
 		}
 		currentFragment = fragment;
 
-		transaction.j();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -1471,27 +1471,27 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 			}
 		}
 		
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.a(android.R.anim.fade_in, android.R.anim.fade_out,
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
 				android.R.anim.fade_in, android.R.anim.fade_out);
 		
-		fragmentManager.c();
+		fragmentManager.executePendingTransactions();
 		
 		if (!toFragment.isAdded()) {
-			Fragment fragment = fragmentManager.a(toName);
+			Fragment fragment = fragmentManager.findFragmentByTag(toName);
 			if (null != fragment) {
-				transaction.a(fragment);
+				transaction.remove(fragment);
 			}
 			
-			transaction.b(fromFragment).a(R.id.pb_framelayout_trade_detail_activity, toFragment, toName);
+			transaction.hide(fromFragment).add(R.id.pb_framelayout_trade_detail_activity, toFragment, toName);
 		} else {
-			transaction.b(fromFragment).c(toFragment);
+			transaction.hide(fromFragment).show(toFragment);
 		}
 		// Set regardless of which branch ran, so later refresh and connection calls go to the
 		// fragment just chosen.
 		currentFragment = toFragment;
 
-		transaction.j();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -1603,8 +1603,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 			drawerLayout = (DrawerLayout) newTradeOrderFragment.viewHolder.findViewById(R.id.drawer_layout);
 		}
 		
-		if (null != drawerLayout && drawerLayout.g(Gravity.END)) {
-			drawerLayout.f(Gravity.END);
+		if (null != drawerLayout && drawerLayout.isDrawerOpen(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 			
 			return;
 		}

@@ -75,15 +75,10 @@ public class PbOptionTradeUtils {
     public static int indexOfArr(int num, int[] array){
         if (array == null)
             return -1;
-        // Any num not below the array length returns -1 without searching, even if that value is
-        // present in the array.
-        if (num >= array.length)
-            return -1;
-        else
-            for (int i = 0; i < array.length; i++ )
-                if (num == array[i]){
-                    return i;
-                }
+        for (int i = 0; i < array.length; i++ )
+            if (num == array[i]){
+                return i;
+            }
         return -1;
     }
 
@@ -96,14 +91,14 @@ public class PbOptionTradeUtils {
         for (int i = 0; i < srcArray.size(); i++) {
             //取出数组中的对象，JSON格式
             JSONObject jsonOrg = (JSONObject) srcArray.get(i);
-            String srcCode = jsonOrg.b("63");
-            String srcMarket = jsonOrg.b("54");
+            String srcCode = jsonOrg.getAsString("63");
+            String srcMarket = jsonOrg.getAsString("54");
             int hqMarket = PbTradeData.GetHQMarketFromTradeMarket(srcMarket, srcCode);
             // A hold matches only when the code (case-insensitive) and the market, after mapping
             // to the quote market, are both equal.
             if(optionRecord.ContractID.equalsIgnoreCase(srcCode) &&
                     optionRecord.HQRecord.MarketID == hqMarket) {
-                String bdFlag = jsonOrg.b("125");
+                String bdFlag = jsonOrg.getAsString("125");
                 // An empty flag counts as '0'; only a first character of '1' marks the hold as
                 // covered, and the first covered match ends the scan.
                 char bdFlagChar = TextUtils.isEmpty(bdFlag)?'0':bdFlag.charAt(0);
@@ -123,11 +118,11 @@ public class PbOptionTradeUtils {
 
         // When this field holds the sentinel "-99999999", the available quantity is recomputed
         // locally; any other value is returned as it is.
-        String validNum = holdData.b("137");
+        String validNum = holdData.getAsString("137");
         if (validNum.equalsIgnoreCase("-99999999")) {
-            String contractID = holdData.b("63");
-            String marketID = holdData.b("54");
-            float yesterdayInt = PbSTD.StringToValue(holdData.b("112"));
+            String contractID = holdData.getAsString("63");
+            String marketID = holdData.getAsString("54");
+            float yesterdayInt = PbSTD.StringToValue(holdData.getAsString("112"));
             // A zero value in field "112" selects the isJinPing variant of the closing-frozen
             // lookup.
             boolean isJinPing = (yesterdayInt == 0) ? true :false;
@@ -136,7 +131,7 @@ public class PbOptionTradeUtils {
             // 获取这个合约行权冻结的数量
             int XQDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetXQ_DJSL(contractID, marketID);
             // Field "135" less the closing-frozen and exercise-frozen counts, e.g. 10 - 3 - 2 = 5.
-            int sl = (int)PbSTD.StringToValue(holdData.b("135")) - pingDJSL - XQDJSL;
+            int sl = (int)PbSTD.StringToValue(holdData.getAsString("135")) - pingDJSL - XQDJSL;
             // Frozen counts can exceed the held count, e.g. 2 - 3 - 1 = -2, so the result is
             // clamped to 0 and never negative.
             sl = sl < 0 ? 0 : sl;
@@ -172,16 +167,16 @@ public class PbOptionTradeUtils {
      * @return
      */
     public static int getSameCodeComparedRet(JSONObject optionOrgRecord1, JSONObject optionOrgRecord2) {
-        float price1 = PbSTD.StringToValue(optionOrgRecord1.b("112"));
-        float price2 = PbSTD.StringToValue(optionOrgRecord2.b("112"));
+        float price1 = PbSTD.StringToValue(optionOrgRecord1.getAsString("112"));
+        float price2 = PbSTD.StringToValue(optionOrgRecord2.getAsString("112"));
         // The order is reversed (price2 - price1) so the higher price sorts first; the int cast
         // drops the fractional part of the difference.
         if (price2 - price1 != 0) {
             return (int)(price2-price1);
         }
         //价格都一样，则比较备兑标志
-        float bs1 = PbSTD.StringToValue(optionOrgRecord1.b("125"));
-        float bs2 = PbSTD.StringToValue(optionOrgRecord2.b("125"));
+        float bs1 = PbSTD.StringToValue(optionOrgRecord1.getAsString("125"));
+        float bs2 = PbSTD.StringToValue(optionOrgRecord2.getAsString("125"));
         float bs = bs1 - bs2;
         if (bs != 0) {
             return (int)(bs1-bs2);
@@ -201,8 +196,8 @@ public class PbOptionTradeUtils {
                 int ret = -1;
                 // A null on either side yields -1.
                 if (optionOrgRecord1 != null && optionOrgRecord2 != null) {
-                    String tmpCode1 = optionOrgRecord1.b("1001");
-                    String tmpCode2 = optionOrgRecord2.b("1001");
+                    String tmpCode1 = optionOrgRecord1.getAsString("1001");
+                    String tmpCode2 = optionOrgRecord2.getAsString("1001");
                     // Field "1001" is the primary sort key; if either record lacks it, both are
                     // compared by field "63" instead.
                     if (tmpCode1 != null && tmpCode2 != null) {
@@ -228,8 +223,8 @@ public class PbOptionTradeUtils {
 
     public static int compareTradeCode(JSONObject optionOrgRecord1, JSONObject optionOrgRecord2) {
         int ret = -1;
-        String srcCode1 = optionOrgRecord1.b("63");
-        String srcCode2 = optionOrgRecord2.b("63");
+        String srcCode1 = optionOrgRecord1.getAsString("63");
+        String srcCode2 = optionOrgRecord2.getAsString("63");
         ret = srcCode1.compareTo(srcCode2);
         if (ret == 0) {
             ret =  getSameCodeComparedRet(optionOrgRecord1, optionOrgRecord2);
@@ -297,32 +292,32 @@ public class PbOptionTradeUtils {
         }
 
         String key = getOptionMapKey(optionRecord);
-        final String bdzh = optionRecord.b("125");
+        final String bdzh = optionRecord.getAsString("125");
         // With no existing entry under this key, the add page opens directly; otherwise the user
         // chooses between add, modify and cancel.
         if (!tradeData.mZSZYMap.containsKey(key)) {
-            String srcCode = optionRecord.b("63");
-            String srcMarket = optionRecord.b("54");
+            String srcCode = optionRecord.getAsString("63");
+            String srcMarket = optionRecord.getAsString("54");
             StringBuffer outHQCode = new StringBuffer();
             StringBuffer outExtra = new StringBuffer();
             int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(srcMarket,srcCode, outHQCode, outExtra);
             String market = String.valueOf(hqMarket);
             String contractCode = outHQCode.toString();
-            String price = optionRecord.b("112");
-            String directionValue = optionRecord.b("503");
+            String price = optionRecord.getAsString("112");
+            String directionValue = optionRecord.getAsString("503");
             // A missing direction field falls back to "2".
             String direction = directionValue != null ? directionValue : "2";
 
             PbYTZUtils.startZXZYTransactionActivity(activity, true, market, contractCode, "web0/modules/stopProfit/index.html#/slAdd?", price, direction, null, bdzh);
         } else {
-            String srcCode = optionRecord.b("63");
-            String srcMarket = optionRecord.b("54");
+            String srcCode = optionRecord.getAsString("63");
+            String srcMarket = optionRecord.getAsString("54");
             StringBuffer outHQCode = new StringBuffer();
             StringBuffer outExtra = new StringBuffer();
             int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(srcMarket,srcCode, outHQCode, outExtra);
             String market = String.valueOf(hqMarket);
-            String price = optionRecord.b("112");
-            String directionValue = optionRecord.b("503");
+            String price = optionRecord.getAsString("112");
+            String directionValue = optionRecord.getAsString("503");
             String direction = directionValue != null ? directionValue : "2";
 
             new PbAlertDialog(activity).builder()
@@ -369,14 +364,14 @@ public class PbOptionTradeUtils {
                 continue;
             }
 
-            String conditionValue = jsonOrg.b("conditionValue");
+            String conditionValue = jsonOrg.getAsString("conditionValue");
             JSONObject conditionObject = null;
             if (conditionValue != null) {
                 if (!conditionValue.isEmpty()) {
                     // A conditionValue that fails to parse leaves conditionObject null, and that
                     // entry is skipped.
                     try {
-                        conditionObject = (JSONObject) JSONValue.a(conditionValue);
+                        conditionObject = (JSONObject) JSONValue.parse(conditionValue);
                     } catch (Exception e) {
                     }
                 }
@@ -395,11 +390,11 @@ public class PbOptionTradeUtils {
                     String exchangeCode = "";
                     String contractCode = "";
                     if (subJsonObject != null) {
-                        exchangeCode = subJsonObject.b("ExchangeCode");
-                        contractCode = subJsonObject.b("ContractCode");
+                        exchangeCode = subJsonObject.getAsString("ExchangeCode");
+                        contractCode = subJsonObject.getAsString("ContractCode");
                     }
-                    String direction = subAttachObject.b("Direction");
-                    String combinedDirection = subAttachObject.b("CoveredOption");
+                    String direction = subAttachObject.getAsString("Direction");
+                    String combinedDirection = subAttachObject.getAsString("CoveredOption");
 
                     String key = exchangeCode.concat(contractCode).concat(direction).concat(combinedDirection);
                     tradeData.mZSZYMap.put(key, new JSONArray());
@@ -412,10 +407,10 @@ public class PbOptionTradeUtils {
     }
 
     public static String getOptionMapKey(JSONObject optionRecord) {
-        String srcMarketID = optionRecord.b("54");
-        String srcContractCode = optionRecord.b("63");
-        String price = optionRecord.b("112");
-        String srcCombinedDirection = optionRecord.b("125");
+        String srcMarketID = optionRecord.getAsString("54");
+        String srcContractCode = optionRecord.getAsString("63");
+        String price = optionRecord.getAsString("112");
+        String srcCombinedDirection = optionRecord.getAsString("125");
         // The key is fields "54", "63", "112" and "125" joined in that order with no separator.
         String key = srcMarketID.concat(srcContractCode).concat(price).concat(srcCombinedDirection);
         return key;

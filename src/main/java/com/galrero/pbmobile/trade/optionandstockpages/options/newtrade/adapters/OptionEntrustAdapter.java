@@ -37,13 +37,13 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter<Object, Opti
     @Override
     protected boolean onConfigTraversed(OptionEntrustListItem<Context> listItem, JSONObject config, Object data, final int position) {
         JSONObject item = (JSONObject) data;
-        String infoId = config.b("subscriptionInfo");
+        String infoId = config.getAsString("subscriptionInfo");
         // The cancel button is updated only for columns 156 and 157, using the status in field
         // 156. A traded status or a status that cannot be cancelled hides it with INVISIBLE, not
         // GONE, so the row keeps its layout space.
         if ("156".equalsIgnoreCase(infoId)
                 || "157".equalsIgnoreCase(infoId)) {
-            String status = item.b("156");
+            String status = item.getAsString("156");
 
             if (PbDataTools.isTradeSucceed(status)) {// 成交状态，不显示撤单按钮
                 listItem.getCancelBtn().setVisibility(View.INVISIBLE);
@@ -61,7 +61,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter<Object, Opti
             TextView textCell = listItem.getTextCell(infoId);
             // isBD is true only when field 125 parses to exactly 1. The else branch clears the
             // drawable because a recycled view may still show the icon from an earlier row.
-            boolean isBD = PbSTD.StringToValue(item.b("125")) == 1.0f;
+            boolean isBD = PbSTD.StringToValue(item.getAsString("125")) == 1.0f;
             if (isBD) {
                 Drawable drawable = c.getResources().getDrawable(R.drawable.pb_beidui_chengjiao_qq);
                 // setCompoundDrawables draws nothing for a drawable without bounds, so the

@@ -72,19 +72,19 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
 
         final JSONObject ijsonobject = (JSONObject) data;
 
-        listItem.setDaysLeft(ijsonobject.c("daysLeft").intValue()
-                , ijsonobject.b("daysExpression"));
-        listItem.setDueDate(ijsonobject.b("dueDate"));
-        listItem.setBDBZ(ijsonobject.c("bdbz").intValue());
-        listItem.setOptionType(ijsonobject.c("mmbz").intValue());
-        listItem.setGuarantee(ijsonobject.b("152")
-                , ijsonobject.b("112")
-                , ijsonobject.b("125")
-                , ijsonobject.c("bdbz").intValue());
+        listItem.setDaysLeft(ijsonobject.getAsNumber("daysLeft").intValue()
+                , ijsonobject.getAsString("daysExpression"));
+        listItem.setDueDate(ijsonobject.getAsString("dueDate"));
+        listItem.setBDBZ(ijsonobject.getAsNumber("bdbz").intValue());
+        listItem.setOptionType(ijsonobject.getAsNumber("mmbz").intValue());
+        listItem.setGuarantee(ijsonobject.getAsString("152")
+                , ijsonobject.getAsString("112")
+                , ijsonobject.getAsString("125")
+                , ijsonobject.getAsNumber("bdbz").intValue());
 
-        String optionHqCode = ijsonobject.b("1001");
-        String mmlb = ijsonobject.b("112");
-        String bdbz = ijsonobject.b("125");
+        String optionHqCode = ijsonobject.getAsString("1001");
+        String mmlb = ijsonobject.getAsString("112");
+        String bdbz = ijsonobject.getAsString("125");
         // Null fields become "", so the key is never null. For example, "10000001" + "0" + "1"
         // gives "1000000101".
         final String codeAndMmlb = (optionHqCode == null ? "" : optionHqCode)
@@ -92,7 +92,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
                 + (bdbz == null ? "" : bdbz);
 
         listItem.rootView.setOnClickListener(v -> onItemSelected(codeAndMmlb, ijsonobject, v));
-        boolean isBD = PbSTD.StringToValue(ijsonobject.b("125")) == 1.0f;
+        boolean isBD = PbSTD.StringToValue(ijsonobject.getAsString("125")) == 1.0f;
         // Selection is matched by row content, not by position, so it survives view recycling and
         // data refreshes that reorder rows.
         listItem.setFanshouVisiable(codeAndMmlb.equals(mLastSelectOptionHqCodeAndMmlbAndBD), isBD);
@@ -105,7 +105,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
 
         if (PbYunJYManager.getInstance(handler).isCloudTradeSupport()) {
             //标记自设止盈
-            int ZSZY_count = PbSTD.StringToInt(ijsonobject.b("135"));
+            int ZSZY_count = PbSTD.StringToInt(ijsonobject.getAsString("135"));
 
             PbTradeData mTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             TextView textCell = listItem.getTextCell("64");
@@ -210,7 +210,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         // A positive value gets a leading "+" and the up color, a negative value gets the down
         // color, and zero gets the general text color.
         if ("141".equalsIgnoreCase(subInfo)) {  // 盈亏
-            String str = item.b(subInfo);
+            String str = item.getAsString(subInfo);
             double value = PbSTD.StringToDouble(str);
             int ratioColor;
             boolean hasPrefix = false;
@@ -231,7 +231,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
                     0, ratioSpanableStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             return ratioSpanableStr;
         } else if ("1010".equals(subInfo)) {  //盈亏比例
-            String str = item.b(subInfo);
+            String str = item.getAsString(subInfo);
 
             // "-" means there is no ratio. It is shown in the plain color without a "%" sign.
             if (str.equals("-")) {
@@ -272,7 +272,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             // argument.
             int decimal = PbTradeDetailUtils.getMarketReservedDecimal(
                     PbTradeDetailUtils.getMarketInfoFromTradeInfo(item, optionHq_Code, hq_code), optionHq_Code.toString());
-            String priceString = PbTradeDetailUtils.formatWithDigits(item.b("136"), decimal);
+            String priceString = PbTradeDetailUtils.formatWithDigits(item.getAsString("136"), decimal);
             SpannableString spannableString = new SpannableString(priceString);
             //设置前景色
             int color = PbThemeManager.getInstance().getColorById("c_1_1");
@@ -282,7 +282,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             return spannableString;
         } else if ("135".equalsIgnoreCase(subInfo) ||
                 "136".equalsIgnoreCase(subInfo)) {
-            String priceString = item.b(subInfo);
+            String priceString = item.getAsString(subInfo);
             SpannableString spannableString = new SpannableString(priceString);
             //设置前景色
             int color = PbThemeManager.getInstance().getColorById("c_1_1");
@@ -306,20 +306,20 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             return "0";
         }
 
-        String keyong = item.b("137");
+        String keyong = item.getAsString("137");
 
         // "-99999999" means the available quantity was not supplied. It is then computed as field
         // 135 minus GetDJSL and clamped at 0. For example, 10 - 3 gives "7", and 10 - 12 gives
         // "0".
         if (keyong.equalsIgnoreCase("-99999999")) {
-            String code = item.b("63");
-            String market = item.b("54");
+            String code = item.getAsString("63");
+            String market = item.getAsString("54");
             // isBuy is true only when field 112 parses to 0.
-            boolean isBuy = PbSTD.StringToValue(item.b("112")) == 0.0f;
-            int bdbz = PbSTD.StringToInt(item.b("125"));
+            boolean isBuy = PbSTD.StringToValue(item.getAsString("112")) == 0.0f;
+            int bdbz = PbSTD.StringToInt(item.getAsString("125"));
             PbTradeData tempTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             int djsl = tempTradeData.GetDJSL(code, market, isBuy, bdbz);
-            int ky = (int) PbSTD.StringToDouble(item.b("135")) - djsl;
+            int ky = (int) PbSTD.StringToDouble(item.getAsString("135")) - djsl;
             keyong = PbSTD.IntToString(ky < 0 ? 0 : ky);
         }
 

@@ -144,7 +144,7 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
                     case 56004:
                         if (jsonObject != null) {
                             // Field "223" triggers a refresh only when it parses to 5.
-                            int mmlb = PbSTD.StringToInt(jsonObject.b("223"));
+                            int mmlb = PbSTD.StringToInt(jsonObject.getAsString("223"));
                             if (5 == mmlb) {
                                 needRefresh = true;
                             }
@@ -293,26 +293,26 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
         // The contract lookup runs on an io thread and the page switch runs on the main thread. A
         // null row completes without emitting, so the page does not switch. The host must be a
         // PbTradeDetailActivity.
-        Observable.a((ObservableOnSubscribe<PbCodeInfo>) emitter -> {
+        Observable.create((ObservableOnSubscribe<PbCodeInfo>) emitter -> {
             Object entry = parent.getItemAtPosition(position);
             if (entry == null) {
-                emitter.p_();
+                emitter.onComplete();
                 return;
             }
 
             JSONObject item = (JSONObject) entry;
-            String code = item.b("63");
-            int nMarketID = PbTradeData.GetHQMarketFromTradeMarket(item.b("54"), code);
+            String code = item.getAsString("63");
+            int nMarketID = PbTradeData.GetHQMarketFromTradeMarket(item.getAsString("54"), code);
             PbCodeInfo codeInfo = new PbCodeInfo();
             codeInfo.MarketID = (short) nMarketID;
             codeInfo.ContractID = code;
             PbGlobalData.getInstance().setCurrentOption(codeInfo);
-            emitter.a(codeInfo);
-            emitter.p_();
+            emitter.onNext(codeInfo);
+            emitter.onComplete();
         })
-                .c(Schedulers.e())
-                .a(AndroidSchedulers.a(), false, 100)
-                .j(o -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)
+                .subscribe(o -> {
                     //跳转到下单页
                     ((PbTradeDetailActivity) getActivity()).setOrderPageChecked(0);
                 });
@@ -360,16 +360,16 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
     }
 
     private void refreshFloatingGain(Runnable task) {
-        Observable.a((ObservableOnSubscribe<String[]>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String[]>) emitter -> {
             // Element 0 goes to the floating gain and element 1 to the total money. Errors are
             // ignored, so the header keeps its old values.
             String[] result = OptionDataManager.getInstance().calFloatingGain(positionData, true);
-            emitter.a(result);
-            emitter.p_();
+            emitter.onNext(result);
+            emitter.onComplete();
         })
-                .a(AndroidSchedulers.a(), false, 100)
-                .c(Schedulers.a(executor))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)
+                .subscribeOn(Schedulers.from(executor))
+                .subscribe(
                         (Consumer<String[]>) s -> headerAdapter.setFloatingGainAndTotalMoney(s[0], s[1]),
                         (Consumer<Throwable>) throwable -> {
                         },
@@ -384,20 +384,20 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
     }
 
     private void loadPositionData(boolean needRequestPush) {
-        Observable.a((ObservableOnSubscribe<JSONArray>) emitter -> {
+        Observable.create((ObservableOnSubscribe<JSONArray>) emitter -> {
             positionData = OptionDataManager.getInstance().refreshPositionData(comparator);
             // On failure, positionData becomes null, the adapter keeps its old rows and no push is
             // requested.
             if (positionData == null) {
-                emitter.a(new Throwable("持仓数据获取失败"));
+                emitter.onError(new Throwable("持仓数据获取失败"));
                 return;
             }
-            emitter.a(positionData);
-            emitter.p_();
+            emitter.onNext(positionData);
+            emitter.onComplete();
         })
-                .a(AndroidSchedulers.a(), false, 100)
-                .c(Schedulers.a(executor))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)
+                .subscribeOn(Schedulers.from(executor))
+                .subscribe(
                         (Consumer<JSONArray>) jsons -> {
                             positionAdapter.setResultData(jsons);
                             if (needRequestPush) {

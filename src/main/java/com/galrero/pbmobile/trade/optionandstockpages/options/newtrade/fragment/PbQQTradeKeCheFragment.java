@@ -89,10 +89,7 @@ public class PbQQTradeKeCheFragment extends PbQQTradeBaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             int num = kcView.updateData();
-            // Here the hint is only ever shown, never hidden.
-            if (num == 0) {
-                setNoResultHintView(View.VISIBLE);
-            }
+            setNoResultHintView(num == 0 ? View.VISIBLE : View.GONE);
             if(kcView!=null && checkCurrentOptionChaneged(kcView.getCurrentSelectOptionTradeCode())) {
                 kcView.resetSelectOption();
             }

@@ -161,7 +161,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
             // "223" parses to 1, request 56005, and request 6020.
             if (nRequestId == 56004)
             {
-                if (json != null && 1 == PbSTD.StringToInt(json.b("223")))
+                if (json != null && 1 == PbSTD.StringToInt(json.getAsString("223")))
                 {
                     isRealChanged = true;
                 }
@@ -214,7 +214,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
         {
             // This uses the same change rule as onDataAllReturn. A pushed 6022 is ignored here.
             boolean isRealChanged = nRequestId == 56004
-                    ? json != null && 1 == PbSTD.StringToInt(json.b("223"))
+                    ? json != null && 1 == PbSTD.StringToInt(json.getAsString("223"))
                     : nRequestId == 56005 || nRequestId == 6020;
             if (isRealChanged)
             {
@@ -262,7 +262,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
             }
             else
             {
-                info = object.b("2");
+                info = object.getAsString("2");
                 if (info == null)
                 {
                     info = "发送数据超时";

@@ -1,0 +1,81 @@
+package com.galrero.pbmobile.settings;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.register.PbRegisterManager;
+
+/**
+ * 行情账号（页面 805024）：输入行情账号和密码，保存后重新登录行情。
+ * 启动页打开时，回到启动页后由启动页重新登录；带 "fromNavigator" 打开时在这里直接重连
+ */
+public class PbHqLoginActivity extends PbBaseActivity {
+    public static final String EXTRA_FROM_NAVIGATOR = "fromNavigator";
+
+    private EditText accountEdit;
+    private EditText passwordEdit;
+
+    @Override
+    public void onPreCreated() {
+        super.onPreCreated();
+        setContentView(R.layout.pb_hq_login_activity);
+        mPagerId = 805024;
+
+        ImageView back = (ImageView) findViewById(R.id.img_public_head_left_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(v -> onBackPressed());
+        TextView title = (TextView) findViewById(R.id.tv_public_head_middle_name);
+        title.setText(R.string.IDS_HqLogin_Title);
+
+        accountEdit = (EditText) findViewById(R.id.et_hq_account);
+        passwordEdit = (EditText) findViewById(R.id.et_hq_password);
+        accountEdit.setText(PbPreferenceEngine.getInstance().getString(PbRegisterManager.APP_PREFERENCE,
+                PbRegisterManager.KEY_HQ_ACCOUNT, ""));
+        Button loginButton = (Button) findViewById(R.id.btn_hq_login);
+        loginButton.setOnClickListener(v -> onLoginClick());
+    }
+
+    /** 启动中返回时，用已保存的账号再次登录行情，启动继续 */
+    @Override
+    public void onBackPressed() {
+        if (!getIntent().getBooleanExtra(EXTRA_FROM_NAVIGATOR, false)) {
+            PbRegisterManager.getInstance().requestHqReloginOnStartup();
+        }
+        finish();
+    }
+
+    private void onLoginClick() {
+        String account = accountEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString();
+        if (TextUtils.isEmpty(account)) {
+            Toast.makeText(this, "请输入行情账号", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            Toast.makeText(this, "请输入行情密码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        PbPreferenceEngine.getInstance().saveString(PbRegisterManager.APP_PREFERENCE,
+                PbRegisterManager.KEY_HQ_ACCOUNT, account);
+        PbPreferenceEngine.getInstance().saveString(PbRegisterManager.APP_PREFERENCE,
+                PbRegisterManager.KEY_HQ_PASSWORD, password);
+        if (getIntent().getBooleanExtra(EXTRA_FROM_NAVIGATOR, false)) {
+            if (PbRegisterManager.getInstance().doLogin(false, false) == -1) {
+                Toast.makeText(this, "行情组件加载失败！", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(this, "正在重新连接行情...", Toast.LENGTH_SHORT).show();
+        } else {
+            PbRegisterManager.getInstance().requestHqReloginOnStartup();
+        }
+        finish();
+    }
+}

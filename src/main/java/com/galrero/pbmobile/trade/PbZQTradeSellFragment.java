@@ -1,0 +1,18 @@
+package com.galrero.pbmobile.trade;
+
+/**
+ * 证券交易-卖出（资金）
+ */
+public class PbZQTradeSellFragment extends PbTradeTableFragment {
+
+    public PbZQTradeSellFragment() {
+        super(TABLE_MONEY, 802102);
+    }
+
+    /**
+     * 信用交易（PbZqRZRQ*）用自己的页面号
+     */
+    protected PbZQTradeSellFragment(int tableType, int pageId) {
+        super(tableType, pageId);
+    }
+}

@@ -1,0 +1,82 @@
+package com.galrero.pbmobile.trade.fingerprint;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbAlertDialog;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
+/**
+ * 指纹登录-交易密码验证：输入当前交易账户的密码，正确后绑定指纹登录并关闭
+ */
+public class PbFingerprintPasswordVerityActivity extends PbBaseActivity {
+
+    private TextView accountTextView;
+    private EditText passwordEdit;
+    private Button confirmButton;
+
+    @Override
+    public void onPreCreated() {
+        super.onPreCreated();
+        setContentView(R.layout.pb_fingerprint_password_verity_activity);
+
+        View backView = findViewById(R.id.img_public_head_left_back);
+        backView.setVisibility(View.VISIBLE);
+        backView.setOnClickListener(v -> finish());
+        TextView titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
+        titleView.setText("验证交易密码");
+        titleView.setVisibility(View.VISIBLE);
+
+        accountTextView = (TextView) findViewById(R.id.pb_fingerprint_verity_account);
+        passwordEdit = (EditText) findViewById(R.id.pb_fingerprint_verity_password);
+        confirmButton = (Button) findViewById(R.id.pb_fingerprint_verity_btn);
+        confirmButton.setOnClickListener(v -> verifyPassword());
+
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        accountTextView.setText(user == null ? "" : user.getAccount());
+
+        PbThemeManager theme = PbThemeManager.getInstance();
+        theme.setBackgroundColor(findViewById(R.id.pb_fingerprint_verity_layout), "c_4_1");
+        theme.setBackgroundColor(findViewById(R.id.pb_fingerprint_verity_head), "c_2_1");
+        theme.setTextColor(titleView, "c_1_4");
+    }
+
+    private void verifyPassword() {
+        PbUser user = PbJYDataManager.getInstance().getCurrentUser();
+        if (user == null) {
+            showMessage("请先登录交易账户");
+            return;
+        }
+        String password = passwordEdit.getText().toString();
+        if (TextUtils.isEmpty(password)) {
+            showMessage("请输入交易密码");
+            return;
+        }
+        if (!user.checkPassword(password)) {
+            passwordEdit.setText("");
+            showMessage("交易密码错误，请重新输入");
+            return;
+        }
+        PbUiFingerPrintController.getInstance().bindCurrentAccountFingerPrint();
+        Toast.makeText(this, "指纹登录开启成功", Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    private void showMessage(String message) {
+        new PbAlertDialog(this).builder()
+                .setTitle("提示")
+                .setMsg(message)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setPositiveButton("确定", v -> { })
+                .show();
+    }
+}

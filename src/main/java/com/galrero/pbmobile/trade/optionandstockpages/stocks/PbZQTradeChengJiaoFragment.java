@@ -1,0 +1,20 @@
+package com.galrero.pbmobile.trade.optionandstockpages.stocks;
+
+import com.galrero.pbmobile.trade.PbTradeTableFragment;
+
+/**
+ * 证券交易-当日成交
+ */
+public class PbZQTradeChengJiaoFragment extends PbTradeTableFragment {
+
+    public PbZQTradeChengJiaoFragment() {
+        super(TABLE_CJ, 902106);
+    }
+
+    /**
+     * 信用交易（PbZqRZRQ*）用自己的页面号
+     */
+    protected PbZQTradeChengJiaoFragment(int tableType, int pageId) {
+        super(tableType, pageId);
+    }
+}

@@ -1,0 +1,40 @@
+package com.galrero.pbmobile.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+
+import java.util.UUID;
+
+/**
+ * 页面相关工具
+ */
+public class PbActivityUtils {
+    private static final String PREF_FILE = "com.galrero.preference.application";
+    private static final String PREF_KEY_UUID = "deviceuuid";
+
+    /**
+     * 设备唯一特征码：ANDROID_ID；取不到时用首次生成并保存的 UUID
+     */
+    public static String getHardInfo(Context context) {
+        String id = null;
+        if (context != null) {
+            try {
+                id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            } catch (Exception e) {
+                id = null;
+            }
+        }
+        if (!TextUtils.isEmpty(id)) {
+            return id;
+        }
+        String saved = PbPreferenceEngine.getInstance().getString(PREF_FILE, PREF_KEY_UUID, "");
+        if (TextUtils.isEmpty(saved)) {
+            saved = UUID.randomUUID().toString().replace("-", "");
+            PbPreferenceEngine.getInstance().saveString(PREF_FILE, PREF_KEY_UUID, saved);
+        }
+        return saved;
+    }
+}

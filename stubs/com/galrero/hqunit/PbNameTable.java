@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the quote module's name table (码表) of one market, filled by
+ * PbHQService.HQGetNameTableBinary: the market's contracts with their names.
+ */
+package com.galrero.hqunit;
+
+import java.util.ArrayList;
+
+public class PbNameTable {
+	public int market;
+	public ArrayList<Entry> entries = new ArrayList<>();
+
+	public static class Entry {
+		public String code;
+		public String name;
+		public int priceDecimal;
+		public int volUnit;
+
+		public Entry(String code, String name, int priceDecimal, int volUnit) {
+			this.code = code;
+			this.name = name;
+			this.priceDecimal = priceDecimal;
+			this.volUnit = volUnit;
+		}
+	}
+
+	public int size() {
+		return entries.size();
+	}
+}
