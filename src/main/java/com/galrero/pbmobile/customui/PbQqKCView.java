@@ -133,7 +133,7 @@ public class PbQqKCView extends LinearLayout {
 
     public void initViewColors() {
         int selected = PbThemeManager.getInstance().getColorById("c_1_1");
-        int normal = PbThemeManager.getInstance().getColorById("c_1_3");
+        int normal = PbThemeManager.getInstance().getColorById("c_1_7");
         tvCurrent.setTextColor(showAll ? normal : selected);
         tvAll.setTextColor(showAll ? selected : normal);
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));

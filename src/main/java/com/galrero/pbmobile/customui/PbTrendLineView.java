@@ -51,11 +51,11 @@ public class PbTrendLineView extends View {
 
     public void initViewColors() {
         PbThemeManager theme = PbThemeManager.getInstance();
-        optionPaint.setColor(theme.getColorById("c_3_1"));
-        stockPaint.setColor(theme.getColorById("c_3_2"));
-        gridPaint.setColor(theme.getColorById("c_2_1"));
-        textPaint.setColor(theme.getColorById("c_1_1"));
-        volumePaint.setColor(theme.getColorById("c_2_1"));
+        optionPaint.setColor(theme.getColorById("c_1_1"));
+        stockPaint.setColor(theme.getColorById("c_1_7"));
+        gridPaint.setColor(theme.getColorById("c_3_1"));
+        textPaint.setColor(theme.getGeneralTextColor());
+        volumePaint.setColor(theme.getColorById("c_1_7"));
         setBackgroundColor(theme.getColorById("c_4_1"));
     }
 

@@ -19,8 +19,10 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -59,7 +61,8 @@ public class PbHQStartQueryManager {
     PbModuleObject moduleObject;
     private WeakReference<Context> contextRef;
     private int moduleId;
-    private ArrayList<DataQueryEntry> queryEntries;
+    // Written by the requesting thread while the data loop reads it, so it is a concurrent list.
+    private List<DataQueryEntry> queryEntries = new CopyOnWriteArrayList<>();
 
     public class DataQueryEntry {
         public int requestOrder;

@@ -57,7 +57,7 @@ public abstract class BaseExtraInfosAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(c);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        tv.setTextColor(PbThemeManager.getInstance().getColorById("c_1_3"));
+        tv.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
         JSONObject config = (JSONObject) getItem(position);
         String name = config.getAsString("name");
         String info = config.getAsString("subscriptionInfo");

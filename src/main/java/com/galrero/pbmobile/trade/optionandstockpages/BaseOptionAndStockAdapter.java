@@ -68,7 +68,7 @@ public abstract class BaseOptionAndStockAdapter<D, V extends BaseOptionAndStockA
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tv.setSingleLine(true);
-                tv.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+                tv.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 cellRow.addView(tv, lp);
                 cells.put(info, tv);
@@ -98,7 +98,7 @@ public abstract class BaseOptionAndStockAdapter<D, V extends BaseOptionAndStockA
         @Override
         public void initViewColors() {
             for (TextView tv : cells.values()) {
-                tv.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+                tv.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
             }
         }
     }
@@ -178,6 +178,7 @@ public abstract class BaseOptionAndStockAdapter<D, V extends BaseOptionAndStockA
             if (expanded && listItem.getGvExtras() != null) {
                 BaseExtraInfosAdapter extras = getExtraInfosAdapter(listItem, item);
                 listItem.getGvExtras().setAdapter(extras);
+                fitGridHeight(listItem.getGvExtras(), extras);
             }
             listItem.setExtrasVisible(expanded);
             listItem.rootView.setOnClickListener(v -> {
@@ -205,6 +206,25 @@ public abstract class BaseOptionAndStockAdapter<D, V extends BaseOptionAndStockA
             }
         }
         return text;
+    }
+
+    /**
+     * 列表行里的GridView只量出一行高, 按行数定高
+     */
+    private static void fitGridHeight(GridView gv, BaseExtraInfosAdapter extras) {
+        if (extras == null || extras.getCount() == 0) {
+            return;
+        }
+        View child = extras.getView(0, null, gv);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        child.measure(unspecified, unspecified);
+        int columns = Math.max(1, gv.getNumColumns());
+        int rows = (extras.getCount() + columns - 1) / columns;
+        ViewGroup.LayoutParams lp = gv.getLayoutParams();
+        if (lp != null) {
+            lp.height = rows * child.getMeasuredHeight() + gv.getPaddingTop() + gv.getPaddingBottom();
+            gv.setLayoutParams(lp);
+        }
     }
 
     /**

@@ -262,10 +262,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 			navTab4.setVisibility(View.GONE);
 			navTab5.setVisibility(View.GONE);
         } else if ("8".equals(currentUser.getLoginType()) || "9".equals(currentUser.getLoginType())) {
-			headView.setVisibility(View.GONE);
-			navTabLayout.setVisibility(View.GONE);
+			headView.setVisibility(View.VISIBLE);
+			navTabLayout.setVisibility(View.VISIBLE);
 			navTab.setVisibility(View.GONE);
-			navTab2.setVisibility(View.GONE);
+			navTab2.setVisibility(View.VISIBLE);
 			navTab3.setVisibility(View.GONE);
 			navTab4.setVisibility(View.GONE);
 			navTab5.setVisibility(View.GONE);

@@ -710,7 +710,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 break;
             case 1003:
                 if (orderRequests.remove(requestNO)) {
-                    toast("发送数据超时");
+                    PbOptionTradeUtils.sendWTTimeoutMsg();
                     return;
                 }
                 forwardToSubPages(msg, true);

@@ -93,7 +93,7 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
         }
         mNoResultHint = new TextView(getActivity());
         mNoResultHint.setText("暂无数据");
-        mNoResultHint.setTextColor(PbThemeManager.getInstance().getColorById("c_1_3"));
+        mNoResultHint.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
         mNoResultHint.setVisibility(View.GONE);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);

@@ -34,7 +34,7 @@ public class OptionPositionHeaderItem extends BasePositionHeaderAdapter.HeaderIt
 
     @Override
     public void initViewColors() {
-        tvTitle.setTextColor(PbThemeManager.getInstance().getColorById("c_1_3"));
-        tvValue.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+        tvTitle.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
+        tvValue.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
     }
 }

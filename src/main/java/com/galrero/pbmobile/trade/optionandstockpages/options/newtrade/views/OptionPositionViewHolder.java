@@ -89,6 +89,6 @@ public class OptionPositionViewHolder extends BaseViewHolder {
     @Override
     public void initViewColors() {
         rootView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_1"));
-        sortView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_3"));
+        sortView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
     }
 }
