@@ -1,5 +1,7 @@
 package com.galrero.pbmobile;
 
+import static com.galrero.pbmobile.PbTestUtils.run;
+import static com.galrero.pbmobile.PbTestUtils.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
 
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command: starts the manifest's launcher activity under Robolectric on the
@@ -86,39 +85,13 @@ public class PbAppRun {
 		}
 	}
 
-	private static void run(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-	}
-
 	private void screen(String name, Activity a) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		texts(a.getWindow().getDecorView(), sb);
-		System.out.println("SCREEN " + name + " (" + a.getClass().getSimpleName() + "):" + sb);
+		System.out.println("SCREEN " + name + " (" + a.getClass().getSimpleName() + "):" + texts(a.getWindow().getDecorView()));
 		png(name, a.getWindow().getDecorView());
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
-			StringBuilder sd = new StringBuilder();
-			texts(d.getWindow().getDecorView(), sd);
-			System.out.println("DIALOG " + name + ":" + sd);
+			System.out.println("DIALOG " + name + ":" + texts(d.getWindow().getDecorView()));
 			png(name + "-dialog", d.getWindow().getDecorView());
-		}
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(" [").append(((TextView) v).getText()).append(']');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
 		}
 	}
 
