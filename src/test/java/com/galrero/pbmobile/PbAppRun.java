@@ -2,6 +2,7 @@ package com.galrero.pbmobile;
 
 import static com.galrero.pbmobile.PbTestUtils.run;
 import static com.galrero.pbmobile.PbTestUtils.texts;
+import static com.galrero.pbmobile.PbTestUtils.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,10 +33,9 @@ import java.io.FileOutputStream;
  * stand-ins' sample data, drives the main looper, answers each screen as a user would (privacy
  * 同意, permissions 同意, visitor sign-in) and prints every screen it reaches (texts of the
  * visible views and of a showing dialog), with a PNG of each in target/screens.
- * Run: mvn -q test -Dtest=PbAppRun
+ * Run: mvn -q test-compile surefire:test -Dtest=PbAppRun -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PbAppRun {
 	private final File screens = new File("target/screens");
@@ -80,7 +79,9 @@ public class PbAppRun {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Class<? extends Activity> page = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			a = Robolectric.buildActivity(page, next).setup().get();
-			run(2000);
+			run(1000);
+			// a page that loads data shows its loading dialog until the data is there
+			until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 15000);
 			screen(page.getSimpleName(), a);
 		}
 	}

@@ -138,8 +138,9 @@ public class PbDataLoopThread {
 	
 	/**
 	 * For module 90000, the start-up functions 2, 5, 10 and 999 update PbHQStartQueryManager and
-	 * PbHQDataManager before message 1000 goes out. Functions 2 and 10 report to the query manager
-	 * before parsing, and function 5 reports after parsing.
+	 * PbHQDataManager before message 1000 goes out, and a config-file reply (0xB60000) updates the
+	 * query manager. Functions 2 and 10 report to the query manager before parsing, and function 5
+	 * reports after parsing.
 	 */
 	private void handleDataReturn(PbDataCommand command){
 		int sendData = 1;
@@ -173,6 +174,9 @@ public class PbDataLoopThread {
 				PbHQStartQueryManager.getInstance().onDataAllReturn(command);
 				PbHQDataManager.getInstance().parseGlobalParamInfoData(jo);
 				sendData = 0;
+				break;
+			case 0xB60000:	// 配置文件
+				PbHQStartQueryManager.getInstance().onDataAllReturn(command);
 				break;
 			default:
 				break;

@@ -50,8 +50,12 @@ public class PbQiQuanFragmentTest {
 		assertTrue(until(hq::isConnected, 5000));
 		PbHQStartQueryManager qm = PbHQStartQueryManager.getInstance();
 		qm.setModule(RuntimeEnvironment.getApplication(), o, 0);
-		qm.startQuery();
-		assertTrue(until(qm::checkAllReturn, 5000));
+		boolean back = false;
+		for (int i = 0; i < 3 && !back; i++) { // the stand-in's instant reply can beat the entry: query again, as the page does
+			qm.startQuery();
+			back = until(() -> qm.getOptionDataNotResponse() == null, 2000);
+		}
+		assertTrue(back);
 		PbModuleObject t = new PbModuleObject();
 		pc.queryModule("PbModuleTrade", 0, t);
 		((PbJYService) t.mModuleObj).stubReloadData();

@@ -56,7 +56,7 @@ public class PbHQStartQueryManagerTest {
 		q.setModule(a, mo, -801);
 		hq.stubFailNext(0xB60000, true);
 		assertTrue(q.startQuery());
-		assertTrue(until(() -> got.contains("996 " + q.MSG_OBJ_ALL_RETURN) && got.contains("1003 11927552"), 3000));
+		assertTrue(until(() -> got.contains("996 " + PbHQStartQueryManager.MSG_OBJ_ALL_RETURN) && got.contains("1003 11927552"), 3000));
 		assertFalse(got.contains("1000 11927552"));
 		assertTrue(until(() -> got.contains("1000 11927552"), 6000));
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
@@ -37,7 +37,7 @@ public class PbFingerPrintTest {
 	public void setUp() throws Exception {
 		tradeLogin("600001", "111111");
 		Context app = RuntimeEnvironment.getApplication();
-		fp = shadowOf((FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE));
+		fp = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
 		kg = shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE));
 		PbFingerPrintManager.getInstance().setUIHandler(null, null);
 	}
