@@ -382,30 +382,6 @@ public class PbHQService {
 		return true;
 	}
 
-	/** Pushes a market status change (function 17): {"data":[{"MarketID":m,"Status":s}]}. */
-	public void stubSetMarketStatus(int market, int status) {
-		synchronized (lock) {
-			for (JSONObject m : markets()) {
-				if (String.valueOf(market).equals(m.getAsString("MarketID"))) {
-					m.put("Status", status);
-				}
-			}
-		}
-		JSONObject jo = new JSONObject();
-		JSONArray data = new JSONArray();
-		JSONObject e = new JSONObject();
-		e.put("MarketID", market);
-		e.put("Status", status);
-		data.add(e);
-		jo.put("data", data);
-		worker.execute(() -> {
-			PbDataCallBack cb = callBack();
-			if (cb != null) {
-				cb.DataPush(MODULE_ID, 0, FUNC_MARKET_STATUS, size(jo), jo);
-			}
-		});
-	}
-
 	/** The server drops the connection: status 1 with ErrID/Error ("-1112" = the account is logged in elsewhere). */
 	public void stubDisconnect(String errId, String error) {
 		connected = false;

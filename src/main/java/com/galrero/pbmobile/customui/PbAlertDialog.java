@@ -205,7 +205,4 @@ public class PbAlertDialog {
         }
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
 }

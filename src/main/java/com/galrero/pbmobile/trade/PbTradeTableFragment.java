@@ -76,10 +76,6 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
         };
     }
 
-    public int getTableType() {
-        return mTableType;
-    }
-
     /**
      * 页面布局，子类可换（需含 pb_trade_table_* 控件）
      */

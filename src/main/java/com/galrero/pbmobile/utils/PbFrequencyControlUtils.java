@@ -89,13 +89,6 @@ public class PbFrequencyControlUtils {
     }
 
     /**
-     * 间隔内同id只执行一次: 已有等待的任务时只替换其内容, 不重新计时
-     */
-    public void addSingleTaskInSpecificInterval(MyTask task) {
-        addSingleTaskInSpecificIntervalWithFragmentLifecycle(task, null);
-    }
-
-    /**
      * 同上, 执行时fragment已不在界面上则放弃
      */
     public void addSingleTaskInSpecificIntervalWithFragmentLifecycle(MyTask task, Fragment fragment) {
@@ -117,12 +110,4 @@ public class PbFrequencyControlUtils {
         }
     }
 
-    public void removeTask(int id) {
-        synchronized (waitingTasks) {
-            Waiting last = waitingTasks.remove(id);
-            if (last != null) {
-                mainHandler.removeCallbacks(last);
-            }
-        }
-    }
 }

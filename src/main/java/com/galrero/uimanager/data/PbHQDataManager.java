@@ -89,18 +89,6 @@ public class PbHQDataManager {
 			return list;
 		}
 
-		/** 一个标的的期权到期日（升序） */
-		public synchronized ArrayList<Integer> getExpireDateList(int biaoDiMarket, String biaoDiCode) {
-			ArrayList<Integer> dates = new ArrayList<>();
-			for (PbStockRecord r : optionList) {
-				if (r.StockMarket == biaoDiMarket && r.StockCode.equals(biaoDiCode) && !dates.contains(r.ExpireDate)) {
-					dates.add(r.ExpireDate);
-				}
-			}
-			Collections.sort(dates);
-			return dates;
-		}
-
 		/**
 		 * 把期权（找不到时再找标的）的数据复制到 record，返回是否有变化：record 原是此合约时，看它与最新数据是否不同；
 		 * record 是新的（或别的合约）时，看此合约是否在最近一次快照应答/推送中更新。force 为 true 时找到即返回 true，
@@ -333,10 +321,6 @@ public class PbHQDataManager {
 		if (data != null && data.size() > 0) {
 			globalParam = (JSONObject) data.get(0);
 		}
-	}
-
-	public JSONObject getGlobalParamInfo() {
-		return globalParam;
 	}
 
 	/** 市场状态推送（功能号 17/25）：{"data":[{"MarketID","Status"}]}，有市场的状态变化时返回 true */

@@ -51,10 +51,6 @@ public class PbSelfStockManager {
 		PbPreferenceEngine.getInstance().saveString(PREF_FILE, PREF_KEY, data.toJSONString());
 	}
 
-	public synchronized ArrayList<PbCodeInfo> getSelfStockList() {
-		return new ArrayList<>(selfStocks);
-	}
-
 	private void readList(JSONArray arr) {
 		for (Object o : arr) {
 			if (o instanceof JSONObject) {

@@ -18,8 +18,7 @@ import com.galrero.pbmobile.home.PbNavigatorActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.*;
 
-import net.minidev.json.JSONObject;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +49,10 @@ public class PbQiQuanFragmentTest {
 		assertTrue(until(hq::isConnected, 5000));
 		PbHQStartQueryManager qm = PbHQStartQueryManager.getInstance();
 		qm.setModule(RuntimeEnvironment.getApplication(), o, 0);
-		boolean back = false;
-		for (int i = 0; i < 3 && !back; i++) { // the stand-in's instant reply can beat the entry: query again, as the page does
+		synchronized (PbHQDataManager.getInstance().getHQData_QQ()) { // the loop parks at sort(): the stand-in's instant reply can't beat the entry
 			qm.startQuery();
-			back = until(() -> qm.getOptionDataNotResponse() == null, 2000);
 		}
-		assertTrue(back);
+		assertTrue(until(() -> qm.getOptionDataNotResponse() == null, 5000));
 		PbModuleObject t = new PbModuleObject();
 		pc.queryModule("PbModuleTrade", 0, t);
 		((PbJYService) t.mModuleObj).stubReloadData();
@@ -73,6 +70,13 @@ public class PbQiQuanFragmentTest {
 		page = ac.get().getSupportFragmentManager().findFragmentByTag(qhqq ? "tab_qhqq" : "tab_qq");
 	}
 
+	@After
+	public void close() { // unregisters the pages, so later tests' pushes don't reach them
+		if (ac != null) {
+			ac.pause().stop().destroy();
+		}
+	}
+
 	private ListView list(int id) {
 		return page.getView().findViewById(id);
 	}
@@ -83,14 +87,16 @@ public class PbQiQuanFragmentTest {
 	}
 
 	/** Long press on a row, then a button of the quick order dialog. */
-	private Dialog quick(int listId, int pos, Runnable before, int button) throws Exception {
+	private void quick(int listId, int pos, Runnable before, int button) {
 		ListView l = list(listId);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, pos, pos);
 		Dialog d = ShadowDialog.getLatestDialog();
 		before.run();
 		d.findViewById(button).performClick();
-		run(500);
-		return ShadowDialog.getLatestDialog();
+	}
+
+	private boolean toast(String text) throws Exception {
+		return until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
 	@Test
@@ -103,7 +109,7 @@ public class PbQiQuanFragmentTest {
 		assertEquals("0.1240", cell(0, R.id.pb_qq_item_last));
 		// the stand-in's price rises after the dialog took 0.0120: the buy stays unfilled
 		quick(R.id.pb_qq_second_list, 0, () -> hq.stubSetLastPrice(1011, "10008002", 0.02), R.id.pb_alertdlg_btn_pos);
-		assertEquals("委托已发送", ShadowToast.getTextOfLatestToast());
+		assertTrue(toast("委托已发送"));
 		PbTradeData td = PbJYDataManager.getInstance().getCurrentTradeData();
 		assertEquals("1", td.GetWTByWtbh("4").getAsString("156"));
 		assertTrue(until(() -> "4".equals(td.GetWTByWtbh("4").getAsString("156")), 5000));
@@ -115,8 +121,8 @@ public class PbQiQuanFragmentTest {
 		hq.stubSetLastPrice(1011, "10008001", 60);
 		assertTrue(until(() -> "60.0000".equals(cell(0, R.id.pb_qq_item_last)), 5000));
 		assertEquals("+59.8870", cell(0, R.id.pb_qq_item_zd));
-		Dialog d = quick(R.id.pb_qq_first_list, 0, () -> { }, R.id.pb_alertdlg_btn_pos);
-		assertEquals(" [委托] [可用资金不足] [确认]", texts(d.getWindow().getDecorView()));
+		quick(R.id.pb_qq_first_list, 0, () -> { }, R.id.pb_alertdlg_btn_pos);
+		assertTrue(until(() -> " [委托] [可用资金不足] [确认]".equals(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())), 5000));
 	}
 
 	@Test
@@ -134,7 +140,7 @@ public class PbQiQuanFragmentTest {
 		open(true, "600001");
 		assertTrue(texts(page.getView()).contains("[豆粕2701 m2701]"));
 		quick(R.id.pb_qq_first_list, 0, () -> { }, R.id.pb_alertdlg_btn2);
-		assertEquals("询价请求已发送", ShadowToast.getTextOfLatestToast());
+		assertTrue(toast("询价请求已发送"));
 	}
 
 	@Test

@@ -16,10 +16,13 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.h5browser.engine.impl.PbEngine;
@@ -51,7 +54,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupActivityTest {
@@ -76,6 +78,7 @@ public class PbStartupActivityTest {
 		platform.registerDataCallBack(callBack);
 		platform.stubSetModuleMissing("PbModuleHQ", false);
 		pages.forEach(ActivityController::close);
+		PbStartupActivity.isStartupActivityFirstLaunched = true;
 	}
 
 	private <T extends Activity> ActivityController<T> build(Class<T> page, Intent intent) {
@@ -84,10 +87,8 @@ public class PbStartupActivityTest {
 		return c;
 	}
 
-	/** Starts the page and taps 继续 on the Xposed warning (XposedHelpers is on the test class path). */
 	private ActivityController<PbStartupActivity> start() throws Exception {
 		ActivityController<PbStartupActivity> c = build(PbStartupActivity.class, null);
-		click(R.id.pb_alertdlg_btn_pos);
 		run(200);
 		return c;
 	}
@@ -110,8 +111,12 @@ public class PbStartupActivityTest {
 		return v.getVisibility() == View.VISIBLE && v.getChildCount() > 0 ? (WebView) v.getChildAt(0) : null;
 	}
 
+	private boolean signInShown(PbStartupActivity a) throws Exception {
+		return until(() -> signIn(a) != null, 5000);
+	}
+
 	private void visitor(PbStartupActivity a) throws Exception {
-		assertTrue(until(() -> signIn(a) != null, 5000));
+		assertTrue(signInShown(a));
 		((PbEngine) shadowOf(signIn(a)).getJavascriptInterface("pbE")).loginResult("PbKey_H5_Home_Visitor_Login", "1");
 	}
 
@@ -127,7 +132,6 @@ public class PbStartupActivityTest {
 	private void hqAccount(String account, String password) {
 		app.getSharedPreferences("com.galrero.preference.application", 0).edit()
 				.putString("hqaddressaccount", account).putString("hqaddresspassword", password).commit();
-		PbGlobalData.getInstance().setCloudCertifyTokenInfo(new JSONObject(Map.of("token", "t1")));
 	}
 
 	/** Gives the run its own settings file: the bundled one with from replaced by to. */
@@ -162,16 +166,22 @@ public class PbStartupActivityTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/mark", ex -> {
 			posted[0] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+			ex.getResponseHeaders().add("Content-Type", "application/json");
 			ex.sendResponseHeaders(200, 12);
 			ex.getResponseBody().write("{\"code\":\"0\"}".getBytes());
 			ex.close();
 		});
 		server.start();
 		setting("PbMainCfg.ini", "PrivacyMarkUrl=", "PrivacyMarkUrl=http://127.0.0.1:" + server.getAddress().getPort() + "/mark");
-		setting("PbPrivacy.json", "欢迎使用本应用！", "欢迎使用本应用！".repeat(200));
+		setting("PbPrivacy.json", "欢迎使用本应用！", "欢迎使用本应用！\\n".repeat(60));
 		cfg.edit().remove("PrivacyPolicyVersion").commit();
 		PbStartupActivity a = start().get();
 		assertTrue(texts(a.findViewById(R.id.rlayout_privacy)).contains("《隐私政策》"));
+		TextView text = a.findViewById(R.id.ptv_privacy_content);
+		((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+		Intent link = shadowOf(app).getNextStartedActivity();
+		assertEquals("file:///android_asset/pb_privacy_policy.html", link.getStringExtra("url"));
+		assertTrue(link.getComponent().getClassName().endsWith("PbWebViewWithNativeTitleActivity"));
 		View confirm = a.findViewById(R.id.layout_confirm);
 		for (int i = 0; i < 5; i++) {
 			assertFalse(confirm.isShown());
@@ -185,29 +195,23 @@ public class PbStartupActivityTest {
 		JSONObject json = (JSONObject) JSONValue.parse(posted[0]);
 		assertEquals("1", json.getAsString("agreementTextVer"));
 		assertEquals("agree", json.getAsString("operation"));
-		assertTrue(until(() -> signIn(a) != null, 5000));
+		assertTrue(signInShown(a));
 
 		cfg.edit().remove("PrivacyPolicyVersion").commit();
+		PbStartupActivity.isStartupActivityFirstLaunched = true;
+		start().get().findViewById(R.id.btn_agree).performClick();
+		assertTrue(until(() -> "隐私政策留痕失败!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("", cfg.getString("PrivacyPolicyVersion", ""));
 		PbStartupActivity.isStartupActivityFirstLaunched = true;
 		PbStartupActivity b = start().get();
 		b.findViewById(R.id.btn_refuse).performClick();
 		assertTrue(b.isFinishing());
-		assertEquals("", cfg.getString("PrivacyPolicyVersion", ""));
-	}
-
-	@Test
-	public void xposedWarningExits() {
-		PbStartupActivity a = build(PbStartupActivity.class, null).get();
-		assertTrue(dialog().contains("检测到您的手机安装了Xposed框架"));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("检测到您的手机安装了Xposed框架"));
-		click(R.id.pb_alertdlg_btn_neg);
-		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void forcedLogoutClearsQuoteAccount() throws Exception {
 		hqAccount("hq001", "123456");
-		start();
+		assertTrue(signInShown(start().get()));
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("hqLimitReConnect"));
 		assertTrue(shows("您被迫下线"));
 		assertEquals("", app.getSharedPreferences("com.galrero.preference.application", 0).getString("hqaddressaccount", "?"));
@@ -217,6 +221,7 @@ public class PbStartupActivityTest {
 	public void unknownQuoteAccountAsksAnother() throws Exception {
 		hqAccount("hq404", "123456");
 		ActivityController<PbStartupActivity> c = start();
+		visitor(c.get());
 		assertTrue(shows("行情登录失败，请重新输入行情账号和密码"));
 		click(R.id.pb_alertdlg_btn_neg);
 		Intent login = shadowOf(app).getNextStartedActivity();
@@ -240,6 +245,7 @@ public class PbStartupActivityTest {
 	public void expiredQuoteAccountNotice() throws Exception {
 		hqAccount("hq009", "888888");
 		PbStartupActivity a = start().get();
+		visitor(a);
 		assertTrue(shows("您当前的行情账号已过期"));
 		run(300);
 		assertEquals("", next());
@@ -258,13 +264,14 @@ public class PbStartupActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog() != first && dialog().contains("无可用网络"));
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(R.id.pb_alertdlg_btn_pos);
-		assertTrue(until(() -> signIn(a) != null, 5000));
+		assertTrue(signInShown(a));
 	}
 
 	@Test
 	public void quoteTimeoutThenModuleMissing() throws Exception {
 		setting("PbMainCfg.ini", "StartUpTimeout=20", "StartUpTimeout=1");
 		PbStartupActivity a = start().get();
+		assertTrue(signInShown(a));
 		platform.registerDataCallBack(null);
 		visitor(a);
 		assertTrue(shows("连接行情服务器失败！"));
@@ -276,6 +283,7 @@ public class PbStartupActivityTest {
 	@Test
 	public void quoteServerRefusalShowsAuthError() throws Exception {
 		PbStartupActivity a = start().get();
+		assertTrue(signInShown(a));
 		platform.registerDataCallBack(null);
 		visitor(a);
 		run(500);

@@ -25,7 +25,4 @@ public class PbBindAccountManager {
         bindPropDialog = dialog;
     }
 
-    public PbBindDialog getBindPropDialog() {
-        return bindPropDialog;
-    }
 }

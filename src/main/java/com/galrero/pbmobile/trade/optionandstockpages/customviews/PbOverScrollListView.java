@@ -46,10 +46,6 @@ public class PbOverScrollListView extends ListView {
         this.helper = helper;
     }
 
-    public PbOverScrollViewHelper getOverScrollHelper() {
-        return helper;
-    }
-
     @Override
     protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
                                    int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {

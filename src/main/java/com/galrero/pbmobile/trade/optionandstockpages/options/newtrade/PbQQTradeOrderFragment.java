@@ -273,10 +273,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         }
     }
 
-    public int getCurrentSubPage() {
-        return currentSubPage;
-    }
-
     public PbQQTradeBaseFragment getSubPage(int index) {
         return subPages[index];
     }

@@ -1,0 +1,147 @@
+package com.galrero.pbmobile.trade.optionandstockpages;
+
+import static com.galrero.pbmobile.PbTestUtils.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.jyunit.PbJYService;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbTrendLineView;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.PbQQTradeOrderFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.*;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PbQQTradeOrderFragmentTest {
+	private PbQQTradeOrderFragment f;
+
+	static Object module(String name) {
+		PbModuleObject o = new PbModuleObject();
+		PbPlatMainController.getInstance().queryModule(name, 0, o);
+		if (name.endsWith("HQ")) PbHQStartQueryManager.getInstance().setModule(RuntimeEnvironment.getApplication(), o, 90000);
+		return o.mModuleObj;
+	}
+
+	/** Options user 600001 on the stand-in's fresh data. */
+	static void login() throws Exception {
+		((PbJYService) module("PbModuleTrade")).stubReloadData();
+		tradeLogin("600001", "111111");
+	}
+
+	private void open(String code) throws Exception {
+		PbHQService hq = (PbHQService) module("PbModuleHQ");
+		if (!hq.isConnected()) hq.HQReConnect(0);
+		until(hq::isConnected, 8000);
+		PbHQStartQueryManager.getInstance().startQuery();
+		until(() -> !PbHQDataManager.getInstance().getHQData_QQ().getOptionList().isEmpty(), 8000);
+		login();
+		PbGlobalData.getInstance().setCurrentOption(new PbCodeInfo((short) 1011, code));
+		PbTradeDetailActivity a = Robolectric.buildActivity(PbTradeDetailActivity.class).setup().get();
+		for (Object o : a.getSupportFragmentManager().getFragments()) {
+			if (o instanceof PbQQTradeOrderFragment) f = (PbQQTradeOrderFragment) o;
+		}
+		run(1000);
+	}
+
+	@After
+	public void reset() {
+		((PbHQService) module("PbModuleHQ")).stubReloadData();
+	}
+
+	private View view(int id) {
+		return f.getView().findViewById(id);
+	}
+
+	private ListView list(int page) {
+		return f.getSubPage(page).getOverScrollListView();
+	}
+
+	private String rows(int page) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list(page).getAdapter().getCount(); i++) {
+			sb.append(texts(list(page).getAdapter().getView(i, null, list(page)))).append('|');
+		}
+		return sb.toString();
+	}
+
+	private void buyOpen(String price, String qty) {
+		((EditText) view(R.id.et_qq_order_price)).setText(price);
+		((EditText) view(R.id.et_qq_order_qty)).setText(qty);
+		view(R.id.btn_qq_order_buy_open).performClick();
+	}
+
+	private static void await(BooleanSupplier done) throws Exception {
+		assertTrue(until(done, 8000));
+	}
+
+	@Test
+	public void buyOpenAtLastPriceFillsIntoPositionsWithPL() throws Exception {
+		open("10008003");
+		buyOpen("0.0240", "2");
+		await(() -> rows(0).contains("[50ETF购12月2900] [2] [2] [0.0240] [0.00]"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("委托编号"));
+		((PbHQService) module("PbModuleHQ")).stubSetLastPrice(1011, "10008003", 0.03);
+		await(() -> rows(0).contains("[50ETF购12月2900] [2] [2] [0.0240] [+120.00]"));
+	}
+
+	@Test
+	public void orderBelowPriceStaysThenCancelled() throws Exception {
+		open("10008001");
+		buyOpen("0.0010", "3");
+		view(R.id.rb_qq_order_wt).performClick();
+		String pending = " [50ETF购12月2800] [买] [开仓] [0.0010] [3] [0] [已报] [撤单]";
+		await(() -> rows(1).contains(pending));
+		int i = rows(1).split("\\|").length;
+		while (!rows(1).split("\\|")[--i].equals(pending)) ;
+		list(1).getAdapter().getView(i, null, list(1)).findViewById(R.id.btn_option_cancel).performClick();
+		await(() -> rows(1).contains("[50ETF购12月2800] [买] [开仓] [0.0010] [3] [0] [已撤]|"));
+		((PbHQService) module("PbModuleHQ")).stubFailNext(10, true);
+		f.selfUpdate();
+		await(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发送数据超时"));
+	}
+
+	@Test
+	public void cancelableHintFollowsRowCount() throws Exception {
+		open("10008001");
+		await(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data") != null);
+		view(R.id.rb_qq_order_kc).performClick();
+		View page = f.getSubPage(2).getView();
+		assertEquals(0, list(2).getAdapter().getCount());
+		assertTrue(texts(page).contains("暂无数据"));
+		page.findViewById(R.id.tv_qq_kc_all).performClick();
+		view(R.id.rb_qq_order_cc).performClick();
+		view(R.id.rb_qq_order_kc).performClick();
+		assertTrue(rows(2).contains("[50ETF购12月2900] [买] [开仓] [0.0200] [2] [0] [已报] [撤单]"));
+		assertFalse(texts(page).contains("暂无数据"));
+	}
+
+	@Test
+	public void trendOfOptionThenUnderlying() throws Exception {
+		open("10008001");
+		view(R.id.rb_qq_order_zs).performClick();
+		PbTrendLineView v = (PbTrendLineView) ((ViewGroup) ((ViewGroup) f.getSubPage(3).getView()).getChildAt(0)).getChildAt(0);
+		await(() -> v.getStockRecord() != null && "510050".equals(v.getStockRecord().ContractID));
+		assertEquals("10008001", v.getOptionRecord().ContractID);
+		assertFalse(PbGlobalData.getInstance().getTrendDataArray().isEmpty());
+		assertFalse(PbGlobalData.getInstance().getTrendStockDataArray().isEmpty());
+	}
+}
