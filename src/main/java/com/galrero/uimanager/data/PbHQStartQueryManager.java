@@ -61,7 +61,8 @@ public class PbHQStartQueryManager {
     PbModuleObject moduleObject;
     private WeakReference<Context> contextRef;
     private int moduleId;
-    // Written by the requesting thread while the data loop reads it, so it is a concurrent list.
+    // Written by the requesting thread while the data loop reads it, so it is a concurrent list, and a
+    // reply is taken only once startQuery has recorded every request it sent (synchronized).
     private List<DataQueryEntry> queryEntries = new CopyOnWriteArrayList<>();
 
     public class DataQueryEntry {
@@ -85,7 +86,7 @@ public class PbHQStartQueryManager {
         this.moduleId = moduleID;
     }
 
-    public boolean startQuery() {
+    public synchronized boolean startQuery() {
         // Old entries are cleared so checkAllReturn and getOptionDataNotResponse only see this
         // cycle.
         clearQueryEntries();
@@ -327,7 +328,7 @@ public class PbHQStartQueryManager {
         return reqID;
     }
 
-    public void processHQStartupQueryTimeout(PbDataCommand cmd) {
+    public synchronized void processHQStartupQueryTimeout(PbDataCommand cmd) {
         if (checkAllReturn()) {
             return;
         }
@@ -350,7 +351,7 @@ public class PbHQStartQueryManager {
         }
     }
 
-    public void onDataAllReturn(PbDataCommand cmd) {
+    public synchronized void onDataAllReturn(PbDataCommand cmd) {
         // Once every entry is SUCCESS, later replies are ignored until startQuery clears the
         // entries.
         if (checkAllReturn()) {

@@ -49,9 +49,7 @@ public class PbQiQuanFragmentTest {
 		assertTrue(until(hq::isConnected, 5000));
 		PbHQStartQueryManager qm = PbHQStartQueryManager.getInstance();
 		qm.setModule(RuntimeEnvironment.getApplication(), o, 0);
-		synchronized (PbHQDataManager.getInstance().getHQData_QQ()) { // the loop parks at sort(): the stand-in's instant reply can't beat the entry
-			qm.startQuery();
-		}
+		qm.startQuery();
 		assertTrue(until(() -> qm.getOptionDataNotResponse() == null, 5000));
 		PbModuleObject t = new PbModuleObject();
 		pc.queryModule("PbModuleTrade", 0, t);
@@ -153,7 +151,7 @@ public class PbQiQuanFragmentTest {
 		tradeLogin("600001", "111111");
 		l.performItemClick(null, 1, 1);
 		Intent i = shadowOf(ac.get()).getNextStartedActivity();
-		assertEquals("PbTradeDetailActivity", i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertTrue(i.getComponent().getClassName().endsWith(".PbTradeDetailActivity"));
 		assertEquals(1011, i.getShortExtra("MarketID", (short) 0));
 		assertEquals("10008003", i.getStringExtra("ContractID"));
 	}

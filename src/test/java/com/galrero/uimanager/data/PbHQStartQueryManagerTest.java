@@ -54,6 +54,8 @@ public class PbHQStartQueryManagerTest {
 		PbUIManager.getInstance().regUIListener(-801, null, l);
 		PbUIManager.getInstance().registerTop(-801);
 		q.setModule(a, mo, -801);
+		q.maxRetryCount = 2; // the retry budget is kept for the whole process
+		q.retryDelayMs = 3000;
 		hq.stubFailNext(0xB60000, true);
 		assertTrue(q.startQuery());
 		assertTrue(until(() -> got.contains("996 " + PbHQStartQueryManager.MSG_OBJ_ALL_RETURN) && got.contains("1003 11927552"), 3000));
