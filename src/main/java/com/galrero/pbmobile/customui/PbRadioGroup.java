@@ -60,12 +60,12 @@ public class PbRadioGroup extends RadioGroup {
     }
 
     /**
-     * 按当前主题着色：选中 c_1_4，未选中 c_1_6，背景 c_2_1
+     * 按当前主题着色：选中 c_1_4，未选中为其半透明色，背景 c_2_1
      */
     public void refreshWithTheme() {
         PbThemeManager theme = PbThemeManager.getInstance();
         int checkedColor = theme.getColorById("c_1_4");
-        int normalColor = theme.getColorById("c_1_6");
+        int normalColor = (checkedColor & 0x00FFFFFF) | 0x99000000;
         ColorStateList colors = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}},
                 new int[]{checkedColor, normalColor});
