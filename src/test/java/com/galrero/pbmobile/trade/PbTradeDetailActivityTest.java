@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -121,10 +122,22 @@ public class PbTradeDetailActivityTest {
 	}
 
 	@Test
-	public void futuresBackClosesSearchLayoutFirst() throws Exception {
+	public void futuresTabsAndBackClosesSearchLayoutFirst() throws Exception {
 		tradeLogin("800001", "111111");
 		PbTradeDetailActivity a = detail(null);
 		PbNewTradeOrderFragment f = (PbNewTradeOrderFragment) page(a);
+		ViewGroup tabs = a.findViewById(R.id.pb_head_navigation_tab2);
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+		assertEquals(" [下单] [委托] [成交] [持仓] [条件单]", texts(tabs));
+		RadioGroup g = (RadioGroup) tabs.getChildAt(0);
+		g.check(1);
+		run(300);
+		assertTrue(page(a) instanceof PbQHTradeEntrustFragment);
+		g.check(4);
+		assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("PbWebViewWithNativeTitleActivity"));
+		g.check(0);
+		run(300);
+		assertSame(f, page(a));
 		f.getView().findViewById(R.id.pb_new_trade_search_entry).performClick();
 		assertTrue(f.isSearchLayoutShowing());
 		a.onBackPressed();
