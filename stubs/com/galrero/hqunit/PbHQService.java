@@ -2,7 +2,7 @@
  * Stand-in for the native quote module (module 90000) and its quote server: a small in-process
  * server over the "hq" section of the stand-in data file (markets, underlyings, options, quotes,
  * trend points, quote accounts). Every request gets its own request number and is answered on a
- * worker thread through the platform's data callback. Protocol: /work/api-hq.md (README).
+ * worker thread through the platform's data callback.
  */
 package com.galrero.hqunit;
 
@@ -29,11 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PbHQService {
 	public static final int MODULE_ID = 90000;
 
-	public static final int FUNC_BASEDATA = 5;
 	public static final int FUNC_QUOTATION = 10;
 	public static final int FUNC_TREND = 11;
-	public static final int FUNC_MARKET_STATUS = 17;
-	public static final int FUNC_GENERALDATA = 999;
 	public static final int FUNC_CONFIGFILE = 0xB60000;
 
 	private static final AtomicInteger requestNo = new AtomicInteger(0);
@@ -55,9 +52,6 @@ public class PbHQService {
 	private volatile int serverIndex = -1;
 	private volatile boolean connected;
 	private final HashMap<Integer, Boolean> failNext = new HashMap<>();	// function -> true timeout / false error
-
-	public PbHQService() {
-	}
 
 	// ---------------------------------------------------------------- connection
 
@@ -101,9 +95,7 @@ public class PbHQService {
 			JSONObject mk = new JSONObject();
 			mk.put("Markets", marketIds());
 			sendStatus(4, mk);
-			JSONObject mk2 = new JSONObject();
-			mk2.put("Markets", marketIds());
-			sendStatus(5, mk2);
+			sendStatus(5, mk);
 			sendStatus(20, new JSONObject());
 		});
 		return 0;
@@ -320,17 +312,15 @@ public class PbHQService {
 		if (nameTable == null) {
 			return -1;
 		}
-		nameTable.market = market;
 		nameTable.entries.clear();
 		synchronized (lock) {
 			for (JSONObject c : contracts().values()) {
 				if (String.valueOf(market).equals(c.getAsString("MarketID"))) {
-					nameTable.entries.add(new PbNameTable.Entry(c.getAsString("ContractID"), c.getAsString("ContractName"),
-							toInt(c.get("PriceDecimal")), toInt(c.get("VolUnit"))));
+					nameTable.entries.add(new PbNameTable.Entry(c.getAsString("ContractID"), c.getAsString("ContractName")));
 				}
 			}
 		}
-		return nameTable.size();
+		return nameTable.entries.size();
 	}
 
 	/** The server's last price of a contract (used by the trade stand-in); NaN when unknown. */
@@ -396,7 +386,7 @@ public class PbHQService {
 		}
 	}
 
-	/** Reads the data file again (after PbStubData.reload()). */
+	/** Drops the server's state; the next request loads it from the data again. */
 	public void stubReloadData() {
 		synchronized (lock) {
 			markets = null;

@@ -7,24 +7,15 @@ package com.galrero.hqunit;
 import java.util.ArrayList;
 
 public class PbNameTable {
-	public int market;
 	public ArrayList<Entry> entries = new ArrayList<>();
 
 	public static class Entry {
 		public String code;
 		public String name;
-		public int priceDecimal;
-		public int volUnit;
 
-		public Entry(String code, String name, int priceDecimal, int volUnit) {
+		public Entry(String code, String name) {
 			this.code = code;
 			this.name = name;
-			this.priceDecimal = priceDecimal;
-			this.volUnit = volUnit;
 		}
-	}
-
-	public int size() {
-		return entries.size();
 	}
 }

@@ -3,7 +3,7 @@
  * trade server): an in-process trade server keeping its state in memory, loaded from the "trade"
  * section of the stand-in data file (PbStubData). It answers every request on a worker thread
  * through the platform's data callback and pushes 56005 (plus money/positions/deals) after each
- * order change. Protocol: /work/api-jy.md.
+ * order change.
  */
 package com.galrero.jyunit;
 
@@ -64,9 +64,6 @@ public class PbJYService {
 	/** trade market ("54") -> {hqMarket, kind option|future|stock, unit, marginRate, decimals} */
 	private Map<String, JSONObject> markets;
 	private Map<String, Account> accounts;
-
-	public PbJYService() {
-	}
 
 	// ------------------------------------------------------------------ API
 
@@ -615,10 +612,7 @@ public class PbJYService {
 		double cost, margin;
 
 		JSONObject record(PbJYService s, Account acc) {
-			JSONObject m = s.market(market);
 			double last = s.lastPrice(market, code);
-			double mark = Double.isNaN(last) ? cost : last;
-			double pl = (mark - cost) * qty * unit(m) * ("0".equals(dir) ? 1 : -1);
 			JSONObject r = new JSONObject();
 			r.put("54", market);
 			r.put("63", code);
@@ -629,20 +623,25 @@ public class PbJYService {
 			r.put("136", s.fmtPrice(market, cost));
 			r.put("137", String.valueOf(Math.max(0, qty - acc.pendingClose(this))));
 			r.put("138", Double.isNaN(last) ? "" : s.fmtPrice(market, last));
-			r.put("141", fmt2(pl));
+			r.put("141", fmt2(pl(s)));
 			r.put("152", fmt2(margin));
 			return r;
+		}
+
+		/** P/L at the last price (none while it is unknown) */
+		double pl(PbJYService s) {
+			double last = s.lastPrice(market, code);
+			return ((Double.isNaN(last) ? cost : last) - cost) * qty * unit(s.market(market)) * ("0".equals(dir) ? 1 : -1);
 		}
 
 		/** what the position adds to the equity: its value (options, stocks) or its P/L (futures) */
 		double value(PbJYService s) {
 			JSONObject m = s.market(market);
-			double last = s.lastPrice(market, code);
-			double mark = Double.isNaN(last) ? cost : last;
 			if ("future".equals(m.getAsString("kind"))) {
-				return (mark - cost) * qty * unit(m) * ("0".equals(dir) ? 1 : -1);
+				return pl(s);
 			}
-			return mark * qty * unit(m) * ("0".equals(dir) ? 1 : -1);
+			double last = s.lastPrice(market, code);
+			return (Double.isNaN(last) ? cost : last) * qty * unit(m) * ("0".equals(dir) ? 1 : -1);
 		}
 	}
 
@@ -843,8 +842,7 @@ public class PbJYService {
 			double pl = 0;
 			for (Position pos : positions) {
 				value += pos.value(s);
-				JSONObject r = pos.record(s, this);
-				pl += num(r.getAsString("141"));
+				pl += pos.pl(s);
 			}
 			JSONObject r = new JSONObject();
 			r.put("93", fmt2(available(s)));

@@ -26,9 +26,4 @@ public class PbStubData {
 		JSONObject s = (JSONObject) root.get(name);
 		return s == null ? new JSONObject() : s;
 	}
-
-	/** Drops the loaded data so the next call reads the file again (a test may point the property elsewhere). */
-	public static synchronized void reload() {
-		root = null;
-	}
 }

@@ -38,8 +38,8 @@ public class PbUpgradeService {
 				jo.put("Error", "无版本信息");
 			} else {
 				jo.put("Version", version);
-				jo.put("Desc", section.getAsString("Desc") == null ? "" : section.getAsString("Desc"));
-				jo.put("Url", section.getAsString("Url") == null ? "" : section.getAsString("Url"));
+				jo.put("Desc", section.getAsString("Desc"));
+				jo.put("Url", section.getAsString("Url"));
 			}
 			PbDataCallBack cb = PbPlatMainController.getInstance().getDataCallBack();
 			if (cb != null) {

@@ -6,23 +6,13 @@ package com.galrero.h5browser.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class PbWebView extends WebView {
 
+	@SuppressLint("SetJavaScriptEnabled")
 	public PbWebView(Context context) {
 		super(context);
-		init();
-	}
-
-	public PbWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
-	private void init() {
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);
 	}

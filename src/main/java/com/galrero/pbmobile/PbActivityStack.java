@@ -43,19 +43,6 @@ public class PbActivityStack {
         return activityStack.lastElement();
     }
 
-    public int size() {
-        return activityStack.size();
-    }
-
-    public void finishActivity(Activity activity) {
-        if (activity != null) {
-            activityStack.remove(activity);
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-    }
-
     /**
      * 结束栈中全部页面并清空栈
      */
@@ -71,7 +58,7 @@ public class PbActivityStack {
     }
 
     /**
-     * 退出应用：结束全部页面，停止数据循环；killProcess 为 true 时同时结束进程
+     * 退出应用：结束全部页面；killProcess 为 true 时同时结束进程
      */
     public void AppExit(boolean killProcess) {
         finishAllActivity();

@@ -74,23 +74,32 @@ public class PbBaseActivity extends FragmentActivity {
             return;
         }
         PbUIManager.getInstance().registerTop(mPagerId);
-        if (mBaseHandler == null) {
-            return;
-        }
-        PbUIListener listener = PbUIManager.getInstance().getUIListener(mPagerId);
-        if (listener == null) {
-            listener = new PbUIListener();
-            PbUIManager.getInstance().regUIListener(mPagerId, getClass(), listener);
-        }
-        listener.regHandler(mBaseHandler);
+        regHandler(mPagerId, getClass(), mBaseHandler);
     }
 
     private void unregisterPage() {
-        if (mPagerId == 0) {
+        unregHandler(mPagerId, mBaseHandler);
+    }
+
+    /** 把 handler 注册为页面 pageId 的消息接收者；页面未注册时以 pageClass 注册 */
+    static void regHandler(int pageId, Class<?> pageClass, Handler handler) {
+        if (handler == null) {
             return;
         }
-        PbUIListener listener = PbUIManager.getInstance().getUIListener(mPagerId);
-        if (listener != null && mBaseHandler != null && listener.getHandler() == mBaseHandler) {
+        PbUIListener listener = PbUIManager.getInstance().getUIListener(pageId);
+        if (listener == null) {
+            listener = new PbUIListener();
+            PbUIManager.getInstance().regUIListener(pageId, pageClass, listener);
+        }
+        listener.regHandler(handler);
+    }
+
+    static void unregHandler(int pageId, Handler handler) {
+        if (pageId == 0) {
+            return;
+        }
+        PbUIListener listener = PbUIManager.getInstance().getUIListener(pageId);
+        if (listener != null && handler != null && listener.getHandler() == handler) {
             listener.unRegHandler();
         }
     }
@@ -126,8 +135,7 @@ public class PbBaseActivity extends FragmentActivity {
             mPopWindowDialog.dismiss();
         }
         mPopWindowDialog = new PbAlertDialog(this).builder().setTitle("委托回报").setMsg(msg)
-                .setCancelable(true).setCanceledOnTouchOutside(false)
-                .setPositiveButton("确定", v -> { });
+                .setCancelable(true).setCanceledOnTouchOutside(false);
         mPopWindowDialog.show();
     }
 

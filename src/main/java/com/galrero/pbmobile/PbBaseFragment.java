@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
-import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 /**
@@ -55,13 +54,7 @@ public class PbBaseFragment extends Fragment {
         if (mPagerId == 0 || mBaseHandler == null) {
             return;
         }
-        PbUIListener listener = PbUIManager.getInstance().getUIListener(mPagerId);
-        if (listener == null) {
-            listener = new PbUIListener();
-            Class<?> pageClass = mActivity != null ? mActivity.getClass() : getClass();
-            PbUIManager.getInstance().regUIListener(mPagerId, pageClass, listener);
-        }
-        listener.regHandler(mBaseHandler);
+        PbBaseActivity.regHandler(mPagerId, mActivity != null ? mActivity.getClass() : getClass(), mBaseHandler);
         PbUIManager.getInstance().registerTop(mPagerId);
     }
 
@@ -69,10 +62,7 @@ public class PbBaseFragment extends Fragment {
         if (mPagerId == 0) {
             return;
         }
-        PbUIListener listener = PbUIManager.getInstance().getUIListener(mPagerId);
-        if (listener != null && mBaseHandler != null && listener.getHandler() == mBaseHandler) {
-            listener.unRegHandler();
-        }
+        PbBaseActivity.unregHandler(mPagerId, mBaseHandler);
         if (PbUIManager.getInstance().getTopPageId() == mPagerId && mActivity instanceof PbBaseActivity) {
             int hostPageId = ((PbBaseActivity) mActivity).mPagerId;
             if (hostPageId != 0) {

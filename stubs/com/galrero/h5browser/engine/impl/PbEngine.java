@@ -37,24 +37,9 @@ public class PbEngine {
 
 	/** Gives the file URL of an H5 page given relative to the H5 folder; a query part is kept. */
 	public String parseUrl(String relative) {
-		if (relative == null) {
-			return null;
-		}
-		if (relative.startsWith("http://") || relative.startsWith("https://") || relative.startsWith("file:")) {
-			return relative;
-		}
-		String path = relative;
-		String query = null;
 		int q = relative.indexOf('?');
-		if (q >= 0) {
-			path = relative.substring(0, q);
-			query = relative.substring(q + 1);
-		}
-		String url = Uri.fromFile(new File(getH5Root(context), path)).toString();
-		if (query != null && !query.isEmpty()) {
-			url = url + "?" + query;
-		}
-		return url;
+		String path = q < 0 ? relative : relative.substring(0, q);
+		return Uri.fromFile(new File(getH5Root(context), path)) + (q < 0 ? "" : relative.substring(q));
 	}
 
 	/**

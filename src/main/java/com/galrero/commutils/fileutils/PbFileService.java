@@ -22,26 +22,14 @@ public class PbFileService {
 			return null;
 		}
 		File file = new File(path);
-		InputStream in = null;
-		try {
-			if (file.isFile()) {
-				in = new FileInputStream(file);
-			} else if (context != null) {
-				in = context.getAssets().open(file.getName());
-			} else {
-				return null;
-			}
+		if (!file.isFile() && context == null) {
+			return null;
+		}
+		try (InputStream in = file.isFile() ? new FileInputStream(file) : context.getAssets().open(file.getName())) {
 			return readAll(in);
 		} catch (Exception e) {
 			PbLog.e("PbFileService", "read failed: " + path);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 

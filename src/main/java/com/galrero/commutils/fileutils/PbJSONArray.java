@@ -16,9 +16,4 @@ public class PbJSONArray {
 	public String getString() {
 		return "[" + body + "]";
 	}
-
-	@Override
-	public String toString() {
-		return getString();
-	}
 }

@@ -29,9 +29,4 @@ public class PbJSONObject {
 	public String toJSONString() {
 		return getString();
 	}
-
-	@Override
-	public String toString() {
-		return getString();
-	}
 }

@@ -42,11 +42,8 @@ public class PbLog {
 			return;
 		}
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-		FileWriter writer = new FileWriter(new File(context.getFilesDir(), LOG_FILE), true);
-		try {
+		try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), LOG_FILE), true)) {
 			writer.write(time + " " + msg + "\n");
-		} finally {
-			writer.close();
 		}
 	}
 }

@@ -20,23 +20,13 @@ public class PbAsyncHttpClient {
 		this.timeout = timeout;
 	}
 
-	public void post(Context context, final String url, final HttpEntity entity, final String contentType,
-			final PbBinaryHttpResponseHandler responseHandler) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				execute("POST", url, entity, contentType, responseHandler);
-			}
-		}, "PbAsyncHttpClient").start();
+	public void post(Context context, String url, HttpEntity entity, String contentType,
+			PbBinaryHttpResponseHandler responseHandler) {
+		new Thread(() -> execute("POST", url, entity, contentType, responseHandler), "PbAsyncHttpClient").start();
 	}
 
-	public void get(Context context, final String url, final PbBinaryHttpResponseHandler responseHandler) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				execute("GET", url, null, null, responseHandler);
-			}
-		}, "PbAsyncHttpClient").start();
+	public void get(Context context, String url, PbBinaryHttpResponseHandler responseHandler) {
+		new Thread(() -> execute("GET", url, null, null, responseHandler), "PbAsyncHttpClient").start();
 	}
 
 	private void execute(String method, String url, HttpEntity entity, String contentType, PbBinaryHttpResponseHandler responseHandler) {

@@ -14,23 +14,16 @@ public class PbBinaryHttpResponseHandler {
 	protected static final int FINISH_MESSAGE = 3;
 	public static final String ANY_TYPE = "*/*";
 
-	private String[] mAllowedContentTypes = new String[] { "image/jpeg", "image/png" };
-	private Handler handler;
-
-	public PbBinaryHttpResponseHandler() {
-		handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				PbBinaryHttpResponseHandler.this.handleMessage(msg);
-			}
-		};
-	}
+	private final String[] mAllowedContentTypes;
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			PbBinaryHttpResponseHandler.this.handleMessage(msg);
+		}
+	};
 
 	public PbBinaryHttpResponseHandler(String[] allowedContentTypes) {
-		this();
-		if (allowedContentTypes != null) {
-			mAllowedContentTypes = allowedContentTypes;
-		}
+		mAllowedContentTypes = allowedContentTypes;
 	}
 
 	public void onSuccess(int statusCode, byte[] binaryData) {
@@ -64,9 +57,6 @@ public class PbBinaryHttpResponseHandler {
 	boolean isAllowedContentType(String contentType) {
 		String type = contentType == null ? "" : contentType.split(";")[0].trim();
 		for (String allowed : mAllowedContentTypes) {
-			if (allowed == null) {
-				continue;
-			}
 			String allowedType = allowed.split(";")[0].trim();
 			if (ANY_TYPE.equals(allowedType) || allowedType.equalsIgnoreCase(type)) {
 				return true;

@@ -53,17 +53,8 @@ public class PbAlertDialog {
         multiLines = new View[]{null,
                 view.findViewById(R.id.pb_alertdlg_line2),
                 view.findViewById(R.id.pb_alertdlg_line3)};
-        txtTitle.setVisibility(View.GONE);
-        txtMsg.setVisibility(View.GONE);
-        btnNeg.setVisibility(View.GONE);
-        btnPos.setVisibility(View.GONE);
-        lineNegPos.setVisibility(View.GONE);
-        layoutThreeButtons.setVisibility(View.GONE);
-        for (int i = 0; i < 3; i++) {
-            multiButtons[i].setVisibility(View.GONE);
-            if (multiLines[i] != null) {
-                multiLines[i].setVisibility(View.GONE);
-            }
+        for (TextView btn : multiButtons) {
+            btn.setVisibility(View.GONE);
         }
 
         dialog = new Dialog(context, R.style.PbAlertDialogStyle);
@@ -180,7 +171,6 @@ public class PbAlertDialog {
         if (!showPosBtn && !showNegBtn) {
             btnPos.setText("确定");
             btnPos.setOnClickListener(wrap(null));
-            btnPos.setVisibility(View.VISIBLE);
         }
         btnPos.setVisibility(showPosBtn || !showNegBtn ? View.VISIBLE : View.GONE);
         btnNeg.setVisibility(showNegBtn ? View.VISIBLE : View.GONE);

@@ -13,10 +13,6 @@ public class PbHandler extends Handler {
         super(Looper.getMainLooper());
     }
 
-    public PbHandler(Looper looper) {
-        super(looper);
-    }
-
     /**
      * 空消息不处理
      */

@@ -8,15 +8,7 @@ import android.widget.LinearLayout;
  * 应用内的线性布局
  */
 public class PbLinearlayout extends LinearLayout {
-    public PbLinearlayout(Context context) {
-        super(context);
-    }
-
     public PbLinearlayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PbLinearlayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -18,7 +18,6 @@ import com.galrero.pbmobile.R;
 public class PbPermissionDialog {
     private final Context context;
     private Dialog dialog;
-    private TextView txtTitle;
     private TextView txtMsg;
     private TextView btnPos;
     private TextView btnNeg;
@@ -29,7 +28,6 @@ public class PbPermissionDialog {
 
     public PbPermissionDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.pb_permission_dialog, null);
-        txtTitle = (TextView) view.findViewById(R.id.pb_permissiondlg_title);
         txtMsg = (TextView) view.findViewById(R.id.pb_permissiondlg_msg);
         btnPos = (TextView) view.findViewById(R.id.pb_permissiondlg_btn_pos);
         btnNeg = (TextView) view.findViewById(R.id.pb_permissiondlg_btn_neg);
@@ -50,13 +48,6 @@ public class PbPermissionDialog {
         return this;
     }
 
-    public PbPermissionDialog setTitle(String title) {
-        if (!TextUtils.isEmpty(title)) {
-            txtTitle.setText(title);
-        }
-        return this;
-    }
-
     /**
      * 权限说明文字；为空时用默认说明（电话、存储权限）
      */
@@ -64,11 +55,6 @@ public class PbPermissionDialog {
         if (!TextUtils.isEmpty(config)) {
             txtMsg.setText(config);
         }
-        return this;
-    }
-
-    public PbPermissionDialog setCancelable(boolean cancelable) {
-        dialog.setCancelable(cancelable);
         return this;
     }
 
@@ -107,10 +93,6 @@ public class PbPermissionDialog {
             return;
         }
         dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     public void dismiss() {

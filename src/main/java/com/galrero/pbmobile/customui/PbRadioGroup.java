@@ -3,7 +3,6 @@ package com.galrero.pbmobile.customui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,11 +16,6 @@ public class PbRadioGroup extends RadioGroup {
 
     public PbRadioGroup(Context context) {
         super(context);
-        setOrientation(HORIZONTAL);
-    }
-
-    public PbRadioGroup(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 

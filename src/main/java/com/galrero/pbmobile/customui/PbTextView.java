@@ -8,15 +8,7 @@ import android.widget.TextView;
  * 应用内的文本控件
  */
 public class PbTextView extends TextView {
-    public PbTextView(Context context) {
-        super(context);
-    }
-
     public PbTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PbTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

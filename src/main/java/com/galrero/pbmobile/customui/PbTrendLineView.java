@@ -20,7 +20,6 @@ public class PbTrendLineView extends View {
     /** 一个交易日的分钟数, 横轴按它等分 */
     private static final int MINUTES_OF_DAY = 240;
 
-    private final boolean isLandscape;
     private final boolean drawOption;
     private final boolean drawStock;
     private final boolean drawVolume;
@@ -36,7 +35,6 @@ public class PbTrendLineView extends View {
 
     public PbTrendLineView(Context context, boolean isLandscape, boolean drawOption, boolean drawStock, boolean drawVolume) {
         super(context);
-        this.isLandscape = isLandscape;
         this.drawOption = drawOption;
         this.drawStock = drawStock;
         this.drawVolume = drawVolume;

@@ -28,16 +28,8 @@ public class Pb_RadioGroup_three_buttons extends LinearLayout {
     private boolean settingSelection = false;
     private OnCheckChangeNotifyListener listener;
 
-    public Pb_RadioGroup_three_buttons(Context context) {
-        this(context, null);
-    }
-
     public Pb_RadioGroup_three_buttons(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Pb_RadioGroup_three_buttons(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(android.view.Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.pb_radiogroup_three_buttons, this, true);
@@ -52,19 +44,9 @@ public class Pb_RadioGroup_three_buttons extends LinearLayout {
             button.setSaveEnabled(false);
         }
 
-        int defaultSelection = -1;
-        if (attrs != null) {
-            TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.Pb_RadioGroup_three_buttons);
-            String label = arr.getString(R.styleable.Pb_RadioGroup_three_buttons_pbLabel);
-            if (label != null) {
-                labelView.setText(label);
-            }
-            defaultSelection = arr.getInt(R.styleable.Pb_RadioGroup_three_buttons_pbDefaultSelection, -1);
-            arr.recycle();
-        }
-        if (defaultSelection >= 0 && defaultSelection < 3) {
-            setSelection(defaultSelection);
-        }
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.Pb_RadioGroup_three_buttons);
+        setSelection(arr.getInt(R.styleable.Pb_RadioGroup_three_buttons_pbDefaultSelection, -1));
+        arr.recycle();
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onButtonChecked(checkedId));
     }

@@ -15,22 +15,8 @@ public class PbHScrollView extends HorizontalScrollView {
     private ArrayList<PbHScrollView> mGroup;
     private boolean mSyncing = false;
 
-    public PbHScrollView(Context context) {
-        super(context);
-        init();
-    }
-
     public PbHScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PbHScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setHorizontalScrollBarEnabled(false);
         setOverScrollMode(OVER_SCROLL_NEVER);
     }

@@ -21,6 +21,7 @@ import com.galrero.pbmobile.customui.MySimpleTextView;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbStockRecord;
@@ -88,15 +89,8 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
 
     // ---------- 子类提供: 数据集、涨跌设置分组、列表监听 ----------
 
-    protected abstract ArrayList<PbStockRecord> getBiaoDiRecords();
-
-    protected abstract ArrayList<PbStockRecord> getOptionRecords(PbStockRecord biaoDi);
-
-    /** 取最新标的行情, 返回是否有变化 */
-    protected abstract boolean fillBiaoDiData(PbStockRecord record);
-
-    /** 取最新期权行情, 返回是否有变化 */
-    protected abstract boolean fillOptionData(PbStockRecord record);
+    /** 股票期权或期货期权的数据集 */
+    protected abstract PbHQDataManager.PbOptionSet getOptionSet();
 
     /** 涨跌参考价设置的分组: "QQ" 或 "QH" */
     protected abstract String getZDGroup();
@@ -247,13 +241,10 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
      */
     protected void loadData() {
         mBiaoDiList.clear();
-        ArrayList<PbStockRecord> list = getBiaoDiRecords();
-        if (list != null) {
-            for (PbStockRecord r : list) {
-                PbStockRecord copy = new PbStockRecord();
-                copy.copyFrom(r);
-                mBiaoDiList.add(copy);
-            }
+        for (PbStockRecord r : getOptionSet().getBiaoDiList()) {
+            PbStockRecord copy = new PbStockRecord();
+            copy.copyFrom(r);
+            mBiaoDiList.add(copy);
         }
         PbStockRecord selected = null;
         if (mCurrentBiaoDi != null) {
@@ -269,6 +260,11 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
         }
         mCurrentBiaoDi = selected;
         buildBiaoDiTabs();
+        showCurrentBiaoDi();
+    }
+
+    /** 按当前标的重建各行并刷新显示 */
+    private void showCurrentBiaoDi() {
         buildRows();
         updateDisplayMode();
         updateBiaoDiHead();
@@ -302,16 +298,10 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
         for (int i = 0; i < mBiaoDiTabs.getChildCount(); i++) {
             mBiaoDiTabs.getChildAt(i).setSelected(i < mBiaoDiList.size() && mBiaoDiList.get(i) == biaoDi);
         }
-        buildRows();
-        updateDisplayMode();
-        updateBiaoDiHead();
-        notifyAdapters();
+        showCurrentBiaoDi();
         mFirstList.setSelection(0);
         mStrikeList.setSelection(0);
         mSecondList.setSelection(0);
-        if (mBaseHandler != null) {
-            mBaseHandler.sendEmptyMessage(1);
-        }
     }
 
     /**
@@ -323,11 +313,7 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
         if (mCurrentBiaoDi == null) {
             return;
         }
-        ArrayList<PbStockRecord> options = getOptionRecords(mCurrentBiaoDi);
-        if (options == null) {
-            return;
-        }
-        for (PbStockRecord src : options) {
+        for (PbStockRecord src : getOptionSet().getOptionList(mCurrentBiaoDi.MarketID, mCurrentBiaoDi.ContractID)) {
             PbStockRecord opt = new PbStockRecord();
             opt.copyFrom(src);
             TRow row = null;
@@ -397,6 +383,16 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
         if (changed) {
             notifyAdapters();
         }
+    }
+
+    /** 取最新标的行情, 返回是否有变化 */
+    private boolean fillBiaoDiData(PbStockRecord r) {
+        return getOptionSet().getBiaoDiData(r, r.MarketID, r.ContractID, false);
+    }
+
+    /** 取最新期权行情, 返回是否有变化 */
+    private boolean fillOptionData(PbStockRecord r) {
+        return getOptionSet().getData(r, r.MarketID, r.ContractID, false);
     }
 
     private void notifyAdapters() {
@@ -508,21 +504,19 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
             return;
         }
         PbGlobalData.getInstance().setCurrentOption(record.getCodeInfo());
-        Intent intent = new Intent();
-        intent.putExtra("MarketID", record.MarketID);
-        intent.putExtra("ContractID", record.ContractID);
-        int pageId = PbJYDataManager.getInstance().checkCurrentUserValid()
-                ? PbUIPageDef.PBPAGE_ID_TRADE : PbUIPageDef.PBPAGE_ID_TRADE_LOGIN;
-        PbUIManager.getInstance().execUICommand(new PbUICommand(pageId, mActivity, intent, false));
+        openPage(PbJYDataManager.getInstance().checkCurrentUserValid()
+                ? PbUIPageDef.PBPAGE_ID_TRADE : PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, record);
     }
 
     protected void gotoTradeLogin(PbStockRecord record) {
+        openPage(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, record);
+    }
+
+    private void openPage(int pageId, PbStockRecord record) {
         Intent intent = new Intent();
-        if (record != null) {
-            intent.putExtra("MarketID", record.MarketID);
-            intent.putExtra("ContractID", record.ContractID);
-        }
-        PbUIManager.getInstance().execUICommand(new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, mActivity, intent, false));
+        intent.putExtra("MarketID", record.MarketID);
+        intent.putExtra("ContractID", record.ContractID);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(pageId, mActivity, intent, false));
     }
 
     /**

@@ -5,10 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.galrero.uimanager.data.PbHQDataManager;
-import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
-
-import java.util.ArrayList;
 
 /**
  * 期货期权T型报价 (页面 801310)
@@ -26,23 +23,8 @@ public class PbQiHuoQiQuanFragment extends PbOptionTQuoteBaseFragment {
     }
 
     @Override
-    protected ArrayList<PbStockRecord> getBiaoDiRecords() {
-        return PbHQDataManager.getInstance().getHQData_QHQQ().getBiaoDiList();
-    }
-
-    @Override
-    protected ArrayList<PbStockRecord> getOptionRecords(PbStockRecord biaoDi) {
-        return PbHQDataManager.getInstance().getHQData_QHQQ().getOptionList(biaoDi.MarketID, biaoDi.ContractID);
-    }
-
-    @Override
-    protected boolean fillBiaoDiData(PbStockRecord record) {
-        return PbHQDataManager.getInstance().getHQData_QHQQ().getBiaoDiData(record, record.MarketID, record.ContractID, false);
-    }
-
-    @Override
-    protected boolean fillOptionData(PbStockRecord record) {
-        return PbHQDataManager.getInstance().getHQData_QHQQ().getData(record, record.MarketID, record.ContractID, false);
+    protected PbHQDataManager.PbOptionSet getOptionSet() {
+        return PbHQDataManager.getInstance().getHQData_QHQQ();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 
 import net.minidev.json.JSONObject;
 
@@ -22,7 +23,6 @@ import java.io.File;
  */
 public class PbRegisterManager {
     private static final String TAG = "PbRegisterManager";
-    public static final String APP_PREFERENCE = "com.galrero.preference.application";
     public static final String KEY_HQ_ACCOUNT = "hqaddressaccount";
     public static final String KEY_HQ_PASSWORD = "hqaddresspassword";
 
@@ -95,8 +95,8 @@ public class PbRegisterManager {
             return -1;
         }
         PbHQService hqService = (PbHQService) hqModule.mModuleObj;
-        String account = PbPreferenceEngine.getInstance().getString(APP_PREFERENCE, KEY_HQ_ACCOUNT, "");
-        String password = PbPreferenceEngine.getInstance().getString(APP_PREFERENCE, KEY_HQ_PASSWORD, "");
+        String account = PbPreferenceEngine.getInstance().getString(PbHQStartQueryManager.APP_PREFERENCE, KEY_HQ_ACCOUNT, "");
+        String password = PbPreferenceEngine.getInstance().getString(PbHQStartQueryManager.APP_PREFERENCE, KEY_HQ_PASSWORD, "");
         hqService.HQSetLoginInfo(account, password);
         if (!specifiedServer) {
             hqService.setSpecficServer(-1);

@@ -12,6 +12,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 
 /**
  * 行情账号（页面 805024）：输入行情账号和密码，保存后重新登录行情。
@@ -37,7 +38,7 @@ public class PbHqLoginActivity extends PbBaseActivity {
 
         accountEdit = (EditText) findViewById(R.id.et_hq_account);
         passwordEdit = (EditText) findViewById(R.id.et_hq_password);
-        accountEdit.setText(PbPreferenceEngine.getInstance().getString(PbRegisterManager.APP_PREFERENCE,
+        accountEdit.setText(PbPreferenceEngine.getInstance().getString(PbHQStartQueryManager.APP_PREFERENCE,
                 PbRegisterManager.KEY_HQ_ACCOUNT, ""));
         Button loginButton = (Button) findViewById(R.id.btn_hq_login);
         loginButton.setOnClickListener(v -> onLoginClick());
@@ -63,9 +64,9 @@ public class PbHqLoginActivity extends PbBaseActivity {
             Toast.makeText(this, "请输入行情密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        PbPreferenceEngine.getInstance().saveString(PbRegisterManager.APP_PREFERENCE,
+        PbPreferenceEngine.getInstance().saveString(PbHQStartQueryManager.APP_PREFERENCE,
                 PbRegisterManager.KEY_HQ_ACCOUNT, account);
-        PbPreferenceEngine.getInstance().saveString(PbRegisterManager.APP_PREFERENCE,
+        PbPreferenceEngine.getInstance().saveString(PbHQStartQueryManager.APP_PREFERENCE,
                 PbRegisterManager.KEY_HQ_PASSWORD, password);
         if (getIntent().getBooleanExtra(EXTRA_FROM_NAVIGATOR, false)) {
             if (PbRegisterManager.getInstance().doLogin(false, false) == -1) {

@@ -77,12 +77,9 @@ public class PbIntroAdapter extends PagerAdapter {
     private Button makeButton(String text, final int funId) {
         Button button = new Button(context);
         button.setText(text);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(funId);
-                }
+        button.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(funId);
             }
         });
         return button;

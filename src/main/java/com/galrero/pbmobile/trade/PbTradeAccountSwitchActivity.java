@@ -11,6 +11,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.util.ArrayList;
 
@@ -29,10 +30,8 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity {
         // 对话框式页面：根布局 PbAutoBackFrame 是暗色外框，点外框结束本页；账户面板自己消费点击
         TextView titleView = (TextView) findViewById(R.id.pb_trade_account_switch_title);
         accountList = (LinearLayout) findViewById(R.id.pb_trade_account_list);
-        findViewById(R.id.pb_trade_account_add).setOnClickListener(v -> {
-            Intent intent = new Intent(this, PbTradeLoginActivity.class);
-            startActivity(intent);
-        });
+        findViewById(R.id.pb_trade_account_add).setOnClickListener(
+                v -> startActivity(new Intent(this, PbTradeLoginActivity.class)));
 
         PbThemeManager theme = PbThemeManager.getInstance();
         theme.setBackgroundColor(findViewById(R.id.pb_trade_account_switch_layout), "c_4_1");
@@ -50,7 +49,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity {
         accountList.removeAllViews();
         ArrayList<PbUser> users = PbJYDataManager.getInstance().getUserList();
         int currentCid = PbJYDataManager.getInstance().getCurrentCid();
-        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        int pad = PbViewTools.dip2px(this, 12);
         for (final PbUser user : users) {
             TextView item = new TextView(this);
             String text = user.getAccount() + "  " + getLoginTypeName(user.getLoginType());

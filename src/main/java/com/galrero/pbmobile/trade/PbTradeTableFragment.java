@@ -22,6 +22,7 @@ import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -37,17 +38,15 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
     public static final int TABLE_CJ = 2;
     public static final int TABLE_CC = 3;
 
-    /** 各表显示的字段：{字段号, 标题} */
-    protected static final String[][] MONEY_FIELDS = {
+    private static final String[] TITLES = {"资金", "当日委托", "当日成交", "持仓"};
+    /** 各表（按表类型）显示的字段：{字段号, 标题} */
+    private static final String[][][] FIELDS = {{
             {"97", "资金余额"}, {"93", "可用资金"}, {"95", "冻结资金"}, {"96", "占用保证金"},
-            {"141", "浮动盈亏"}, {"94", "总权益"}};
-    protected static final String[][] WT_FIELDS = {
+            {"141", "浮动盈亏"}, {"94", "总权益"}}, {
             {"64", "合约"}, {"112", "买卖"}, {"113", "开平"}, {"129", "委托价"}, {"130", "委托量"},
-            {"131", "成交量"}, {"157", "状态"}, {"158", "时间"}};
-    protected static final String[][] CJ_FIELDS = {
-            {"64", "合约"}, {"112", "买卖"}, {"113", "开平"}, {"133", "成交价"}, {"134", "成交量"}, {"158", "时间"}};
-    protected static final String[][] CC_FIELDS = {
-            {"64", "合约"}, {"112", "多空"}, {"135", "持仓量"}, {"137", "可用"}, {"136", "成本价"}, {"141", "浮动盈亏"}};
+            {"131", "成交量"}, {"157", "状态"}, {"158", "时间"}}, {
+            {"64", "合约"}, {"112", "买卖"}, {"113", "开平"}, {"133", "成交价"}, {"134", "成交量"}, {"158", "时间"}}, {
+            {"64", "合约"}, {"112", "多空"}, {"135", "持仓量"}, {"137", "可用"}, {"136", "成本价"}, {"141", "浮动盈亏"}}};
 
     private final int mTableType;
     private int mRequestNo = -1;
@@ -90,7 +89,7 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
         mHeaderView = (LinearLayout) mRootView.findViewById(R.id.pb_trade_table_header);
         mTableView = (LinearLayout) mRootView.findViewById(R.id.pb_trade_table_rows);
         mEmptyView = (TextView) mRootView.findViewById(R.id.pb_trade_table_empty);
-        mTitleView.setText(getTableTitle());
+        mTitleView.setText(TITLES[mTableType]);
         initExtraViews(mRootView);
         onThemeChanged();
         return mRootView;
@@ -158,8 +157,8 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
             stopUpdateAnimation();
             return -1;
         }
-        int cid = PbJYDataManager.getInstance().getCurrentCid();
         PbJYDataManager jy = PbJYDataManager.getInstance();
+        int cid = jy.getCurrentCid();
         switch (mTableType) {
             case TABLE_WT:
                 mRequestNo = jy.Request_DRWT(cid, mPagerId, mPagerId);
@@ -238,32 +237,6 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
         return rows instanceof JSONArray ? (JSONArray) rows : null;
     }
 
-    protected String[][] getFields() {
-        switch (mTableType) {
-            case TABLE_WT:
-                return WT_FIELDS;
-            case TABLE_CJ:
-                return CJ_FIELDS;
-            case TABLE_CC:
-                return CC_FIELDS;
-            default:
-                return MONEY_FIELDS;
-        }
-    }
-
-    protected String getTableTitle() {
-        switch (mTableType) {
-            case TABLE_WT:
-                return "当日委托";
-            case TABLE_CJ:
-                return "当日成交";
-            case TABLE_CC:
-                return "持仓";
-            default:
-                return "资金";
-        }
-    }
-
     /**
      * 按 PbTradeData 中的表重画：资金表一行一项（标题 数值），其他表一行一条记录
      */
@@ -271,7 +244,7 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
         if (mTableView == null || getActivity() == null) {
             return;
         }
-        String[][] fields = getFields();
+        String[][] fields = FIELDS[mTableType];
         JSONArray rows = getTableData();
         mTableView.removeAllViews();
         mHeaderView.removeAllViews();
@@ -339,7 +312,7 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
     private LinearLayout buildRow(String[] cells, int firstColor, int color) {
         LinearLayout row = new LinearLayout(getActivity());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        int pad = PbViewTools.dip2px(getActivity(), 8);
         row.setPadding(pad, pad / 2, pad, pad / 2);
         for (int i = 0; i < cells.length; i++) {
             TextView tv = new TextView(getActivity());

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.upgrade;
 
 import android.content.Context;
 
+import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.httputils.PbAsyncHttpClient;
 import com.galrero.commutils.httputils.PbBinaryHttpResponseHandler;
@@ -14,7 +15,6 @@ import net.minidev.json.JSONValue;
 import org.apache.http.entity.StringEntity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -199,53 +199,20 @@ public class PbConfigCenterUtils {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         } catch (IOException e) {
             PbLog.e(TAG, "save failed: " + fileName);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 
     /** pbres 下保存的配置中心 JSON，没有时为 null */
     public static JSONObject readConfigCenterInPbRes() {
-        File file = new File(PbGlobalData.getInstance().getPbresConfPathWithFileName(CONFIG_CENTER_FILE));
-        if (!file.isFile()) {
-            return null;
-        }
-        FileInputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            byte[] buf = new byte[(int) file.length()];
-            int off = 0;
-            while (off < buf.length) {
-                int n = in.read(buf, off, buf.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-            Object obj = JSONValue.parse(new String(buf, 0, off, "UTF-8"));
-            return obj instanceof JSONObject ? (JSONObject) obj : null;
-        } catch (Exception e) {
-            PbLog.e(TAG, "read config center failed");
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        // 不给 context：pbres 下没有时不读 assets
+        String text = new PbFileService(null).readFileWithPath(
+                PbGlobalData.getInstance().getPbresConfPathWithFileName(CONFIG_CENTER_FILE));
+        Object obj = text == null ? null : JSONValue.parse(text);
+        return obj instanceof JSONObject ? (JSONObject) obj : null;
     }
 
     /** pbres 下的配置中心 JSON 与内存中的不同时，交给 PbGlobalData */

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.strbuf.PbSTD;
@@ -101,30 +100,17 @@ public class PbUpgradeManager {
         PbAlertDialog dialog = new PbAlertDialog(activity).builder().setTitle("版本更新").setMsg(msg)
                 .setCancelable(false).setCanceledOnTouchOutside(false);
         if (!TextUtils.isEmpty(url)) {
-            dialog.setPositiveButton("立即更新", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    updateClicked = true;
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        updateClicked = false;
-                        sendDone();
-                    }
-                }
-            }).setNegativeButton("以后再说", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
+            dialog.setPositiveButton("立即更新", v -> {
+                updateClicked = true;
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    updateClicked = false;
                     sendDone();
                 }
-            });
+            }).setNegativeButton("以后再说", v -> sendDone());
         } else {
-            dialog.setPositiveButton("确定", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    sendDone();
-                }
-            });
+            dialog.setPositiveButton("确定", v -> sendDone());
         }
         dialog.show();
     }

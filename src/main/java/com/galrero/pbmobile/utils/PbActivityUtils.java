@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 
 import java.util.UUID;
 
@@ -12,7 +13,6 @@ import java.util.UUID;
  * 页面相关工具
  */
 public class PbActivityUtils {
-    private static final String PREF_FILE = "com.galrero.preference.application";
     private static final String PREF_KEY_UUID = "deviceuuid";
 
     /**
@@ -30,10 +30,10 @@ public class PbActivityUtils {
         if (!TextUtils.isEmpty(id)) {
             return id;
         }
-        String saved = PbPreferenceEngine.getInstance().getString(PREF_FILE, PREF_KEY_UUID, "");
+        String saved = PbPreferenceEngine.getInstance().getString(PbHQStartQueryManager.APP_PREFERENCE, PREF_KEY_UUID, "");
         if (TextUtils.isEmpty(saved)) {
             saved = UUID.randomUUID().toString().replace("-", "");
-            PbPreferenceEngine.getInstance().saveString(PREF_FILE, PREF_KEY_UUID, saved);
+            PbPreferenceEngine.getInstance().saveString(PbHQStartQueryManager.APP_PREFERENCE, PREF_KEY_UUID, saved);
         }
         return saved;
     }

@@ -5,20 +5,13 @@ package com.galrero.uimanager.data;
  */
 public class PbCodeInfo {
 	public short MarketID;
-	public String ContractID;
+	public String ContractID = "";
 
 	public PbCodeInfo() {
-		MarketID = 0;
-		ContractID = "";
 	}
 
 	public PbCodeInfo(short marketID, String contractID) {
 		MarketID = marketID;
 		ContractID = contractID == null ? "" : contractID;
-	}
-
-	@Override
-	public String toString() {
-		return "PbCodeInfo{" + MarketID + ":" + ContractID + "}";
 	}
 }

@@ -8,10 +8,8 @@ import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
-import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
-import com.galrero.platform.PbPlatMainController;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -54,7 +52,6 @@ public class PbGlobalData {
 	// 行情超时计数，见 hqReconnectCheck
 	private int hqTimeoutCount = 0;
 	private long hqFirstTimeoutTime = 0;
-	private PbModuleObject hqModule;
 
 	private PbGlobalData() {
 	}
@@ -294,19 +291,10 @@ public class PbGlobalData {
 		if (token == null || file == null) {
 			return;
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(token.toJSONString().getBytes("UTF-8"));
 		} catch (Exception e) {
 			PbLog.e(TAG, "save token failed");
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 
@@ -443,15 +431,10 @@ public class PbGlobalData {
 			return;
 		}
 		hqTimeoutCount = 0;
-		if (hqModule == null) {
-			hqModule = new PbModuleObject();
-		}
-		if (hqModule.mModuleObj == null) {
-			PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
-		}
-		if (hqModule.mModuleObj != null) {
+		PbHQService hq = PbHQDataManager.getInstance().getHQService();
+		if (hq != null) {
 			PbLog.d(TAG, "hq timeout, reconnect");
-			((PbHQService) hqModule.mModuleObj).HQReConnect(-1);
+			hq.HQReConnect(-1);
 		}
 	}
 }

@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 
 /**
  * 行情数据：市场信息、码表、个股期权与期货期权的合约及快照，由行情模块的应答和推送解析而来
@@ -30,7 +29,7 @@ public class PbHQDataManager {
 	private final PbOptionSet hqDataQQ = new PbOptionSet();
 	private final PbOptionSet hqDataQHQQ = new PbOptionSet();
 	// 不在期权数据中的合约（如 2 号应答的合约信息）
-	private final LinkedHashMap<String, PbStockRecord> otherRecords = new LinkedHashMap<>();
+	private final HashMap<String, PbStockRecord> otherRecords = new HashMap<>();
 	private JSONObject globalParam;
 	private final PbModuleObject hqModule = new PbModuleObject();
 
@@ -53,8 +52,8 @@ public class PbHQDataManager {
 	 * 一组期权（个股期权或期货期权）：标的与期权合约，含快照
 	 */
 	public static class PbOptionSet {
-		private final LinkedHashMap<String, PbStockRecord> biaoDis = new LinkedHashMap<>();
-		private final LinkedHashMap<String, PbStockRecord> options = new LinkedHashMap<>();
+		private final HashMap<String, PbStockRecord> biaoDis = new HashMap<>();
+		private final HashMap<String, PbStockRecord> options = new HashMap<>();
 		private ArrayList<PbStockRecord> biaoDiList = new ArrayList<>();
 		private ArrayList<PbStockRecord> optionList = new ArrayList<>();
 		private final HashSet<String> lastUpdated = new HashSet<>();	// 最近一次快照应答/推送更新的合约
@@ -70,19 +69,10 @@ public class PbHQDataManager {
 		}
 
 		/** 一个标的的全部期权 */
-		public ArrayList<PbStockRecord> getOptionList(int biaoDiMarket, String biaoDiCode) {
-			return getOptionList(biaoDiMarket, biaoDiCode, 0, -1);
-		}
-
-		/**
-		 * 一个标的的期权，expireDate 为 0 时不限到期日，callOrPut 为 -1 时认购认沽都要；按行权价排序
-		 */
-		public synchronized ArrayList<PbStockRecord> getOptionList(int biaoDiMarket, String biaoDiCode, int expireDate, int callOrPut) {
+		public synchronized ArrayList<PbStockRecord> getOptionList(int biaoDiMarket, String biaoDiCode) {
 			ArrayList<PbStockRecord> list = new ArrayList<>();
 			for (PbStockRecord r : optionList) {
-				if (r.StockMarket == biaoDiMarket && r.StockCode.equals(biaoDiCode)
-						&& (expireDate == 0 || r.ExpireDate == expireDate)
-						&& (callOrPut < 0 || r.CallOrPut == callOrPut)) {
+				if (r.StockMarket == biaoDiMarket && r.StockCode.equals(biaoDiCode)) {
 					list.add(r);
 				}
 			}
@@ -105,10 +95,6 @@ public class PbHQDataManager {
 		/** 同 getData，只找标的 */
 		public synchronized boolean getBiaoDiData(PbStockRecord record, int market, String code, boolean force) {
 			return fill(record, biaoDis.get(key(market, code)), force, lastUpdated.contains(key(market, code)));
-		}
-
-		public synchronized boolean isEmpty() {
-			return options.isEmpty();
 		}
 
 		/** 标的按市场、代码排序，期权按标的、到期日、行权价、认购认沽排序 */
@@ -151,13 +137,6 @@ public class PbHQDataManager {
 			optionList = op;
 		}
 
-		synchronized void clear() {
-			biaoDis.clear();
-			options.clear();
-			biaoDiList = new ArrayList<>();
-			optionList = new ArrayList<>();
-		}
-
 		synchronized boolean hasOptionOf(short market, String code) {
 			for (PbStockRecord r : options.values()) {
 				if (r.StockMarket == market && r.StockCode.equals(code)) {
@@ -167,30 +146,13 @@ public class PbHQDataManager {
 			return false;
 		}
 
+		/** 放入期权，列表到 sort() 时更新 */
 		synchronized void putOption(PbStockRecord r) {
-			PbStockRecord old = options.get(key(r.MarketID, r.ContractID));
-			if (old != null) {
-				r.HQRecord.copyFrom(old.HQRecord);
-			}
-			options.put(key(r.MarketID, r.ContractID), r);
-			if (old == null) {
-				optionList.add(r);
-			} else {
-				optionList.set(optionList.indexOf(old), r);
-			}
+			put(options, r);
 		}
 
 		synchronized void putBiaoDi(PbStockRecord r) {
-			PbStockRecord old = biaoDis.get(key(r.MarketID, r.ContractID));
-			if (old != null) {
-				r.HQRecord.copyFrom(old.HQRecord);
-			}
-			biaoDis.put(key(r.MarketID, r.ContractID), r);
-			if (old == null) {
-				biaoDiList.add(r);
-			} else {
-				biaoDiList.set(biaoDiList.indexOf(old), r);
-			}
+			put(biaoDis, r);
 		}
 
 		synchronized void clearLastUpdated() {
@@ -235,12 +197,7 @@ public class PbHQDataManager {
 		}
 		synchronized (otherRecords) {
 			for (Object o : data) {
-				PbStockRecord r = staticRecord((JSONObject) o);
-				PbStockRecord old = otherRecords.get(key(r.MarketID, r.ContractID));
-				if (old != null) {
-					r.HQRecord.copyFrom(old.HQRecord);
-				}
-				otherRecords.put(key(r.MarketID, r.ContractID), r);
+				put(otherRecords, staticRecord((JSONObject) o));
 			}
 		}
 	}
@@ -262,9 +219,9 @@ public class PbHQDataManager {
 			String mk = PbSTD.IntToString(r.MarketID);
 			if (!r.isOption()) {
 				biaoDis.add(r);
-			} else if (qqMarkets != null && qqMarkets.contains(mk)) {
+			} else if (qqMarkets.contains(mk)) {
 				hqDataQQ.putOption(r);
-			} else if (qhqqMarkets != null && qhqqMarkets.contains(mk)) {
+			} else if (qhqqMarkets.contains(mk)) {
 				hqDataQHQQ.putOption(r);
 			}
 		}
@@ -475,7 +432,7 @@ public class PbHQDataManager {
 		return hq.HQQueryQuotation(owner, receiver, req.toJSONString());
 	}
 
-	private PbHQService getHQService() {
+	PbHQService getHQService() {
 		if (hqModule.mModuleObj == null) {
 			PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
 		}
@@ -486,6 +443,14 @@ public class PbHQDataManager {
 
 	static String key(int market, String code) {
 		return market + ":" + code;
+	}
+
+	/** 放入合约，替换同一合约时保留原快照 */
+	private static void put(HashMap<String, PbStockRecord> map, PbStockRecord r) {
+		PbStockRecord old = map.put(key(r.MarketID, r.ContractID), r);
+		if (old != null) {
+			r.HQRecord.copyFrom(old.HQRecord);
+		}
 	}
 
 	private static JSONArray dataOf(JSONObject jo) {
@@ -530,16 +495,10 @@ public class PbHQDataManager {
 		h.nLastPrice = num(q, "LastPrice", h.nLastPrice);
 		h.nPreClose = num(q, "PreClose", h.nPreClose);
 		h.nPreSettle = num(q, "PreSettle", h.nPreSettle);
-		h.nSettle = num(q, "Settle", h.nSettle);
 		h.nOpen = num(q, "Open", h.nOpen);
-		h.nHigh = num(q, "High", h.nHigh);
-		h.nLow = num(q, "Low", h.nLow);
 		h.nBuyPrice = num(q, "BuyPrice", h.nBuyPrice);
-		h.nBuyVolume = (long) num(q, "BuyVolume", h.nBuyVolume);
 		h.nSellPrice = num(q, "SellPrice", h.nSellPrice);
-		h.nSellVolume = (long) num(q, "SellVolume", h.nSellVolume);
 		h.volume = (long) num(q, "Volume", h.volume);
-		h.amount = num(q, "Amount", h.amount);
 		h.openInterest = (long) num(q, "OpenInterest", h.openInterest);
 		h.currentCJ = (long) num(q, "CurrentVolume", h.currentCJ);
 		h.nUpdateTime = (int) num(q, "UpdateTime", h.nUpdateTime);

@@ -20,7 +20,7 @@ import net.minidev.json.JSONObject;
  * 交易数据管理: the trade users by cid, the current one, their PbTradeData, and the requests to
  * the trade module (module 90002). Every request returns its request number (negative when it
  * could not be sent); the reply comes back through the data loop as message 1000 to the
- * receiver page, after parseJYData has put it into the user's PbTradeData. See /work/api-jy.md.
+ * receiver page, after parseJYData has put it into the user's PbTradeData.
  */
 public class PbJYDataManager {
 	public static final int MODULE_ID = 90002;
@@ -268,25 +268,7 @@ public class PbJYDataManager {
 		} else if (errorCode >= 0 && jData != null) {
 			PbTradeData data = getTradeDataIfUser(cid);
 			if (data != null) {
-				switch (functionNO) {
-				case FUNC_MONEY:
-					data.SetMoney(jData);
-					break;
-				case FUNC_HOLDSTOCK:
-					data.SetHoldStock(jData);
-					break;
-				case FUNC_DRCJ:
-					data.SetDRCJ(jData);
-					break;
-				case FUNC_DRWT:
-					data.SetDRWT(jData);
-					break;
-				case FUNC_ZSZY:
-					data.mZSZYArray = (JSONArray) jData.get("data");
-					break;
-				default:
-					break;
-				}
+				store(data, functionNO, jData);
 			}
 		}
 		if (functionNO == FUNC_ZSZY) {
@@ -316,29 +298,11 @@ public class PbJYDataManager {
 	/** A push of the trade module (called by PbDataLoopThread before message 1002). */
 	public void parseJYPushData(JSONObject jData, int functionNO, long errorCode, int reservId) {
 		PbTradeData data = getTradeDataIfUser(reservId);
-		if (data != null && jData != null) {
-			switch (functionNO) {
-			case PUSH_WT:
-				data.UpdateDRWT((JSONArray) jData.get("data"));
-				break;
-			case FUNC_MONEY:
-				data.SetMoney(jData);
-				break;
-			case FUNC_HOLDSTOCK:
-				data.SetHoldStock(jData);
-				break;
-			case FUNC_DRCJ:
-				data.SetDRCJ(jData);
-				break;
-			case FUNC_DRWT:
-				data.SetDRWT(jData);
-				break;
-			default:
-				break;
-			}
-		}
 		if (data == null) {
 			return;	// a channel no user is on any more
+		}
+		if (jData != null) {
+			store(data, functionNO, jData);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("moduleId", MODULE_ID);
@@ -347,6 +311,31 @@ public class PbJYDataManager {
 		bundle.putInt("size", jData == null ? 0 : jData.size());
 		bundle.putSerializable("jData", jData);
 		notifyHandler(1002, bundle, 0);
+	}
+
+	private static void store(PbTradeData data, int functionNO, JSONObject jData) {
+		switch (functionNO) {
+		case PUSH_WT:
+			data.UpdateDRWT((JSONArray) jData.get("data"));
+			break;
+		case FUNC_MONEY:
+			data.SetMoney(jData);
+			break;
+		case FUNC_HOLDSTOCK:
+			data.SetHoldStock(jData);
+			break;
+		case FUNC_DRCJ:
+			data.SetDRCJ(jData);
+			break;
+		case FUNC_DRWT:
+			data.SetDRWT(jData);
+			break;
+		case FUNC_ZSZY:
+			data.mZSZYArray = (JSONArray) jData.get("data");
+			break;
+		default:
+			break;
+		}
 	}
 
 	private synchronized PbTradeData getTradeDataIfUser(int cid) {

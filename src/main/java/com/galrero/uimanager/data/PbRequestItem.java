@@ -12,9 +12,6 @@ public class PbRequestItem {
 	public String mLoginType;
 	public JSONObject mParams;
 
-	public PbRequestItem() {
-	}
-
 	public PbRequestItem(int requestNO, int functionNO, int cid, String loginType, JSONObject params) {
 		mRequestNO = requestNO;
 		mFunctionNO = functionNO;

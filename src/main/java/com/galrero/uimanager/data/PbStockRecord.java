@@ -6,8 +6,7 @@ import java.util.Locale;
  * 一个合约（期权或标的）的静态信息与行情快照。期权另有标的、行权价、到期日和认购/认沽
  */
 public class PbStockRecord {
-	public static final int CALL = 0;	// 认购
-	public static final int PUT = 1;	// 认沽
+	public static final int PUT = 1;	// 认沽，0 为认购
 
 	public short MarketID;
 	public String ContractID = "";
@@ -20,7 +19,7 @@ public class PbStockRecord {
 	public String StockCode = "";
 	public double StrikePrice;
 	public int ExpireDate;	// yyyyMMdd
-	public int CallOrPut;	// CALL / PUT
+	public int CallOrPut;
 
 	public PbHQRecord HQRecord = new PbHQRecord();
 
@@ -33,16 +32,10 @@ public class PbStockRecord {
 		public double nLastPrice;
 		public double nPreClose;	// 昨收
 		public double nPreSettle;	// 昨结
-		public double nSettle;	// 今结
 		public double nOpen;
-		public double nHigh;
-		public double nLow;
 		public double nBuyPrice;
-		public long nBuyVolume;
 		public double nSellPrice;
-		public long nSellVolume;
 		public long volume;	// 总成交量
-		public double amount;	// 成交额
 		public long openInterest;	// 持仓量
 		public long currentCJ;	// 现手
 		public int nUpdateTime;	// HHmmssSSS
@@ -54,16 +47,10 @@ public class PbStockRecord {
 			nLastPrice = o.nLastPrice;
 			nPreClose = o.nPreClose;
 			nPreSettle = o.nPreSettle;
-			nSettle = o.nSettle;
 			nOpen = o.nOpen;
-			nHigh = o.nHigh;
-			nLow = o.nLow;
 			nBuyPrice = o.nBuyPrice;
-			nBuyVolume = o.nBuyVolume;
 			nSellPrice = o.nSellPrice;
-			nSellVolume = o.nSellVolume;
 			volume = o.volume;
-			amount = o.amount;
 			openInterest = o.openInterest;
 			currentCJ = o.currentCJ;
 			nUpdateTime = o.nUpdateTime;
@@ -73,10 +60,8 @@ public class PbStockRecord {
 		public boolean sameAs(PbHQRecord o) {
 			return MarketID == o.MarketID && ContractID.equals(o.ContractID)
 					&& nLastPrice == o.nLastPrice && nPreClose == o.nPreClose && nPreSettle == o.nPreSettle
-					&& nSettle == o.nSettle && nOpen == o.nOpen && nHigh == o.nHigh && nLow == o.nLow
-					&& nBuyPrice == o.nBuyPrice && nBuyVolume == o.nBuyVolume
-					&& nSellPrice == o.nSellPrice && nSellVolume == o.nSellVolume
-					&& volume == o.volume && amount == o.amount && openInterest == o.openInterest
+					&& nOpen == o.nOpen && nBuyPrice == o.nBuyPrice && nSellPrice == o.nSellPrice
+					&& volume == o.volume && openInterest == o.openInterest
 					&& currentCJ == o.currentCJ && nUpdateTime == o.nUpdateTime && nTradeDate == o.nTradeDate;
 		}
 	}
@@ -118,10 +103,5 @@ public class PbStockRecord {
 				&& PriceDecimal == o.PriceDecimal && VolUnit == o.VolUnit && StockMarket == o.StockMarket
 				&& StockCode.equals(o.StockCode) && StrikePrice == o.StrikePrice && ExpireDate == o.ExpireDate
 				&& CallOrPut == o.CallOrPut && HQRecord.sameAs(o.HQRecord);
-	}
-
-	@Override
-	public String toString() {
-		return "PbStockRecord{" + MarketID + ":" + ContractID + " " + ContractName + " last=" + HQRecord.nLastPrice + "}";
 	}
 }

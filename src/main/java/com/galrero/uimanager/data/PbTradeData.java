@@ -1,5 +1,8 @@
 package com.galrero.uimanager.data;
 
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.uimanager.data.tools.PbDataTools;
+
 import java.util.HashMap;
 
 import net.minidev.json.JSONArray;
@@ -151,28 +154,16 @@ public class PbTradeData {
 			if (bdbz != null && !bdbz.equals(str(item.getAsString("125"), "0"))) {
 				continue;
 			}
-			String status = item.getAsString("156");
-			if (!"0".equals(status) && !"1".equals(status) && !"2".equals(status)) {
+			if (!PbDataTools.isCDStatusEnabled(item.getAsString("156"))) {
 				continue;
 			}
-			sum += toInt(item.getAsString("130")) - toInt(item.getAsString("131"));
+			sum += PbSTD.StringToInt(item.getAsString("130")) - PbSTD.StringToInt(item.getAsString("131"));
 		}
 		return sum < 0 ? 0 : sum;
 	}
 
 	private static String str(String s, String def) {
 		return s == null || s.isEmpty() ? def : s;
-	}
-
-	private static int toInt(String s) {
-		if (s == null || s.isEmpty()) {
-			return 0;
-		}
-		try {
-			return (int) Double.parseDouble(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** Records that trade market tradeMarket is quote market hqMarket (from a login reply). */

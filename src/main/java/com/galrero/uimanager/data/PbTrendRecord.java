@@ -7,9 +7,4 @@ public class PbTrendRecord {
 	public int time;
 	public double now;
 	public long volume;
-
-	@Override
-	public String toString() {
-		return "PbTrendRecord{" + time + "," + now + "," + volume + "}";
-	}
 }

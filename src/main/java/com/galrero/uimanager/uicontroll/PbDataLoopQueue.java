@@ -25,8 +25,4 @@ public class PbDataLoopQueue {
 			return null;
 		}
 	}
-
-	public int size() {
-		return queue.size();
-	}
 }

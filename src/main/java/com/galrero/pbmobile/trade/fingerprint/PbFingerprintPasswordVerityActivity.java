@@ -2,7 +2,6 @@ package com.galrero.pbmobile.trade.fingerprint;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,9 +18,7 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
  */
 public class PbFingerprintPasswordVerityActivity extends PbBaseActivity {
 
-    private TextView accountTextView;
     private EditText passwordEdit;
-    private Button confirmButton;
 
     @Override
     public void onPreCreated() {
@@ -35,13 +32,11 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity {
         titleView.setText("验证交易密码");
         titleView.setVisibility(View.VISIBLE);
 
-        accountTextView = (TextView) findViewById(R.id.pb_fingerprint_verity_account);
         passwordEdit = (EditText) findViewById(R.id.pb_fingerprint_verity_password);
-        confirmButton = (Button) findViewById(R.id.pb_fingerprint_verity_btn);
-        confirmButton.setOnClickListener(v -> verifyPassword());
+        findViewById(R.id.pb_fingerprint_verity_btn).setOnClickListener(v -> verifyPassword());
 
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
-        accountTextView.setText(user == null ? "" : user.getAccount());
+        ((TextView) findViewById(R.id.pb_fingerprint_verity_account)).setText(user == null ? "" : user.getAccount());
 
         PbThemeManager theme = PbThemeManager.getInstance();
         theme.setBackgroundColor(findViewById(R.id.pb_fingerprint_verity_layout), "c_4_1");

@@ -39,22 +39,18 @@ public class PbUiFingerPrintController {
         return key != null && PbPreferenceEngine.getInstance().getInt(PREF_FILE, key, 0) == 1;
     }
 
-    /**
-     * 绑定当前交易账户，无当前用户时返回 false
-     */
-    public boolean bindCurrentAccountFingerPrint() {
-        String key = currentAccountKey();
-        if (key == null) {
-            return false;
-        }
-        PbPreferenceEngine.getInstance().saveInt(PREF_FILE, key, 1);
-        return true;
+    public void bindCurrentAccountFingerPrint() {
+        saveBind(1);
     }
 
     public void unBindCurrentAccountFingerPrint() {
+        saveBind(0);
+    }
+
+    private void saveBind(int value) {
         String key = currentAccountKey();
         if (key != null) {
-            PbPreferenceEngine.getInstance().saveInt(PREF_FILE, key, 0);
+            PbPreferenceEngine.getInstance().saveInt(PREF_FILE, key, value);
         }
     }
 }

@@ -18,12 +18,10 @@ import net.minidev.json.JSONObject;
  */
 public abstract class BaseExtraInfosAdapter extends BaseAdapter {
     protected Context c;
-    protected GridView gridView;
     protected JSONObject data;
 
     public BaseExtraInfosAdapter(Context context, GridView gv, JSONObject data) {
         this.c = context;
-        this.gridView = gv;
         this.data = data;
         if (gv != null) {
             gv.setNumColumns(2);

@@ -23,7 +23,6 @@ public abstract class BasePositionHeaderAdapter<H extends BasePositionHeaderAdap
     public static final String INFO_TOTAL_MONEY = "zzc";
 
     protected Context c;
-    protected GridView gridView;
     protected JSONObject moneyInfo;
     protected String floatingGain;
     protected String totalMoney;
@@ -31,7 +30,6 @@ public abstract class BasePositionHeaderAdapter<H extends BasePositionHeaderAdap
 
     public BasePositionHeaderAdapter(Context context, GridView gv) {
         this.c = context;
-        this.gridView = gv;
         if (gv != null) {
             gv.setNumColumns(3);
         }

@@ -93,10 +93,9 @@ public class PbTradeReconnectManager {
                 ((PbBaseActivity) activity).onJyReconnectWait();
             }
         }
-        final int reconnectCid = cid;
         mainHandler.postDelayed(() -> {
-            if (reconnectWaiting && PbJYDataManager.getInstance().getUser(reconnectCid) != null) {
-                jyReconnectWithPPFInfo(reconnectCid);
+            if (reconnectWaiting && PbJYDataManager.getInstance().getUser(cid) != null) {
+                jyReconnectWithPPFInfo(cid);
             } else {
                 reconnectWaiting = false;
             }

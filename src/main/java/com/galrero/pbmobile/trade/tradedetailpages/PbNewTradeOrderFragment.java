@@ -38,17 +38,11 @@ public class PbNewTradeOrderFragment extends PbTradeTableFragment {
     }
 
     public void showSearchLayout() {
-        if (searchLayout == null) {
-            return;
-        }
         searchLayout.setVisibility(View.VISIBLE);
         searchEdit.requestFocus();
     }
 
     private void hideSearchLayout() {
-        if (searchLayout == null) {
-            return;
-        }
         searchEdit.setText("");
         searchLayout.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) searchEdit.getContext()

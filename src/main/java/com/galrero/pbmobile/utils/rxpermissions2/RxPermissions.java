@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,12 +45,12 @@ public class RxPermissions {
                 }
             }
             if (missing.isEmpty()) {
-                emitter.onNext(new Permission(TextUtils.join(", ", permissions), true, false));
+                emitter.onNext(new Permission(true));
                 emitter.onComplete();
                 return;
             }
             PermissionsFragment fragment = getFragment();
-            fragment.request(permissions, missing.toArray(new String[0]), emitter);
+            fragment.request(missing.toArray(new String[0]), emitter);
         });
     }
 
@@ -69,15 +68,13 @@ public class RxPermissions {
      * 接收系统权限申请结果的无界面 Fragment
      */
     public static class PermissionsFragment extends Fragment {
-        private String[] allPermissions;
         private ObservableEmitter<Permission> pending;
 
         public PermissionsFragment() {
             setRetainInstance(true);
         }
 
-        void request(String[] all, String[] missing, ObservableEmitter<Permission> emitter) {
-            allPermissions = all;
+        void request(String[] missing, ObservableEmitter<Permission> emitter) {
             pending = emitter;
             requestPermissions(missing, REQUEST_CODE);
         }
@@ -91,18 +88,13 @@ public class RxPermissions {
             ObservableEmitter<Permission> emitter = pending;
             pending = null;
             boolean granted = permissions.length > 0;
-            boolean rationale = false;
             for (int i = 0; i < permissions.length; i++) {
                 if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
-                    if (shouldShowRequestPermissionRationale(permissions[i])) {
-                        rationale = true;
-                    }
                 }
             }
-            String name = TextUtils.join(", ", allPermissions != null ? allPermissions : permissions);
             if (!emitter.isDisposed()) {
-                emitter.onNext(new Permission(name, granted, rationale));
+                emitter.onNext(new Permission(granted));
                 emitter.onComplete();
             }
         }

@@ -44,11 +44,11 @@ public class PbYTZUtils {
                                                     String url, String price, String direction,
                                                     String extra, String bdzh) {
         StringBuilder sb = new StringBuilder(url);
-        sb.append("market=").append(Uri.encode(market == null ? "" : market));
-        sb.append("&code=").append(Uri.encode(code == null ? "" : code));
-        sb.append("&price=").append(Uri.encode(price == null ? "" : price));
-        sb.append("&direction=").append(Uri.encode(direction == null ? "" : direction));
-        sb.append("&bdzh=").append(Uri.encode(bdzh == null ? "" : bdzh));
+        sb.append("market=").append(enc(market));
+        sb.append("&code=").append(enc(code));
+        sb.append("&price=").append(enc(price));
+        sb.append("&direction=").append(enc(direction));
+        sb.append("&bdzh=").append(enc(bdzh));
         sb.append("&isAdd=").append(isAdd ? "1" : "0");
         if (extra != null) {
             sb.append("&").append(extra);
@@ -60,8 +60,12 @@ public class PbYTZUtils {
      * 止损止盈列表页面
      */
     public static void startZSZYListPage(Activity activity, String url, String bdzh) {
-        String full = url + (url.contains("?") ? "&" : "?") + "bdzh=" + Uri.encode(bdzh == null ? "" : bdzh);
+        String full = url + (url.contains("?") ? "&" : "?") + "bdzh=" + enc(bdzh);
         startWebPage(activity, full, "止损止盈");
+    }
+
+    private static String enc(String value) {
+        return Uri.encode(value == null ? "" : value);
     }
 
     /**

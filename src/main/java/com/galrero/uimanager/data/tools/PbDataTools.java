@@ -7,22 +7,15 @@ import net.minidev.json.JSONObject;
  * "4" 已撤，"5" 部成部撤，"6" 废单
  */
 public class PbDataTools {
-	public static final String WT_STATUS_WB = "0";
-	public static final String WT_STATUS_YB = "1";
-	public static final String WT_STATUS_BFCJ = "2";
-	public static final String WT_STATUS_QBCJ = "3";
-	public static final String WT_STATUS_YC = "4";
-	public static final String WT_STATUS_BCBC = "5";
-	public static final String WT_STATUS_FD = "6";
 
 	/** 全部成交 */
 	public static boolean isTradeSucceed(String status) {
-		return WT_STATUS_QBCJ.equals(status);
+		return "3".equals(status);
 	}
 
 	/** 还有未成交数量、可以撤单 */
 	public static boolean isCDStatusEnabled(String status) {
-		return WT_STATUS_WB.equals(status) || WT_STATUS_YB.equals(status) || WT_STATUS_BFCJ.equals(status);
+		return "0".equals(status) || "1".equals(status) || "2".equals(status);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -17,11 +16,7 @@ public class PbMyCircleProgressBar extends View {
     private int startAngle;
 
     public PbMyCircleProgressBar(Context context) {
-        this(context, null);
-    }
-
-    public PbMyCircleProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
         paint.setColor(Color.parseColor("#3d7fdb"));

@@ -11,22 +11,8 @@ import android.widget.ListView;
 public class PbOverScrollListView extends ListView {
     private PbOverScrollViewHelper helper;
 
-    public PbOverScrollListView(Context context) {
-        super(context);
-        init();
-    }
-
     public PbOverScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PbOverScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setOverScrollMode(OVER_SCROLL_ALWAYS);
         setOnScrollListener(new OnScrollListener() {
             @Override

@@ -24,10 +24,6 @@ public abstract class BaseViewHolder {
         return rootView;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(int id) {
         return rootView == null ? null : (V) rootView.findViewById(id);

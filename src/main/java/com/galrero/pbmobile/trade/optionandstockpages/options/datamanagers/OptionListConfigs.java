@@ -1,20 +1,14 @@
 package com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers;
 
-import android.content.Context;
-
-import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.uimanager.data.PbGlobalData;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
 /**
- * 期权列表的列配置, 读自assets/option_list_configs.json:
+ * 期权列表的列配置, 读自option_list_configs.json(pbres下没有时读assets):
  * {"position":[{"subscriptionInfo","name","headerInfo","headerName"}], "entrust":[...], "entrustExtra":[...]}
  */
 public class OptionListConfigs {
@@ -35,30 +29,12 @@ public class OptionListConfigs {
 
     private synchronized JSONObject getConfigs() {
         if (configs == null) {
-            configs = load(PbGlobalData.getInstance().getContext());
+            PbGlobalData gd = PbGlobalData.getInstance();
+            Object parsed = JSONValue.parse(new PbFileService(gd.getContext())
+                    .readFileWithPath(gd.getPbresConfPathWithFileName(CONFIG_FILE)));
+            configs = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
         }
         return configs;
-    }
-
-    private static JSONObject load(Context context) {
-        if (context == null) {
-            return new JSONObject();
-        }
-        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            Object parsed = JSONValue.parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            if (parsed instanceof JSONObject) {
-                return (JSONObject) parsed;
-            }
-        } catch (Exception e) {
-            PbLog.e("OptionListConfigs", "读取列配置失败: " + e);
-        }
-        return new JSONObject();
     }
 
     private JSONArray getArray(String name) {

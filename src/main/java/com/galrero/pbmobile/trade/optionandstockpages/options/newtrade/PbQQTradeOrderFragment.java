@@ -60,6 +60,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     public static final int SUB_PAGE_KC = 2;
     public static final int SUB_PAGE_ZS = 3;
 
+    /** 子页面标签, 按SUB_PAGE_*排列 */
+    private static final int[] TAB_IDS = {R.id.rb_qq_order_cc, R.id.rb_qq_order_wt, R.id.rb_qq_order_kc,
+            R.id.rb_qq_order_zs};
+
     private static final int MSG_POSITION_SELECT = 100000;
     private static final int MSG_POSITION_CLOSE = 100001;
     private static final int MSG_POSITION_REVERSE = 100002;
@@ -131,7 +135,13 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 updateChaiDanHint();
             }
         });
-        rgTabs.setOnCheckedChangeListener((group, checkedId) -> showSubPage(tabIndexOf(checkedId)));
+        rgTabs.setOnCheckedChangeListener((group, checkedId) -> {
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                if (TAB_IDS[i] == checkedId) {
+                    showSubPage(i);
+                }
+            }
+        });
         return rootView;
     }
 
@@ -153,7 +163,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         if (args != null && args.getInt("PageId") == PbUIPageDef.PBPAGE_ID_TRADE_OPTION_WT) {
             first = SUB_PAGE_WT;
         }
-        rgTabs.check(tabIdOf(first));
+        rgTabs.check(TAB_IDS[first]);
         // check不会对已选中的按钮回调
         if (currentSubPage != first) {
             showSubPage(first);
@@ -192,30 +202,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     }
 
     // ------------------------------------------------------------------ 子页面
-
-    private int tabIndexOf(int checkedId) {
-        if (checkedId == R.id.rb_qq_order_wt) {
-            return SUB_PAGE_WT;
-        } else if (checkedId == R.id.rb_qq_order_kc) {
-            return SUB_PAGE_KC;
-        } else if (checkedId == R.id.rb_qq_order_zs) {
-            return SUB_PAGE_ZS;
-        }
-        return SUB_PAGE_CC;
-    }
-
-    private int tabIdOf(int index) {
-        switch (index) {
-            case SUB_PAGE_WT:
-                return R.id.rb_qq_order_wt;
-            case SUB_PAGE_KC:
-                return R.id.rb_qq_order_kc;
-            case SUB_PAGE_ZS:
-                return R.id.rb_qq_order_zs;
-            default:
-                return R.id.rb_qq_order_cc;
-        }
-    }
 
     private PbQQTradeBaseFragment createSubPage(int index) {
         switch (index) {
@@ -277,24 +263,18 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         return subPages[index];
     }
 
-    private PbQQTradeBaseFragment getShownSubPage() {
-        return currentSubPage < 0 ? null : subPages[currentSubPage];
-    }
-
     /**
      * 刷新显示中的子页面和当前期权的行情
      */
     @Override
     public void selfUpdate() {
         requestOptionHQ();
-        PbQQTradeBaseFragment page = getShownSubPage();
+        PbQQTradeBaseFragment page = currentSubPage < 0 ? null : subPages[currentSubPage];
         if (page == null || !page.isAdded()) {
             return;
         }
-        if (page instanceof PbQQTradeChiCangFragment) {
-            ((PbQQTradeChiCangFragment) page).selfUpdate();
-        } else if (page instanceof PbQQTradeWeiTuoFragment) {
-            ((PbQQTradeWeiTuoFragment) page).selfUpdate();
+        if (page instanceof PbQQTradeChiCangFragment || page instanceof PbQQTradeWeiTuoFragment) {
+            page.selfUpdate();
         } else {
             page.onRefreshBtnClicked();
         }
@@ -392,16 +372,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         }
         PbCodeInfo codeInfo = getCurrentOptionCodeInfo();
         PbStockRecord record = getOptionRecord();
-        if (codeInfo.ContractID == null || codeInfo.ContractID.isEmpty()) {
-            tvName.setText("请选择期权合约");
-            tvLast.setText("--");
-            tvBuy.setText("买 --");
-            tvSell.setText("卖 --");
-            tvStock.setText("");
-            return;
-        }
         if (record == null) {
-            tvName.setText(codeInfo.ContractID);
+            boolean noCode = codeInfo.ContractID == null || codeInfo.ContractID.isEmpty();
+            tvName.setText(noCode ? "请选择期权合约" : codeInfo.ContractID);
             tvLast.setText("--");
             tvBuy.setText("买 --");
             tvSell.setText("卖 --");
@@ -433,28 +406,18 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
     private void setPriceMode(int mode) {
         priceMode = mode;
-        switch (mode) {
-            case PbOptionTradeUtils.PRICE_MODE_DSJ:
-                tvPriceMode.setText("对手价");
-                etPrice.setText("");
-                etPrice.setHint("对手价");
-                etPrice.setEnabled(false);
-                break;
-            case PbOptionTradeUtils.PRICE_MODE_ZXJ:
-                tvPriceMode.setText("最新价");
-                etPrice.setText("");
-                etPrice.setHint("最新价");
-                etPrice.setEnabled(false);
-                break;
-            default:
-                tvPriceMode.setText("固定价");
-                etPrice.setHint("价格");
-                etPrice.setEnabled(true);
-                PbStockRecord record = getOptionRecord();
-                if (record != null && record.HQRecord.nLastPrice > 0) {
-                    etPrice.setText(record.formatPrice(record.HQRecord.nLastPrice));
-                }
-                break;
+        boolean fixed = mode == PbOptionTradeUtils.PRICE_MODE_GDJ;
+        String name = fixed ? "固定价" : (mode == PbOptionTradeUtils.PRICE_MODE_DSJ ? "对手价" : "最新价");
+        tvPriceMode.setText(name);
+        etPrice.setHint(fixed ? "价格" : name);
+        etPrice.setEnabled(fixed);
+        if (!fixed) {
+            etPrice.setText("");
+        } else {
+            PbStockRecord record = getOptionRecord();
+            if (record != null && record.HQRecord.nLastPrice > 0) {
+                etPrice.setText(record.formatPrice(record.HQRecord.nLastPrice));
+            }
         }
         updateChaiDanHint();
     }
@@ -578,45 +541,28 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     }
 
     /**
-     * 持仓的平仓委托(可用数量), 返回可用数量(0为没有发出)
+     * 持仓以对手价平仓(可用数量); reverse为true时(反手)再以同样数量开反方向的仓
      */
-    private int closePosition(JSONObject position) {
+    private void closePosition(JSONObject position, boolean reverse) {
         int qty = PbSTD.StringToInt(PbOptionTradeUtils.getChicangKeyongNum(position));
         if (qty <= 0) {
             toast("没有可平的持仓");
-            return 0;
-        }
-        PbCodeInfo codeInfo = codeInfoOf(position);
-        PbStockRecord record = PbTradeDetailUtils.getStockRecord(codeInfo.MarketID, codeInfo.ContractID);
-        boolean isLong = !"1".equals(position.getAsString("112"));
-        // 权利仓卖出平仓, 义务仓买入平仓, 对手价
-        String mmlb = isLong ? "1" : "0";
-        double price = getOrderPrice(record, !isLong, PbOptionTradeUtils.PRICE_MODE_DSJ);
-        if (price <= 0) {
-            toast("没有该合约的行情, 无法平仓");
-            return 0;
-        }
-        String bdbz = PbSTD.StringToInt(position.getAsString("125")) == 1 ? "1" : "0";
-        if (sendSplitOrders(codeInfo, record, mmlb, "1", bdbz, price, qty, '0') == 0) {
-            return 0;
-        }
-        return qty;
-    }
-
-    /**
-     * 反手: 平掉持仓, 再以同样数量开反方向的仓
-     */
-    private void reversePosition(JSONObject position) {
-        int qty = closePosition(position);
-        if (qty <= 0) {
             return;
         }
         PbCodeInfo codeInfo = codeInfoOf(position);
         PbStockRecord record = PbTradeDetailUtils.getStockRecord(codeInfo.MarketID, codeInfo.ContractID);
         boolean isLong = !"1".equals(position.getAsString("112"));
+        // 权利仓卖出平仓, 义务仓买入平仓; 反手开仓方向相同
         String mmlb = isLong ? "1" : "0";
         double price = getOrderPrice(record, !isLong, PbOptionTradeUtils.PRICE_MODE_DSJ);
-        sendSplitOrders(codeInfo, record, mmlb, "0", "0", price, qty, '0');
+        if (price <= 0) {
+            toast("没有该合约的行情, 无法平仓");
+            return;
+        }
+        String bdbz = PbSTD.StringToInt(position.getAsString("125")) == 1 ? "1" : "0";
+        if (sendSplitOrders(codeInfo, record, mmlb, "1", bdbz, price, qty, '0') > 0 && reverse) {
+            sendSplitOrders(codeInfo, record, mmlb, "0", "0", price, qty, '0');
+        }
     }
 
     private static PbCodeInfo codeInfoOf(JSONObject position) {
@@ -639,10 +585,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 setCurrentOption(codeInfoOf(position));
                 break;
             case MSG_POSITION_CLOSE:
-                closePosition(position);
-                break;
             case MSG_POSITION_REVERSE:
-                reversePosition(position);
+                closePosition(position, msg.what == MSG_POSITION_REVERSE);
                 break;
             default:
                 break;
@@ -705,7 +649,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 forwardToSubPages(msg, true);
                 break;
             case 1003:
-                if (orderRequests.remove(requestNO)) {
+                if (moduleId == PbJYDataManager.MODULE_ID && orderRequests.remove(requestNO)) {
                     PbOptionTradeUtils.sendWTTimeoutMsg();
                     return;
                 }

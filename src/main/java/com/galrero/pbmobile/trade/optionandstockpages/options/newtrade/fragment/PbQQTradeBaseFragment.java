@@ -74,7 +74,7 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                dispatchDataMessage(msg);
+                dispatchFromParent(msg);
             }
         };
         mRequestUtils = new PbOptionRequestUtils(mActivity, mOwner, mReceiver);
@@ -152,13 +152,9 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
     }
 
     /**
-     * 下单页转来的消息, 与发给本页Handler的消息同样处理
+     * 下单页转来的和发给本页Handler的消息
      */
     public void dispatchFromParent(Message msg) {
-        dispatchDataMessage(msg);
-    }
-
-    private void dispatchDataMessage(Message msg) {
         if (!isAdded()) {
             return;
         }
@@ -247,22 +243,28 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
     }
 
     /**
+     * 当日委托中可撤的委托
+     */
+    private ArrayList<JSONObject> getCDOrders() {
+        ArrayList<JSONObject> list = new ArrayList<>();
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONArray orders = tradeData == null ? null : (JSONArray) tradeData.GetDRWT().get("data");
+        if (orders != null) {
+            for (Object o : orders) {
+                JSONObject order = (JSONObject) o;
+                if (PbDataTools.isCDStatusEnabled(order.getAsString("156"))) {
+                    list.add(order);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
      * 行情推送后, 若有可撤委托的价格已到最新价(买价不低于/卖价不高于), 委托状态可能已变, 同步一次委托
      */
     public void predictWtStatusChangedWithHQPush() {
-        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
-        if (tradeData == null) {
-            return;
-        }
-        JSONArray orders = (JSONArray) tradeData.GetDRWT().get("data");
-        if (orders == null) {
-            return;
-        }
-        for (Object o : orders) {
-            JSONObject order = (JSONObject) o;
-            if (!PbDataTools.isCDStatusEnabled(order.getAsString("156"))) {
-                continue;
-            }
+        for (JSONObject order : getCDOrders()) {
             StringBuffer hqCode = new StringBuffer();
             int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(order, hqCode, new StringBuffer());
             PbStockRecord record = PbTradeDetailUtils.getStockRecord(market, hqCode.toString());
@@ -283,21 +285,9 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
      * 订阅可撤委托合约的行情, 供predictWtStatusChangedWithHQPush判断
      */
     public void requestHqWithCDList() {
-        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
-        if (tradeData == null) {
-            return;
-        }
-        JSONArray orders = (JSONArray) tradeData.GetDRWT().get("data");
-        if (orders == null) {
-            return;
-        }
         ArrayList<PbCodeInfo> codes = new ArrayList<>();
         HashSet<String> keys = new HashSet<>();
-        for (Object o : orders) {
-            JSONObject order = (JSONObject) o;
-            if (!PbDataTools.isCDStatusEnabled(order.getAsString("156"))) {
-                continue;
-            }
+        for (JSONObject order : getCDOrders()) {
             StringBuffer hqCode = new StringBuffer();
             int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(order, hqCode, new StringBuffer());
             if (keys.add(market + ":" + hqCode)) {
@@ -357,15 +347,7 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
      */
     public PbStockRecord getCurrentOptiondata() {
         PbCodeInfo codeInfo = getCurrentOptionCodeInfo();
-        PbStockRecord record = PbTradeDetailUtils.getStockRecord(codeInfo.MarketID, codeInfo.ContractID);
-        if (record == null) {
-            record = new PbStockRecord();
-            record.MarketID = codeInfo.MarketID;
-            record.ContractID = codeInfo.ContractID;
-            record.HQRecord.MarketID = codeInfo.MarketID;
-            record.HQRecord.ContractID = codeInfo.ContractID;
-        }
-        return record;
+        return recordOrCode(codeInfo.MarketID, codeInfo.ContractID);
     }
 
     /**
@@ -373,13 +355,16 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
      */
     public PbStockRecord getCurrentStockdata() {
         PbStockRecord option = getCurrentOptiondata();
-        PbStockRecord record = option.isOption()
-                ? PbTradeDetailUtils.getStockRecord(option.StockMarket, option.StockCode) : null;
+        return recordOrCode(option.StockMarket, option.StockCode);
+    }
+
+    private static PbStockRecord recordOrCode(short market, String code) {
+        PbStockRecord record = PbTradeDetailUtils.getStockRecord(market, code);
         if (record == null) {
             record = new PbStockRecord();
-            record.MarketID = option.StockMarket;
-            record.ContractID = option.StockCode == null ? "" : option.StockCode;
-            record.HQRecord.MarketID = record.MarketID;
+            record.MarketID = market;
+            record.ContractID = code == null ? "" : code;
+            record.HQRecord.MarketID = market;
             record.HQRecord.ContractID = record.ContractID;
         }
         return record;
