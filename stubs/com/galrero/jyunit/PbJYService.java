@@ -288,6 +288,11 @@ public class PbJYService {
 		if (!Double.isNaN(last) && ("0".equals(mmlb) ? price >= last - 1e-9 : price <= last + 1e-9)) {
 			acc.fill(this, o, last);
 		}
+		return orderReply(o);
+	}
+
+	/** data[0] {"65": order number, "156": status}, and the changed order for the 56005 push. */
+	private JSONObject orderReply(Order o) {
 		JSONObject r = new JSONObject();
 		r.put("65", o.wtbh);
 		r.put("156", o.status);
@@ -314,14 +319,7 @@ public class PbJYService {
 			throw new TradeError(-1, "该委托状态不允许撤单");
 		}
 		o.status = o.filled > 0 ? "5" : "4";
-		JSONObject r = new JSONObject();
-		r.put("65", o.wtbh);
-		r.put("156", o.status);
-		JSONObject reply = rows(r);
-		JSONArray changed = new JSONArray();
-		changed.add(o.record(this));
-		reply.put("order", changed);
-		return reply;
+		return orderReply(o);
 	}
 
 	/** 6075: an inquiry for an option contract whose quote is known. */
