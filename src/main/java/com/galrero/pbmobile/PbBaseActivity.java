@@ -121,6 +121,19 @@ public class PbBaseActivity extends FragmentActivity {
     }
 
     /**
+     * 提示框：一条消息和"确定"
+     */
+    protected void showMessage(String message) {
+        new PbAlertDialog(this).builder()
+                .setTitle("提示")
+                .setMsg(message)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setPositiveButton("确定", v -> { })
+                .show();
+    }
+
+    /**
      * 委托状态推送（56005）提示：合约、买卖方向、数量、状态
      */
     public void processPopWindow(JSONObject jData, int reservId) {

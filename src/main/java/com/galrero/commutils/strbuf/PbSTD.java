@@ -6,21 +6,11 @@ package com.galrero.commutils.strbuf;
 public class PbSTD {
 
 	public static int StringToInt(String str) {
-		if (str == null) {
-			return 0;
-		}
-		String s = str.trim();
-		if (s.isEmpty()) {
-			return 0;
-		}
+		String s = str == null ? "" : str.trim();
 		try {
 			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
-			try {
-				return (int) Double.parseDouble(s);
-			} catch (NumberFormatException e1) {
-				return 0;
-			}
+			return (int) StringToDouble(s);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbOptionBaseDataCheck;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -145,15 +144,5 @@ public class PbTradeLoginActivity extends PbBaseActivity implements View.OnClick
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
-    }
-
-    private void showMessage(String message) {
-        new PbAlertDialog(this).builder()
-                .setTitle("提示")
-                .setMsg(message)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setPositiveButton("确定", v -> { })
-                .show();
     }
 }

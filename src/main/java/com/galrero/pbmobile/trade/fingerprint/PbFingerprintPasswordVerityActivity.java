@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -63,15 +62,5 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity {
         PbUiFingerPrintController.getInstance().bindCurrentAccountFingerPrint();
         Toast.makeText(this, "指纹登录开启成功", Toast.LENGTH_SHORT).show();
         finish();
-    }
-
-    private void showMessage(String message) {
-        new PbAlertDialog(this).builder()
-                .setTitle("提示")
-                .setMsg(message)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setPositiveButton("确定", v -> { })
-                .show();
     }
 }
