@@ -58,13 +58,11 @@ public class PbActivityStack {
     }
 
     /**
-     * 退出应用：结束全部页面；killProcess 为 true 时同时结束进程
+     * 退出应用：结束全部页面，再结束进程，下次启动从头开始（调用处的参数不影响退出）
      */
-    public void AppExit(boolean killProcess) {
+    public void AppExit(boolean isBackground) {
         finishAllActivity();
         PbMobileApplication.APP_STATUS = 0;
-        if (killProcess) {
-            android.os.Process.killProcess(android.os.Process.myPid());
-        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

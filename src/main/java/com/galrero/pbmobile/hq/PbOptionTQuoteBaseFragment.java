@@ -1,7 +1,11 @@
 package com.galrero.pbmobile.hq;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,6 +80,17 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
     private TQuoteAdapter mStrikeAdapter;
     private TQuoteAdapter mPutAdapter;
     private ListView mScrollDriver;
+
+    /** 行情重连成功（状态 20）: 期权基础数据已返回则刷新, 否则重新查询并等 onOptionDataAllReturn */
+    private final BroadcastReceiver mHqStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("hqConnectStatus", -1) == 20 && mRootView != null && !isHidden()
+                    && mDataCheck.checkOptionDataReturnWhenReconnect()) {
+                loadData();
+            }
+        }
+    };
 
     /**
      * T型报价一行: 同一到期日同一行权价的认购与认沽
@@ -200,9 +215,17 @@ public abstract class PbOptionTQuoteBaseFragment extends PbBaseFragment implemen
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mHqStatusReceiver,
+                new IntentFilter("hqConnectStatusChange"));
         if (!isHidden()) {
             checkAndLoad();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mHqStatusReceiver);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galrero.pbmobile.settings;
 
+import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -11,12 +13,16 @@ import android.widget.Toast;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
 
+import net.minidev.json.JSONObject;
+
 /**
  * 行情账号（页面 805024）：输入行情账号和密码，保存后重新登录行情。
- * 启动页打开时，回到启动页后由启动页重新登录；带 "fromNavigator" 打开时在这里直接重连
+ * 启动页打开时，回到启动页后由启动页重新登录；带 "fromNavigator" 打开时在这里直接重连，
+ * 行情连上（状态 20）后关闭，被拒（状态 1）时显示服务器的错误并留在本页
  */
 public class PbHqLoginActivity extends PbBaseActivity {
     public static final String EXTRA_FROM_NAVIGATOR = "fromNavigator";
@@ -24,11 +30,30 @@ public class PbHqLoginActivity extends PbBaseActivity {
     private EditText accountEdit;
     private EditText passwordEdit;
 
+    private final PbHandler messageHandler = new PbHandler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (!preHandleMessage(msg) || msg.what != 1004) {
+                return;
+            }
+            Bundle data = msg.getData();
+            if (data.getInt("status") == 20) {
+                Toast.makeText(PbHqLoginActivity.this, "行情登录成功", Toast.LENGTH_SHORT).show();
+                finish();
+            } else if (data.getInt("status") == 1 && data.getSerializable("jData") != null) {
+                showMessage(((JSONObject) data.getSerializable("jData")).getAsString("Error"));
+            }
+        }
+    };
+
     @Override
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_hq_login_activity);
         mPagerId = 805024;
+        if (getIntent().getBooleanExtra(EXTRA_FROM_NAVIGATOR, false)) {
+            mBaseHandler = messageHandler;
+        }
 
         ImageView back = (ImageView) findViewById(R.id.img_public_head_left_back);
         back.setVisibility(View.VISIBLE);
@@ -74,9 +99,9 @@ public class PbHqLoginActivity extends PbBaseActivity {
                 return;
             }
             Toast.makeText(this, "正在重新连接行情...", Toast.LENGTH_SHORT).show();
-        } else {
-            PbRegisterManager.getInstance().requestHqReloginOnStartup();
+            return;
         }
+        PbRegisterManager.getInstance().requestHqReloginOnStartup();
         finish();
     }
 }

@@ -1004,9 +1004,10 @@ public class PbStartupActivity extends FragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(paramWebView);
 
-        if (webView.getParent() == null) { // 再次进入登录页时已在布局中
-            certifyLayout.addView(webView);
+        if (webView.getParent() != null) { // 再次进入登录页：取下后重新加入，布局参数随之转换
+            ((ViewGroup) webView.getParent()).removeView(webView);
         }
+        certifyLayout.addView(webView);
 
         webView.addJsBridge(jsEngine, "pbE");
         webView.setWebChromeClient(new MyWebChromeClient(this));
@@ -1240,7 +1241,9 @@ public class PbStartupActivity extends FragmentActivity {
                                         return;
                                     } else if (level <= -1000) {
                                         activity.cancelHqTimeout();
-                                        PbRegisterManager.getInstance().doCertifyWhenStartUpDisconnect();
+                                        if (level != -1112) { // -1112 被迫下线：只显示 PbLimitBroadCastReceiver 的通知
+                                            PbRegisterManager.getInstance().doCertifyWhenStartUpDisconnect();
+                                        }
                                         return;
                                     }
                                 }

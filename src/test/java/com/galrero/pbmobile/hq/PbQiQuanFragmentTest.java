@@ -134,6 +134,20 @@ public class PbQiQuanFragmentTest {
 	}
 
 	@Test
+	public void reconnectQueriesMissingBaseData() throws Exception {
+		open(false, null);
+		java.lang.reflect.Field f = PbHQDataManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null); // the option base data is gone
+		hq.stubFailNext(5, true); // and its query goes unanswered
+		PbHQStartQueryManager.getInstance().startQuery();
+		ac.pause().resume();
+		assertTrue(texts(page.getView()).contains("[暂无期权数据]"));
+		hq.stubDisconnect("-1", ""); // the data loop reconnects
+		assertTrue(until(() -> texts(page.getView()).contains("[50ETF 510050]"), 8000));
+	}
+
+	@Test
 	public void futuresOptionInquiry() throws Exception {
 		open(true, "600001");
 		assertTrue(texts(page.getView()).contains("[豆粕2701 m2701]"));

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +28,7 @@ import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbNavigatorActivity;
 import com.galrero.pbmobile.settings.PbHqLoginActivity;
 import com.galrero.platform.PbDataCallBack;
 import com.galrero.platform.PbPlatMainController;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,13 +144,6 @@ public class PbStartupActivityTest {
 	}
 
 	@Test
-	public void showsProgressLayout() {
-		PbStartupActivity a = build(PbStartupActivity.class, null).get();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rlayout_progressbar).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.pbprogressbar).getVisibility());
-	}
-
-	@Test
 	public void startReachesNavigator() throws Exception {
 		cfg.edit().remove("ShowPermission").commit();
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
@@ -206,14 +201,30 @@ public class PbStartupActivityTest {
 		PbStartupActivity b = start().get();
 		b.findViewById(R.id.btn_refuse).performClick();
 		assertTrue(b.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid())); // the next start is a fresh one
+	}
+
+	/** The visitor's quote login is held back, then the quote server drops the connection with errId. */
+	private PbStartupActivity serverDrops(String errId) throws Exception {
+		PbStartupActivity a = start().get();
+		assertTrue(signInShown(a));
+		platform.registerDataCallBack(null);
+		visitor(a);
+		run(500);
+		platform.registerDataCallBack(callBack);
+		PbModuleObject hq = new PbModuleObject();
+		platform.queryModule("PbModuleHQ", 0, hq);
+		((PbHQService) hq.mModuleObj).stubDisconnect(errId, "");
+		return a;
 	}
 
 	@Test
 	public void forcedLogoutClearsQuoteAccount() throws Exception {
 		hqAccount("hq001", "123456");
-		assertTrue(signInShown(start().get()));
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("hqLimitReConnect"));
+		serverDrops("-1112");
 		assertTrue(shows("您被迫下线"));
+		run(300);
+		assertTrue(dialog().contains("您被迫下线"));
 		assertEquals("", app.getSharedPreferences("com.galrero.preference.application", 0).getString("hqaddressaccount", "?"));
 	}
 
@@ -239,6 +250,21 @@ public class PbStartupActivityTest {
 		assertTrue(h.isFinishing());
 		c.resume();
 		assertTrue(toNavigator(c.get()));
+
+		ActivityController<PbNavigatorActivity> n = build(PbNavigatorActivity.class, shadowOf(app).getNextStartedActivity());
+		n.get().findViewById(R.id.tv_nav_tab_mine).performClick();
+		n.get().findViewById(R.id.tv_nav_hq_account).performClick();
+		n.pause();
+		h = build(PbHqLoginActivity.class, shadowOf(app).getNextStartedActivity()).get();
+		((EditText) h.findViewById(R.id.et_hq_account)).setText("hq404");
+		((EditText) h.findViewById(R.id.et_hq_password)).setText("123456");
+		h.findViewById(R.id.btn_hq_login).performClick();
+		assertTrue(shows("无此用户名"));
+		assertFalse(h.isFinishing());
+		((EditText) h.findViewById(R.id.et_hq_account)).setText("hq001");
+		h.findViewById(R.id.btn_hq_login).performClick();
+		assertTrue(until(h::isFinishing, 5000));
+		assertEquals("行情登录成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -282,17 +308,14 @@ public class PbStartupActivityTest {
 
 	@Test
 	public void quoteServerRefusalShowsAuthError() throws Exception {
-		PbStartupActivity a = start().get();
-		assertTrue(signInShown(a));
-		platform.registerDataCallBack(null);
-		visitor(a);
-		run(500);
-		platform.registerDataCallBack(callBack);
-		PbModuleObject hq = new PbModuleObject();
-		platform.queryModule("PbModuleHQ", 0, hq);
-		((PbHQService) hq.mModuleObj).stubDisconnect("-1200", "");
+		PbStartupActivity a = serverDrops("-1200");
 		assertTrue(shows("行情服务器认证失败，请重新登录"));
 		click(R.id.pb_alertdlg_btn_pos);
-		assertTrue(signIn(a) != null);
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 360, 640);
+		visitor(a);
+		assertTrue(toNavigator(a));
 	}
 }

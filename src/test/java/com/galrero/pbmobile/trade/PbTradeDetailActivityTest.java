@@ -148,8 +148,14 @@ public class PbTradeDetailActivityTest {
 	}
 
 	@Test
-	public void foreignFuturesPageIdsPickDealsAndPositions() throws Exception {
+	public void foreignFuturesRefreshAndPageIdsPickDealsAndPositions() throws Exception {
 		tradeLogin("900001", "111111");
+		PbTradeDetailActivity o = detail(null);
+		assertTrue(page(o) instanceof PbWPTradeOrderFragment);
+		View update = o.findViewById(R.id.img_public_head_right_update);
+		update.performClick();
+		assertNotNull(update.getAnimation());
+		assertTrue(until(() -> update.getAnimation() == null, 5000)); // the re-query's reply stops the spin
 		int[][] cases = {{802803, PbTradeDetailActivity.TRADE_WPCJ}, {802804, PbTradeDetailActivity.TRADE_WPCC}};
 		for (int[] t : cases) {
 			PbTradeDetailActivity a = detail(new Intent().putExtra("pageId", t[0]));

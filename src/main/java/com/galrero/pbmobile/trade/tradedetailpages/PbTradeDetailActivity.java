@@ -557,7 +557,6 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
         		startRotation(1);//转一圈
             	
         		// The refresh goes to whichever stored field matches the current fragment's type.
-        		// If the current fragment matches no branch, only the spin runs.
         		if (currentFragment instanceof PbNewTradeOrderFragment) {
         			newTradeOrderFragment.selfUpdate();
         		} else if (currentFragment instanceof PbQHTradeEntrustFragment) {
@@ -568,6 +567,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
         			stockFragment.selfUpdate();
         		} else if (currentFragment instanceof PbQQTradeOrderFragment) {
         			qqOrderFragment.selfUpdate();
+        		} else if (currentFragment instanceof PbWPTradeOrderFragment) {
+        			wpOrderFragment.selfUpdate();
         		} else if (currentFragment instanceof PbZQTradeSellFragment) {//信用和正股都是这个类，要特殊处理
         			// The outer test matches both the credit and the ordinary fragment, so this
         			// inner test decides which field receives selfUpdate. The check for the more
