@@ -7,7 +7,6 @@ import android.os.Message;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.jyunit.PbJYService;
 import com.galrero.platform.PbPlatMainController;
-import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
@@ -292,7 +291,7 @@ public class PbJYDataManager {
 		bundle.putInt("isLastPack", 1);
 		bundle.putInt("size", jData == null ? 0 : jData.size());
 		bundle.putSerializable("jData", jData);
-		notifyHandler(1000, bundle, receiver);
+		notifyHandler(1000, bundle);
 	}
 
 	/** A push of the trade module (called by PbDataLoopThread before message 1002). */
@@ -310,7 +309,7 @@ public class PbJYDataManager {
 		bundle.putInt("functionNO", functionNO);
 		bundle.putInt("size", jData == null ? 0 : jData.size());
 		bundle.putSerializable("jData", jData);
-		notifyHandler(1002, bundle, 0);
+		notifyHandler(1002, bundle);
 	}
 
 	private static void store(PbTradeData data, int functionNO, JSONObject jData) {
@@ -393,30 +392,9 @@ public class PbJYDataManager {
 	}
 
 	/** Sends a copy to the set handler unless the data loop delivers the message to it anyway. */
-	private void notifyHandler(int what, Bundle bundle, int receiver) {
+	private void notifyHandler(int what, Bundle bundle) {
 		Handler handler = mHandler;
-		if (handler == null) {
-			return;
-		}
-		PbUIManager uiManager = PbUIManager.getInstance();
-		Handler target = null;
-		PbUIListener listener = receiver != 0 ? uiManager.getUIListener(receiver) : null;
-		if (listener != null) {
-			target = listener.getHandler();
-		}
-		if (target == null) {
-			listener = uiManager.getUIListener(uiManager.getTopPageId());
-			if (listener != null) {
-				target = listener.getHandler();
-			}
-		}
-		if (target == null) {
-			listener = uiManager.getDefaultListner();
-			if (listener != null) {
-				target = listener.getHandler();
-			}
-		}
-		if (target == handler) {
+		if (handler == null || PbUIManager.getInstance().getTargetHandler(bundle) == handler) {
 			return;
 		}
 		Message msg = handler.obtainMessage(what);

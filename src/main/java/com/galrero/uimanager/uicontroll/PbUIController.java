@@ -40,25 +40,13 @@ public class PbUIController {
 		};
 	}
 
-	/**
-	 * 先给 recver 页面（注册了 Handler 时），否则给顶层页面，再否则给默认监听者
-	 */
 	private void dispatchMessage2Page(Message msg) {
 		Bundle data = msg.getData();
 		// 交易模块状态先交给交易重连管理，再照常分发
 		if (msg.what == 1004 && data != null && data.getInt("moduleId") == 90002) {
 			PbTradeReconnectManager.getInstance().onTradeModuleStatus(data.getInt("reservId"), data.getInt("status"));
 		}
-		Handler target = null;
-		if (data != null && data.containsKey("recver")) {
-			target = getPageHandler(data.getInt("recver"));
-		}
-		if (target == null) {
-			target = getPageHandler(topPageId);
-		}
-		if (target == null) {
-			target = defaultListener.getHandler();
-		}
+		Handler target = getTargetHandler(data);
 		if (target == null) {
 			PbLog.d(TAG, "no handler for message " + msg.what);
 			return;
@@ -66,6 +54,20 @@ public class PbUIController {
 		Message out = target.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
 		out.setData(data);
 		target.sendMessage(out);
+	}
+
+	/**
+	 * 消息的接收者：recver 页面（注册了 Handler 时），否则顶层页面，再否则默认监听者
+	 */
+	public Handler getTargetHandler(Bundle data) {
+		Handler target = null;
+		if (data != null && data.containsKey("recver")) {
+			target = getPageHandler(data.getInt("recver"));
+		}
+		if (target == null) {
+			target = getPageHandler(topPageId);
+		}
+		return target != null ? target : defaultListener.getHandler();
 	}
 
 	private Handler getPageHandler(int pageId) {

@@ -1,5 +1,8 @@
 package com.galrero.uimanager.uicontroll;
 
+import android.os.Bundle;
+import android.os.Handler;
+
 import com.galrero.platform.PbPlatMainController;
 
 import net.minidev.json.JSONObject;
@@ -54,6 +57,10 @@ public class PbUIManager {
 
 	public int getTopPageId() {
 		return uiController.getTopPageId();
+	}
+
+	public Handler getTargetHandler(Bundle data) {
+		return uiController.getTargetHandler(data);
 	}
 
 	public void notifyDataAllReturn(int moduleID, int ReservID, int owner,
