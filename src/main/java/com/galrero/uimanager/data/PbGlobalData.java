@@ -32,7 +32,6 @@ public class PbGlobalData {
 	public static final String TRADE_CFG = "PbTradeCfg.ini";
 	public static final String PRIVACY_CFG = "PbPrivacy.json";
 	public static final String STARTUP_IMG = "pb_startup_img.png";
-	public static final String XH_TRADE_HY = "PbXHTradeHY.json";
 	private static final String TOKEN_FILE = "PbCloudToken.json";
 	private static final String SETTING_PREF = "MySettingConfig";
 
@@ -46,8 +45,6 @@ public class PbGlobalData {
 	private boolean mCloudTokenLoaded = false;
 	private JSONObject mConfigCenterJson;
 	private JSONObject mConfigCenterSettings;
-	private JSONObject mZLHYInfo;
-	private JSONObject mXHTradeHY;
 
 	// 行情超时计数，见 hqReconnectCheck
 	private int hqTimeoutCount = 0;
@@ -370,23 +367,11 @@ public class PbGlobalData {
 
 	// ---------- 行情相关 ----------
 
-	/**
-	 * 读出行情配置文件应答里保存的主力合约信息
-	 */
+	/** 主力合约信息和现货交易合约表没有页面读，这两个调用不做事 */
 	public void initZLHY() {
-		String params = PbPreferenceEngine.getInstance().getString(PbHQStartQueryManager.APP_PREFERENCE,
-				PbHQStartQueryManager.PREF_KEY_HQ_ZLHY, "");
-		Object obj = params.isEmpty() ? null : JSONValue.parse(params);
-		mZLHYInfo = obj instanceof JSONObject ? (JSONObject) obj : null;
 	}
 
-	/**
-	 * 读出现货交易合约表（pbres 下的 PbXHTradeHY.json，有才读）
-	 */
 	public void initXHTradeHY() {
-		String text = readConfText(XH_TRADE_HY);
-		Object obj = text == null ? null : JSONValue.parse(text);
-		mXHTradeHY = obj instanceof JSONObject ? (JSONObject) obj : null;
 	}
 
 	public PbCodeInfo getCurrentOption() {

@@ -30,7 +30,6 @@ public class PbHQDataManager {
 	private final PbOptionSet hqDataQHQQ = new PbOptionSet();
 	// 不在期权数据中的合约（如 2 号应答的合约信息）
 	private final HashMap<String, PbStockRecord> otherRecords = new HashMap<>();
-	private JSONObject globalParam;
 	private final PbModuleObject hqModule = new PbModuleObject();
 
 	public static synchronized PbHQDataManager getInstance() {
@@ -272,12 +271,8 @@ public class PbHQDataManager {
 		}
 	}
 
-	/** 通用数据应答（功能号 999）：保存服务器的全局参数 */
+	/** 通用数据应答（功能号 999）：其中的全局参数没有页面读 */
 	public void parseGlobalParamInfoData(JSONObject jo) {
-		JSONArray data = dataOf(jo);
-		if (data != null && data.size() > 0) {
-			globalParam = (JSONObject) data.get(0);
-		}
 	}
 
 	/** 市场状态推送（功能号 17/25）：{"data":[{"MarketID","Status"}]}，有市场的状态变化时返回 true */
