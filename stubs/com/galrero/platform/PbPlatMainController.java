@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native trading platform's main controller: hands out the stand-in modules
- * ("PbModuleHQ" -> PbHQService, "PbModuleTrade" -> PbJYService) and keeps the data callback
- * they answer through.
+ * ("PbModuleHQ" -> PbHQService, "PbModuleTrade" -> PbJYService, "PbModuleUpgrade" ->
+ * PbUpgradeService) and keeps the data callback they answer through.
  */
 package com.galrero.platform;
 
@@ -17,6 +17,7 @@ public class PbPlatMainController {
 	private PbDataCallBack dataCallBack;
 	private PbHQService hqService;
 	private PbJYService jyService;
+	private PbUpgradeService upgradeService;
 	private final HashSet<String> missingModules = new HashSet<>();
 
 	public static synchronized PbPlatMainController getInstance() {
@@ -50,6 +51,13 @@ public class PbPlatMainController {
 				jyService = new PbJYService();
 			}
 			moduleObject.mModuleObj = jyService;
+			return 0;
+		}
+		if ("PbModuleUpgrade".equals(name)) {
+			if (upgradeService == null) {
+				upgradeService = new PbUpgradeService();
+			}
+			moduleObject.mModuleObj = upgradeService;
 			return 0;
 		}
 		moduleObject.mModuleObj = null;

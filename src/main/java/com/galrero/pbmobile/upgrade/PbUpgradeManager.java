@@ -9,8 +9,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.customui.PbAlertDialog;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.platform.PbUpgradeService;
 import com.galrero.uimanager.data.PbGlobalData;
 
@@ -26,7 +28,7 @@ public class PbUpgradeManager {
 
     private Handler uiHandler;
     private Activity currentActivity;
-    private PbUpgradeService upgradeService;
+    private final PbModuleObject upgradeModule = new PbModuleObject();
     private int requestNo = -1;
     /** 用户点了"立即更新"离开了应用，回来时继续启动 */
     private boolean updateClicked = false;
@@ -50,10 +52,14 @@ public class PbUpgradeManager {
 
     public void loadAppUpdateInfo() {
         sendProgress(20, "正在检查版本更新...");
-        if (upgradeService == null) {
-            upgradeService = new PbUpgradeService();
+        if (upgradeModule.mModuleObj == null) {
+            PbPlatMainController.getInstance().queryModule("PbModuleUpgrade", 0, upgradeModule);
         }
-        requestNo = upgradeService.checkVersion(0, 0, PbGlobalData.getInstance().getAppVersion());
+        if (!(upgradeModule.mModuleObj instanceof PbUpgradeService)) {
+            sendDone();
+            return;
+        }
+        requestNo = ((PbUpgradeService) upgradeModule.mModuleObj).checkVersion(0, 0, PbGlobalData.getInstance().getAppVersion());
     }
 
     /** 升级组件的应答（消息 1000） */
