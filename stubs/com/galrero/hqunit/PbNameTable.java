@@ -1,5 +1,5 @@
 /*
- * Stand-in for the quote module's name table (码表) of one market, filled by
+ * Stand-in for the quote module's name table of one market, filled by
  * PbHQService.HQGetNameTableBinary: the market's contracts with their names.
  */
 package com.galrero.hqunit;

@@ -303,7 +303,7 @@ public class PbJYService {
 		return reply;
 	}
 
-	/** 6022: a pending order becomes 已撤. */
+	/** 6022: a pending order becomes cancelled ("4", or "5" when partly filled). */
 	private JSONObject cancel(Account acc, JSONObject p) throws TradeError {
 		String wtbh = str(p.getAsString("65"));
 		Order o = null;
@@ -516,7 +516,7 @@ public class PbJYService {
 		return reply;
 	}
 
-	/** 未报, 已报 and 部分成交 orders can be cancelled */
+	/** Orders not yet sent, sent or partly filled ("0", "1", "2") can be cancelled */
 	static boolean cancelable(String status) {
 		return "0".equals(status) || "1".equals(status) || "2".equals(status);
 	}

@@ -16,7 +16,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * 交易数据管理: the trade users by cid, the current one, their PbTradeData, and the requests to
+ * Trade data manager: the trade users by cid, the current one, their PbTradeData, and the requests to
  * the trade module (module 90002). Every request returns its request number (negative when it
  * could not be sent); the reply comes back through the data loop as message 1000 to the
  * receiver page, after parseJYData has put it into the user's PbTradeData.
@@ -169,7 +169,7 @@ public class PbJYDataManager {
 		return send(cid, owner, receiver, FUNC_MONEY, new JSONObject());
 	}
 
-	/** 持仓 (6016); market/code "" for all positions. */
+	/** Positions (6016); market/code "" for all positions. */
 	public int Request_HoldStock(int cid, int owner, int receiver, String market, String code) {
 		JSONObject param = new JSONObject();
 		param.put("54", market == null ? "" : market);
@@ -208,19 +208,19 @@ public class PbJYDataManager {
 		return send(cid, owner, receiver, FUNC_WT, param);
 	}
 
-	/** 撤单 (6022) of the order with order number wtbh ("65"). */
+	/** Cancels (6022) the order with order number wtbh ("65"). */
 	public int Request_WTCD(int cid, int owner, int receiver, String wtbh) {
 		JSONObject param = new JSONObject();
 		param.put("65", wtbh);
 		return send(cid, owner, receiver, FUNC_CD, param);
 	}
 
-	/** 撤单 (6022) of an order record of GetDRWT(). */
+	/** Cancels (6022) an order record of GetDRWT(). */
 	public int Request_WTCD(int cid, int owner, int receiver, JSONObject order) {
 		return Request_WTCD(cid, owner, receiver, order == null ? null : order.getAsString("65"));
 	}
 
-	/** 询价 (6075) for a contract (trade market "54", code "63"). */
+	/** Quote request (6075) for a contract (trade market "54", code "63"). */
 	public int Request_XJ(int cid, int owner, int receiver, String market, String code) {
 		JSONObject param = new JSONObject();
 		param.put("54", market);

@@ -9,7 +9,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * 一个交易用户的交易数据: the last replies (and pushes) of the trade module for money (6012),
+ * One trade user's data: the last replies (and pushes) of the trade module for money (6012),
  * positions (6016), today's deals (6017) and today's orders (6020), each as {"data":[records]},
  * and the stop-loss/take-profit entries. The market mapping between trade and quote markets is
  * static: it is filled from the login replies.
@@ -23,7 +23,7 @@ public class PbTradeData {
 	private JSONObject mDRWT = new JSONObject();
 	private JSONObject mDRCJ = new JSONObject();
 
-	/** 自设止盈止损: key PbOptionTradeUtils.getOptionMapKey(position) -> its entries */
+	/** stop-loss/take-profit entries by PbOptionTradeUtils.getOptionMapKey(position) */
 	public HashMap<String, JSONArray> mZSZYMap = new HashMap<>();
 	/** the stop-loss/take-profit entries of the last 1005 reply */
 	public JSONArray mZSZYArray;
@@ -113,7 +113,7 @@ public class PbTradeData {
 	}
 
 	/**
-	 * 冻结数量: the unfilled quantity of today's cancelable close orders ("113" = 1) on that
+	 * Frozen quantity: the unfilled quantity of today's cancelable close orders ("113" = 1) on that
 	 * position: a long position (isBuy) is closed by sells, a short one by buys, same covered flag.
 	 */
 	public int GetDJSL(String code, String market, boolean isBuy, int bdbz) {
@@ -122,14 +122,14 @@ public class PbTradeData {
 	}
 
 	/**
-	 * 平仓冻结数量: the unfilled quantity of today's cancelable close orders on the contract. The
+	 * Frozen close quantity: the unfilled quantity of today's cancelable close orders on the contract. The
 	 * trade module keeps no split of today's and older positions, so isJinPing selects nothing.
 	 */
 	public int GetPingDJSL(String code, String market, boolean isJinPing) {
 		return sumUnfilled(code, market, null, "1", null);
 	}
 
-	/** 行权冻结数量: the unfilled quantity of today's cancelable exercise orders ("113" = 2). */
+	/** Frozen exercise quantity: the unfilled quantity of today's cancelable exercise orders ("113" = 2). */
 	public int GetXQ_DJSL(String code, String market) {
 		return sumUnfilled(code, market, null, "2", null);
 	}

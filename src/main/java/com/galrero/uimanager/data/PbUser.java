@@ -1,7 +1,7 @@
 package com.galrero.uimanager.data;
 
 /**
- * 交易用户: one logged-in trade account (its cid is the trade module channel it uses).
+ * A trade user: one logged-in trade account (its cid is the trade module channel it uses).
  */
 public class PbUser {
 	private int mCid;
