@@ -7,7 +7,6 @@ import android.os.Message;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.jyunit.PbJYService;
 import com.galrero.platform.PbPlatMainController;
-import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * 交易数据管理: the trade users by cid, the current one, their PbTradeData, and the requests to
+ * Trade data manager: the trade users by cid, the current one, their PbTradeData, and the requests to
  * the trade module (module 90002). Every request returns its request number (negative when it
  * could not be sent); the reply comes back through the data loop as message 1000 to the
  * receiver page, after parseJYData has put it into the user's PbTradeData.
@@ -170,7 +169,7 @@ public class PbJYDataManager {
 		return send(cid, owner, receiver, FUNC_MONEY, new JSONObject());
 	}
 
-	/** 持仓 (6016); market/code "" for all positions. */
+	/** Positions (6016); market/code "" for all positions. */
 	public int Request_HoldStock(int cid, int owner, int receiver, String market, String code) {
 		JSONObject param = new JSONObject();
 		param.put("54", market == null ? "" : market);
@@ -209,19 +208,19 @@ public class PbJYDataManager {
 		return send(cid, owner, receiver, FUNC_WT, param);
 	}
 
-	/** 撤单 (6022) of the order with order number wtbh ("65"). */
+	/** Cancels (6022) the order with order number wtbh ("65"). */
 	public int Request_WTCD(int cid, int owner, int receiver, String wtbh) {
 		JSONObject param = new JSONObject();
 		param.put("65", wtbh);
 		return send(cid, owner, receiver, FUNC_CD, param);
 	}
 
-	/** 撤单 (6022) of an order record of GetDRWT(). */
+	/** Cancels (6022) an order record of GetDRWT(). */
 	public int Request_WTCD(int cid, int owner, int receiver, JSONObject order) {
 		return Request_WTCD(cid, owner, receiver, order == null ? null : order.getAsString("65"));
 	}
 
-	/** 询价 (6075) for a contract (trade market "54", code "63"). */
+	/** Quote request (6075) for a contract (trade market "54", code "63"). */
 	public int Request_XJ(int cid, int owner, int receiver, String market, String code) {
 		JSONObject param = new JSONObject();
 		param.put("54", market);
@@ -292,7 +291,7 @@ public class PbJYDataManager {
 		bundle.putInt("isLastPack", 1);
 		bundle.putInt("size", jData == null ? 0 : jData.size());
 		bundle.putSerializable("jData", jData);
-		notifyHandler(1000, bundle, receiver);
+		notifyHandler(1000, bundle);
 	}
 
 	/** A push of the trade module (called by PbDataLoopThread before message 1002). */
@@ -310,7 +309,7 @@ public class PbJYDataManager {
 		bundle.putInt("functionNO", functionNO);
 		bundle.putInt("size", jData == null ? 0 : jData.size());
 		bundle.putSerializable("jData", jData);
-		notifyHandler(1002, bundle, 0);
+		notifyHandler(1002, bundle);
 	}
 
 	private static void store(PbTradeData data, int functionNO, JSONObject jData) {
@@ -393,30 +392,9 @@ public class PbJYDataManager {
 	}
 
 	/** Sends a copy to the set handler unless the data loop delivers the message to it anyway. */
-	private void notifyHandler(int what, Bundle bundle, int receiver) {
+	private void notifyHandler(int what, Bundle bundle) {
 		Handler handler = mHandler;
-		if (handler == null) {
-			return;
-		}
-		PbUIManager uiManager = PbUIManager.getInstance();
-		Handler target = null;
-		PbUIListener listener = receiver != 0 ? uiManager.getUIListener(receiver) : null;
-		if (listener != null) {
-			target = listener.getHandler();
-		}
-		if (target == null) {
-			listener = uiManager.getUIListener(uiManager.getTopPageId());
-			if (listener != null) {
-				target = listener.getHandler();
-			}
-		}
-		if (target == null) {
-			listener = uiManager.getDefaultListner();
-			if (listener != null) {
-				target = listener.getHandler();
-			}
-		}
-		if (target == handler) {
+		if (handler == null || PbUIManager.getInstance().getTargetHandler(bundle) == handler) {
 			return;
 		}
 		Message msg = handler.obtainMessage(what);
