@@ -317,13 +317,6 @@ public class PbHQDataManager {
 		}
 	}
 
-	/** 市场信息（MarketID, MarketName, MarketCode, PriceDecimal, TradeDate, Status），没有时为 null */
-	public JSONObject getMarketInfo(int market) {
-		synchronized (marketInfos) {
-			return marketInfos.get(market);
-		}
-	}
-
 	public boolean isNameTableExist(short market) {
 		synchronized (nameTables) {
 			return nameTables.containsKey((int) market);

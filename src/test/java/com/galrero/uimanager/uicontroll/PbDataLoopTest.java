@@ -68,11 +68,12 @@ public class PbDataLoopTest {
 		PbHQDataManager dm = PbHQDataManager.getInstance();
 		Field f = PbHQDataManager.class.getDeclaredField("marketInfos");
 		f.setAccessible(true);
-		((Map<?, ?>) f.get(dm)).remove(2011);
-		((Map<?, ?>) f.get(dm)).remove(1000);
+		Map<?, ?> infos = (Map<?, ?>) f.get(dm);
+		infos.remove(2011);
+		infos.remove(1000);
 		PbUIManager.getInstance().notifyModulCurStatus(90000, 0, 4, 9, (JSONObject) JSONValue.parse("{\"Markets\":[\"2011\",\"1000\"]}"));
-		assertTrue(until(() -> dm.getMarketInfo(1000) != null, 3000));
-		assertEquals("大连商品期权", dm.getMarketInfo(2011).getAsString("MarketName"));
-		assertEquals("上海证券", dm.getMarketInfo(1000).getAsString("MarketName"));
+		assertTrue(until(() -> dm.isMarketInfoExist(1000), 3000));
+		assertEquals("大连商品期权", ((JSONObject) infos.get(2011)).getAsString("MarketName"));
+		assertEquals("上海证券", ((JSONObject) infos.get(1000)).getAsString("MarketName"));
 	}
 }
