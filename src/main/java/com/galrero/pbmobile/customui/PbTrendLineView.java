@@ -22,22 +22,20 @@ public class PbTrendLineView extends View {
 
     private final boolean drawOption;
     private final boolean drawStock;
-    private final boolean drawVolume;
 
     private final Paint optionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint stockPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint volumePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private PbStockRecord optionRecord;
     private PbStockRecord stockRecord;
 
+    /** drawVolume不用: 不画成交量 */
     public PbTrendLineView(Context context, boolean isLandscape, boolean drawOption, boolean drawStock, boolean drawVolume) {
         super(context);
         this.drawOption = drawOption;
         this.drawStock = drawStock;
-        this.drawVolume = drawVolume;
         optionPaint.setStyle(Paint.Style.STROKE);
         optionPaint.setStrokeWidth(3);
         stockPaint.setStyle(Paint.Style.STROKE);
@@ -53,7 +51,6 @@ public class PbTrendLineView extends View {
         stockPaint.setColor(theme.getColorById("c_1_7"));
         gridPaint.setColor(theme.getColorById("c_3_1"));
         textPaint.setColor(theme.getGeneralTextColor());
-        volumePaint.setColor(theme.getColorById("c_1_7"));
         setBackgroundColor(theme.getColorById("c_4_1"));
     }
 
@@ -69,14 +66,6 @@ public class PbTrendLineView extends View {
         invalidate();
     }
 
-    public PbStockRecord getOptionRecord() {
-        return optionRecord;
-    }
-
-    public PbStockRecord getStockRecord() {
-        return stockRecord;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -86,7 +75,7 @@ public class PbTrendLineView extends View {
             return;
         }
         float top = textPaint.getTextSize() * 1.5f;
-        float bottom = drawVolume ? h * 0.75f : h - 4;
+        float bottom = h - 4;
         canvas.drawRect(0, top, w - 1, bottom, gridPaint);
         canvas.drawLine(0, (top + bottom) / 2, w, (top + bottom) / 2, gridPaint);
 
@@ -103,11 +92,7 @@ public class PbTrendLineView extends View {
             drawLine(canvas, PbGlobalData.getInstance().getTrendStockDataArray(), stockRecord, stockPaint, w, top, bottom);
         }
         if (drawOption) {
-            ArrayList<PbTrendRecord> points = PbGlobalData.getInstance().getTrendDataArray();
-            drawLine(canvas, points, optionRecord, optionPaint, w, top, bottom);
-            if (drawVolume) {
-                drawVolumes(canvas, points, w, bottom + 4, h);
-            }
+            drawLine(canvas, PbGlobalData.getInstance().getTrendDataArray(), optionRecord, optionPaint, w, top, bottom);
         }
     }
 
@@ -149,21 +134,5 @@ public class PbTrendLineView extends View {
             }
         }
         canvas.drawPath(path, paint);
-    }
-
-    private void drawVolumes(Canvas canvas, ArrayList<PbTrendRecord> points, int w, float top, float bottom) {
-        if (points == null || points.isEmpty()) {
-            return;
-        }
-        long max = 1;
-        for (PbTrendRecord p : points) {
-            max = Math.max(max, p.volume);
-        }
-        int count = Math.max(points.size(), MINUTES_OF_DAY);
-        for (int i = 0; i < points.size(); i++) {
-            float x = (float) i * w / count;
-            float y = bottom - (bottom - top) * points.get(i).volume / max;
-            canvas.drawLine(x, bottom, x, y, volumePaint);
-        }
     }
 }

@@ -2,7 +2,10 @@ package com.galrero.pbmobile.trade.optionandstockpages;
 
 import static com.galrero.pbmobile.PbTestUtils.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,16 +73,36 @@ public class PbQQTradeOrderFragmentTest {
 		return f.getView().findViewById(id);
 	}
 
-	private ListView list(int page) {
-		return f.getSubPage(page).getOverScrollListView();
+	/** The sub-page on show. */
+	private ViewGroup page() {
+		ViewGroup pages = (ViewGroup) view(R.id.fl_qq_order_sub_page);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE) return (ViewGroup) pages.getChildAt(i);
+		}
+		return null;
 	}
 
-	private String rows(int page) {
+	private ListView list() {
+		ListView l = page().findViewById(R.id.lv_option_list);
+		return l != null ? l : page().findViewById(R.id.lv_qq_kc_list);
+	}
+
+	private String rows() {
+		ListView l = list();
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list(page).getAdapter().getCount(); i++) {
-			sb.append(texts(list(page).getAdapter().getView(i, null, list(page)))).append('|');
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			sb.append(texts(l.getAdapter().getView(i, null, l))).append('|');
 		}
 		return sb.toString();
+	}
+
+	/** The title the trend page draws. */
+	private String trendTitle() {
+		View v = ((ViewGroup) page().getChildAt(0)).getChildAt(0);
+		if (!(v instanceof PbTrendLineView) || v.getWidth() == 0) return "";
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		return shadowOf(c).getDrawnTextEvent(0).text;
 	}
 
 	private void buyOpen(String price, String qty) {
@@ -96,10 +119,10 @@ public class PbQQTradeOrderFragmentTest {
 	public void buyOpenAtLastPriceFillsIntoPositionsWithPL() throws Exception {
 		open("10008003");
 		buyOpen("0.0240", "2");
-		await(() -> rows(0).contains("[50ETF购12月2900] [2] [2] [0.0240] [0.00]"));
+		await(() -> rows().contains("[50ETF购12月2900] [2] [2] [0.0240] [0.00]"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("委托编号"));
 		((PbHQService) module("PbModuleHQ")).stubSetLastPrice(1011, "10008003", 0.03);
-		await(() -> rows(0).contains("[50ETF购12月2900] [2] [2] [0.0240] [+120.00]"));
+		await(() -> rows().contains("[50ETF购12月2900] [2] [2] [0.0240] [+120.00]"));
 	}
 
 	@Test
@@ -108,11 +131,11 @@ public class PbQQTradeOrderFragmentTest {
 		buyOpen("0.0010", "3");
 		view(R.id.rb_qq_order_wt).performClick();
 		String pending = " [50ETF购12月2800] [买] [开仓] [0.0010] [3] [0] [已报] [撤单]";
-		await(() -> rows(1).contains(pending));
-		int i = rows(1).split("\\|").length;
-		while (!rows(1).split("\\|")[--i].equals(pending)) ;
-		list(1).getAdapter().getView(i, null, list(1)).findViewById(R.id.btn_option_cancel).performClick();
-		await(() -> rows(1).contains("[50ETF购12月2800] [买] [开仓] [0.0010] [3] [0] [已撤]|"));
+		await(() -> rows().contains(pending));
+		int i = rows().split("\\|").length;
+		while (!rows().split("\\|")[--i].equals(pending)) ;
+		list().getAdapter().getView(i, null, list()).findViewById(R.id.btn_option_cancel).performClick();
+		await(() -> rows().contains("[50ETF购12月2800] [买] [开仓] [0.0010] [3] [0] [已撤]|"));
 		((PbHQService) module("PbModuleHQ")).stubFailNext(10, true);
 		f.selfUpdate();
 		await(() -> ShadowDialog.getLatestDialog().isShowing()
@@ -124,13 +147,14 @@ public class PbQQTradeOrderFragmentTest {
 		open("10008001");
 		await(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data") != null);
 		view(R.id.rb_qq_order_kc).performClick();
-		View page = f.getSubPage(2).getView();
-		assertEquals(0, list(2).getAdapter().getCount());
+		await(() -> page().findViewById(R.id.tv_qq_kc_all) != null);
+		View page = page();
+		assertEquals(0, list().getAdapter().getCount());
 		assertTrue(texts(page).contains("暂无数据"));
 		page.findViewById(R.id.tv_qq_kc_all).performClick();
 		view(R.id.rb_qq_order_cc).performClick();
 		view(R.id.rb_qq_order_kc).performClick();
-		assertTrue(rows(2).contains("[50ETF购12月2900] [买] [开仓] [0.0200] [2] [0] [已报] [撤单]"));
+		await(() -> rows().contains("[50ETF购12月2900] [买] [开仓] [0.0200] [2] [0] [已报] [撤单]"));
 		assertFalse(texts(page).contains("暂无数据"));
 	}
 
@@ -138,9 +162,8 @@ public class PbQQTradeOrderFragmentTest {
 	public void trendOfOptionThenUnderlying() throws Exception {
 		open("10008001");
 		view(R.id.rb_qq_order_zs).performClick();
-		PbTrendLineView v = (PbTrendLineView) ((ViewGroup) ((ViewGroup) f.getSubPage(3).getView()).getChildAt(0)).getChildAt(0);
-		await(() -> v.getStockRecord() != null && "510050".equals(v.getStockRecord().ContractID));
-		assertEquals("10008001", v.getOptionRecord().ContractID);
+		await(() -> trendTitle().endsWith("  50ETF 2.912"));
+		assertTrue(trendTitle().startsWith("50ETF购12月2800 "));
 		assertFalse(PbGlobalData.getInstance().getTrendDataArray().isEmpty());
 		assertFalse(PbGlobalData.getInstance().getTrendStockDataArray().isEmpty());
 	}

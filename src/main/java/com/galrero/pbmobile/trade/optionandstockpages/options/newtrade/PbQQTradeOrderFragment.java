@@ -224,43 +224,24 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             return;
         }
         FragmentManager fm = getChildFragmentManager();
+        if (subPages[index] == null) {
+            subPages[index] = createSubPage(index);
+        }
+        if (!subPages[index].isAdded()) {
+            // 先隐藏着加入; 下面的事务显示它时, 框架调用它的onHiddenChanged(false)加载数据
+            fm.beginTransaction().add(R.id.fl_qq_order_sub_page, subPages[index], "qq_sub_" + index)
+                    .hide(subPages[index]).commitNowAllowingStateLoss();
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         for (int i = 0; i < subPages.length; i++) {
             if (i != index && subPages[i] != null && subPages[i].isAdded()) {
                 transaction.hide(subPages[i]);
             }
         }
-        if (subPages[index] == null) {
-            subPages[index] = createSubPage(index);
-        }
-        boolean firstShow = !subPages[index].isAdded();
-        if (firstShow) {
-            transaction.add(R.id.fl_qq_order_sub_page, subPages[index], "qq_sub_" + index);
-        } else {
-            transaction.show(subPages[index]);
-        }
+        transaction.show(subPages[index]);
         currentSubPage = index;
-        transaction.commitNowAllowingStateLoss();
-        if (firstShow) {
-            notifyFirstShown(subPages[index], 5);
-        }
-    }
-
-    /**
-     * 子页面只在隐藏/显示切换时刷新数据, 第一次显示时也按"显示"通知它(视图建好之后)
-     */
-    private void notifyFirstShown(PbQQTradeBaseFragment page, int retries) {
-        if (page.getView() != null && page.isAdded()) {
-            if (!page.isHidden()) {
-                page.onHiddenChanged(false);
-            }
-        } else if (retries > 0 && mBaseHandler != null) {
-            mBaseHandler.post(() -> notifyFirstShown(page, retries - 1));
-        }
-    }
-
-    public PbQQTradeBaseFragment getSubPage(int index) {
-        return subPages[index];
+        // 不立即执行: 在onViewCreated里调用时子页面的视图要到父页面ACTIVITY_CREATED时才建好
+        transaction.commitAllowingStateLoss();
     }
 
     /**
