@@ -29,6 +29,8 @@ import net.minidev.json.JSONObject;
  */
 public class PbQqKCView extends LinearLayout {
     private static final int MSG_CANCEL = 1000111;
+    /** 切换当前/全部: 发给页面, 由页面重数行数并更新"暂无数据" */
+    public static final int MSG_RECOUNT = 1000112;
 
     private final Handler mHandler;
     private PbOverScrollListView listView;
@@ -68,11 +70,7 @@ public class PbQqKCView extends LinearLayout {
     private void setShowAll(boolean all) {
         showAll = all;
         initViewColors();
-        if (mHandler != null) {
-            mHandler.post(this::updateData);
-        } else {
-            updateData();
-        }
+        mHandler.sendEmptyMessage(MSG_RECOUNT);
     }
 
     private void requestCancel(JSONObject order) {

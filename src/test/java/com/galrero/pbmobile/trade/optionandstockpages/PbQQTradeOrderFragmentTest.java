@@ -151,9 +151,8 @@ public class PbQQTradeOrderFragmentTest {
 		View page = page();
 		assertEquals(0, list().getAdapter().getCount());
 		assertTrue(texts(page).contains("暂无数据"));
+		// the order is on another contract
 		page.findViewById(R.id.tv_qq_kc_all).performClick();
-		view(R.id.rb_qq_order_cc).performClick();
-		view(R.id.rb_qq_order_kc).performClick();
 		await(() -> rows().contains("[50ETF购12月2900] [买] [开仓] [0.0200] [2] [0] [已报] [撤单]"));
 		assertFalse(texts(page).contains("暂无数据"));
 	}

@@ -61,7 +61,9 @@ public class PbQQTradeKeCheFragment extends PbQQTradeBaseFragment {
 
     @Override
     public void onOtherMessage(int what, Bundle data) {
-
+        if (what == PbQqKCView.MSG_RECOUNT) {
+            scheduleNoResultRefresh();
+        }
     }
 
 
