@@ -95,10 +95,6 @@ public class Pb_RadioGroup_three_buttons extends LinearLayout {
         settingSelection = false;
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     public void setCheckEnable(int index, boolean enabled) {
         if (index >= 0 && index < buttons.length) {
             buttons[index].setEnabled(enabled);
@@ -108,9 +104,5 @@ public class Pb_RadioGroup_three_buttons extends LinearLayout {
 
     public void setCheckChangeNotifyListener(OnCheckChangeNotifyListener listener) {
         this.listener = listener;
-    }
-
-    public RadioButton getButton(int index) {
-        return buttons[index];
     }
 }

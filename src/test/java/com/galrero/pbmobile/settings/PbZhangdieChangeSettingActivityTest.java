@@ -3,9 +3,9 @@ package com.galrero.pbmobile.settings;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.widget.RadioButton;
 
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.customui.Pb_RadioGroup_three_buttons;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
@@ -19,31 +19,41 @@ public class PbZhangdieChangeSettingActivityTest {
 		return Robolectric.buildActivity(PbZhangdieChangeSettingActivity.class).setup().get();
 	}
 
-	private static Pb_RadioGroup_three_buttons group(Activity a, int id) {
-		return (Pb_RadioGroup_three_buttons) a.findViewById(id);
+	private static final int[] BUTTONS = {R.id.pb_rg3_button0, R.id.pb_rg3_button1, R.id.pb_rg3_button2};
+
+	private static RadioButton button(Activity a, int group, int i) {
+		return a.findViewById(group).findViewById(BUTTONS[i]);
+	}
+
+	private static int selection(Activity a, int group) {
+		for (int i = 0; i < BUTTONS.length; i++) {
+			if (button(a, group, i).isChecked()) return i;
+		}
+		return -1;
 	}
 
 	@Test
 	public void pickLeaveReopenRestores() {
 		Activity a = open();
-		group(a, R.id.pb_rg_zhangdie_qh_setting).getButton(2).performClick();
-		group(a, R.id.pb_rg_zhangdie_gp_setting).getButton(2).performClick();
+		button(a, R.id.pb_rg_zhangdie_qh_setting, 2).performClick();
+		button(a, R.id.pb_rg_zhangdie_gp_setting, 2).performClick();
 		a.findViewById(R.id.img_public_head_left_back).performClick();
 		assertTrue(a.isFinishing());
 		a = open();
-		assertTrue(group(a, R.id.pb_rg_zhangdie_qh_setting).getButton(2).isChecked());
-		assertEquals(2, group(a, R.id.pb_rg_zhangdie_gp_setting).getSelection());
-		assertEquals(1, group(a, R.id.pb_rg_zhangdie_wp_setting).getSelection());
+		assertTrue(button(a, R.id.pb_rg_zhangdie_qh_setting, 2).isChecked());
+		assertEquals(2, selection(a, R.id.pb_rg_zhangdie_gp_setting));
+		assertEquals(1, selection(a, R.id.pb_rg_zhangdie_wp_setting));
 		assertEquals(2, PbGlobalData.getInstance().getZDPriceType("QH"));
 	}
 
 	@Test
 	public void zqMiddleChoiceCannotBePicked() {
-		Pb_RadioGroup_three_buttons zq = group(open(), R.id.pb_rg_zhangdie_gp_setting);
-		zq.getButton(1).performClick();
-		assertFalse(zq.getButton(1).isChecked());
-		assertTrue(zq.getButton(0).isChecked());
-		assertEquals(0, zq.getSelection());
+		Activity a = open();
+		int zq = R.id.pb_rg_zhangdie_gp_setting;
+		button(a, zq, 1).performClick();
+		assertFalse(button(a, zq, 1).isChecked());
+		assertTrue(button(a, zq, 0).isChecked());
+		assertEquals(0, selection(a, zq));
 		assertEquals(0, PbGlobalData.getInstance().getZDPriceType("ZQ"));
 	}
 }
