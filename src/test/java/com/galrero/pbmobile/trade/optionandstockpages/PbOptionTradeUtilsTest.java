@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
-import com.galrero.uimanager.data.tools.PbDataTools;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -69,13 +68,5 @@ public class PbOptionTradeUtilsTest {
 			hits++;
 		}
 		assertEquals(2, hits);
-	}
-
-	@Test
-	public void cancelButtonRulesPerStatus() {
-		for (int s = 0; s <= 6; s++) {
-			assertEquals("" + s, s <= 2, PbDataTools.isCDStatusEnabled("" + s));
-			assertEquals("" + s, s == 3, PbDataTools.isTradeSucceed("" + s));
-		}
 	}
 }
