@@ -64,7 +64,7 @@ public class PbAppRun {
 			screen("permissions", a);
 			shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
 					"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-			d.findViewById(R.id.pb_permissiondlg_btn_pos).performClick();
+			d.findViewById(R.id.pb_alertdlg_btn_pos).performClick();
 		}
 		run(2500);
 		ViewGroup certify = a.findViewById(R.id.rlayout_certify);

@@ -16,12 +16,12 @@ import com.galrero.pbmobile.R;
  * 提示对话框：标题、内容，确定/取消两个按钮或最多三个并列按钮；点按钮先执行其监听再关闭
  */
 public class PbAlertDialog {
-    private final Context context;
+    protected final Context context;
     private Dialog dialog;
     private TextView txtTitle;
-    private TextView txtMsg;
+    protected TextView txtMsg;
     private TextView btnNeg;
-    private TextView btnPos;
+    protected TextView btnPos;
     private View lineNegPos;
     private View layoutTwoButtons;
     private View layoutThreeButtons;

@@ -154,7 +154,7 @@ public class PbStartupActivityTest {
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
 		PbStartupActivity a = start().get();
-		click(R.id.pb_permissiondlg_btn_pos);
+		click(R.id.pb_alertdlg_btn_pos);
 		assertEquals(1, cfg.getInt("ShowPermission", 0));
 		visitor(a);
 		assertTrue(toNavigator(a));

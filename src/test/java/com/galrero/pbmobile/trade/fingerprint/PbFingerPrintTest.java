@@ -53,9 +53,9 @@ public class PbFingerPrintTest {
 		CheckBox cb = a.findViewById(R.id.cb_fingerprint_login_confirm);
 		cb.setPressed(true);
 		cb.performClick();
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pb_riskbookdlg_msg)).getText()
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pb_alertdlg_msg)).getText()
 				.toString().startsWith("指纹登录服务协议"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.pb_riskbookdlg_btn_pos).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pb_alertdlg_btn_pos).performClick();
 		assertTrue(cb.isChecked());
 		return a;
 	}
