@@ -123,7 +123,7 @@ public class PbNavigatorActivity extends PbBaseActivity {
         if (PbJYDataManager.getInstance().checkCurrentUserValid()) {
             startActivity(new Intent(this, page));
         } else {
-            Toast.makeText(this, "请先登录交易账号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请先登录交易账户", Toast.LENGTH_SHORT).show();
             openTrade();
         }
     }

@@ -68,21 +68,22 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity {
         }
     }
 
-    public static String getLoginTypeName(String loginType) {
+    /** 交易页标题用的登录类型名称 */
+    private String getLoginTypeName(String loginType) {
         if ("6".equals(loginType)) {
-            return "股票期权";
+            return getString(R.string.IDS_QiQuanJY);
         } else if ("8".equals(loginType)) {
-            return "期货";
+            return getString(R.string.IDS_QiHuoJiaoYi);
         } else if ("9".equals(loginType)) {
-            return "外盘期货";
+            return "外盘交易";
         } else if ("0".equals(loginType)) {
-            return "证券";
+            return getString(R.string.IDS_ZhengQuanJiaoYi);
         } else if ("5".equals(loginType)) {
-            return "信用";
+            return getString(R.string.IDS_XinYongJiaoYi);
         } else if ("7".equals(loginType)) {
-            return "黄金";
+            return getString(R.string.IDS_GuiJingShuJiaoYi);
         } else if ("10".equals(loginType)) {
-            return "现货";
+            return getString(R.string.IDS_XianHuoJiaoYi);
         }
         return "";
     }

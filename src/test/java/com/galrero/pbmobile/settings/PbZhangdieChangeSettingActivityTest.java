@@ -1,11 +1,14 @@
 package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.Pb_RadioGroup_three_buttons;
+import com.galrero.pbmobile.home.PbNavigatorActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
@@ -25,7 +28,13 @@ public class PbZhangdieChangeSettingActivityTest {
 
 	@Test
 	public void pickLeaveReopenRestores() {
-		Activity a = open();
+		Activity nav = Robolectric.buildActivity(PbNavigatorActivity.class).setup().get();
+		nav.findViewById(R.id.tv_nav_tab_mine).performClick();
+		TextView entry = nav.findViewById(R.id.tv_nav_zhangdie_setting);
+		entry.performClick();
+		Activity a = Robolectric.buildActivity(PbZhangdieChangeSettingActivity.class,
+				shadowOf(nav).getNextStartedActivity()).setup().get();
+		assertEquals(entry.getText(), ((TextView) a.findViewById(R.id.tv_public_head_middle_name)).getText());
 		group(a, R.id.pb_rg_zhangdie_qh_setting).getButton(2).performClick();
 		group(a, R.id.pb_rg_zhangdie_gp_setting).getButton(2).performClick();
 		a.findViewById(R.id.img_public_head_left_back).performClick();

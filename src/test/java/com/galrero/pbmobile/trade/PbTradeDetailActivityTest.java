@@ -107,7 +107,7 @@ public class PbTradeDetailActivityTest {
 		PbTradeAccountSwitchActivity s = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		ViewGroup list = s.findViewById(R.id.pb_trade_account_list);
-		assertTrue(texts(list).contains("[000001  证券  (当前)]"));
+		assertTrue(texts(list).contains("[000001  证券交易  (当前)]"));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (((TextView) list.getChildAt(i)).getText().toString().startsWith("600001")) {
 				list.getChildAt(i).performClick();
