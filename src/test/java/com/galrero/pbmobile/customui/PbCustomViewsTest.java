@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -33,6 +34,8 @@ public class PbCustomViewsTest {
 		v.layout(0, 0, w, 50);
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
 				ctx.getResources().getDisplayMetrics()), v.getTextSize(), 0.01f);
+		v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
+		assertEquals(v.getTotalPaddingTop(), v.getTotalPaddingBottom()); // shrunk text centred in its box
 		v.layout(0, 0, w + 1, 50);
 		assertTrue(v.getTextSize() <= big && v.getTextSize() > big - 0.5f);
 
