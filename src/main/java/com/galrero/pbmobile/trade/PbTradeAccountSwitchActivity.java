@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -61,6 +62,9 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity {
             item.setTextColor(getColor(user.getCid() == currentCid ? "c_1_1" : "c_1_6"));
             item.setOnClickListener(v -> {
                 PbJYDataManager.getInstance().setCurrentCid(user.getCid());
+                // 交易页在本页下面只是暂停：重新打开它，按新的当前账户建页面
+                startActivity(new Intent(this, PbTradeDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .putExtra("IsFromHQDetail", getIntent().getBooleanExtra("IsFromHQDetail", false)));
                 finish();
             });
             accountList.addView(item, new LinearLayout.LayoutParams(

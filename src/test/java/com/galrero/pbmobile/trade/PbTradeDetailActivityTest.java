@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,9 +82,7 @@ public class PbTradeDetailActivityTest {
 	public void stocksTabsTablesRefreshAndAccountSwitch() throws Exception {
 		tradeLogin("600001", "111111");
 		tradeLogin("000001", "111111");
-		ActivityController<PbTradeDetailActivity> c = Robolectric.buildActivity(PbTradeDetailActivity.class).setup();
-		PbTradeDetailActivity a = c.get();
-		run(500);
+		PbTradeDetailActivity a = detail(null);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.pb_head_navigation_tab3)).getChildAt(0);
 		assertEquals(" [买入] [卖出] [委托] [成交] [持仓]", texts(tabs));
 		assertTrue(texts(page(a).getView()).contains("[资金余额] [100000"));
@@ -106,6 +103,7 @@ public class PbTradeDetailActivityTest {
 		a.findViewById(R.id.img_public_head_right_user).performClick();
 		PbTradeAccountSwitchActivity s = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(s.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		ViewGroup list = s.findViewById(R.id.pb_trade_account_list);
 		assertTrue(texts(list).contains("[000001  证券交易  (当前)]"));
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -115,8 +113,9 @@ public class PbTradeDetailActivityTest {
 		}
 		assertTrue(s.isFinishing());
 		assertEquals("600001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
-		c.pause().stop().restart().start().resume();
-		run(500);
+		Intent back = shadowOf(s).getNextStartedActivity(); // the paused trade page is opened again
+		assertTrue(back.getComponent().getClassName().endsWith(".PbTradeDetailActivity"));
+		a = detail(back);
 		assertTrue(page(a) instanceof PbQQTradeOrderFragment);
 		assertEquals(View.GONE, a.findViewById(R.id.pb_head_navigation_tab_lay).getVisibility());
 	}
