@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
@@ -102,6 +103,18 @@ public class PbBaseActivity extends FragmentActivity {
         if (listener != null && handler != null && listener.getHandler() == handler) {
             listener.unRegHandler();
         }
+    }
+
+    /**
+     * 公共标题栏（pb_public_head）：显示返回键（按返回键处理）和标题，返回标题控件
+     */
+    protected TextView initPublicHead(CharSequence title) {
+        View back = findViewById(R.id.img_public_head_left_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(v -> onBackPressed());
+        TextView titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
+        titleView.setText(title);
+        return titleView;
     }
 
     @SuppressWarnings("unchecked")

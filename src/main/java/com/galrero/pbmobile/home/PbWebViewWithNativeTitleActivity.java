@@ -1,13 +1,11 @@
 package com.galrero.pbmobile.home;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galrero.h5browser.view.PbWebView;
@@ -27,14 +25,7 @@ public class PbWebViewWithNativeTitleActivity extends PbBaseActivity {
         setContentView(R.layout.pb_webview_with_native_title_activity);
         mPagerId = 900004;
 
-        ImageView back = (ImageView) findViewById(R.id.img_public_head_left_back);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(v -> onBackPressed());
-        titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
-        String title = getIntent().getStringExtra("title");
-        if (!TextUtils.isEmpty(title)) {
-            titleView.setText(title);
-        }
+        titleView = initPublicHead(getIntent().getStringExtra("title"));
 
         webView = new PbWebView(this);
         webView.setWebViewClient(new WebViewClient());

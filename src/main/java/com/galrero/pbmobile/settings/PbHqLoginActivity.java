@@ -3,11 +3,8 @@ package com.galrero.pbmobile.settings;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
@@ -55,11 +52,7 @@ public class PbHqLoginActivity extends PbBaseActivity {
             mBaseHandler = messageHandler;
         }
 
-        ImageView back = (ImageView) findViewById(R.id.img_public_head_left_back);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(v -> onBackPressed());
-        TextView title = (TextView) findViewById(R.id.tv_public_head_middle_name);
-        title.setText(R.string.IDS_HqLogin_Title);
+        initPublicHead(getString(R.string.IDS_HqLogin_Title));
 
         accountEdit = (EditText) findViewById(R.id.et_hq_account);
         passwordEdit = (EditText) findViewById(R.id.et_hq_password);

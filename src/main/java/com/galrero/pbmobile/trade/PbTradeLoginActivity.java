@@ -63,12 +63,7 @@ public class PbTradeLoginActivity extends PbBaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        View backView = findViewById(R.id.img_public_head_left_back);
-        backView.setVisibility(View.VISIBLE);
-        backView.setOnClickListener(v -> finish());
-        TextView titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
-        titleView.setText("交易登录");
-        titleView.setVisibility(View.VISIBLE);
+        TextView titleView = initPublicHead("交易登录");
 
         accountEdit = (EditText) findViewById(R.id.pb_trade_login_account);
         passwordEdit = (EditText) findViewById(R.id.pb_trade_login_password);

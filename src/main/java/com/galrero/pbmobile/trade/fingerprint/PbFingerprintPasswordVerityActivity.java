@@ -1,7 +1,6 @@
 package com.galrero.pbmobile.trade.fingerprint;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,12 +23,7 @@ public class PbFingerprintPasswordVerityActivity extends PbBaseActivity {
         super.onPreCreated();
         setContentView(R.layout.pb_fingerprint_password_verity_activity);
 
-        View backView = findViewById(R.id.img_public_head_left_back);
-        backView.setVisibility(View.VISIBLE);
-        backView.setOnClickListener(v -> finish());
-        TextView titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
-        titleView.setText("验证交易密码");
-        titleView.setVisibility(View.VISIBLE);
+        TextView titleView = initPublicHead("验证交易密码");
 
         passwordEdit = (EditText) findViewById(R.id.pb_fingerprint_verity_password);
         findViewById(R.id.pb_fingerprint_verity_btn).setOnClickListener(v -> verifyPassword());
