@@ -252,8 +252,10 @@ public class PbOptionBaseDataCheck
         // 每秒检查一次，最多10次
         Message msg = timerHandler.obtainMessage();
         msg.what = 1234;
-        // Resetting the counter gives each call a fresh 10-second budget.
+        // Resetting the counter gives each call a fresh 10-second budget, and a pending poll is
+        // dropped, so only one poll chain runs.
         retryCount = 0;
+        timerHandler.removeMessages(1234);
         timerHandler.sendMessageDelayed(msg, 1000);
     }
 
@@ -266,7 +268,7 @@ public class PbOptionBaseDataCheck
         {
             return;
         }
-        // dismissDialogs drops a showing loadingDialog, so a new one is built for the current
+        // dismissDialogs drops the loadingDialog, so a new one is built for the current
         // activity.
         dismissDialogs();
         if(loadingDialog==null)
@@ -279,7 +281,8 @@ public class PbOptionBaseDataCheck
     }
 
     /**
-     * Only dialogs that are currently showing are dismissed and released; hidden ones keep their
+     * Only dialogs that are currently showing are dismissed. The loading dialog is always released,
+     * so a cancelled one is not shown again on another activity; a hidden timeout dialog keeps its
      * reference.
      */
     private void dismissDialogs()
@@ -287,8 +290,8 @@ public class PbOptionBaseDataCheck
         if(loadingDialog!=null && loadingDialog.isShowing())
         {
             loadingDialog.dismiss();
-            loadingDialog = null;
         }
+        loadingDialog = null;
         if(timeoutDialog!=null && timeoutDialog.isShowing())
         {
             timeoutDialog.dismiss();

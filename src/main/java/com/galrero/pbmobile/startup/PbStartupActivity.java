@@ -859,6 +859,7 @@ public class PbStartupActivity extends FragmentActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (!PbConfigCenterUtils.isWorkDone) {
                     PbLog.d("ConfigCenter", "cfg timeout");
                     configCenterCallback.onConfigCenterReady();
@@ -890,6 +891,7 @@ public class PbStartupActivity extends FragmentActivity {
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
+                timer1.cancel();
                 if (!PbConfigCenterUtils.isNativeDone) {
                     PbLog.d("ConfigCenter", "native timeout");
                     batNativeCallback.onBatNativeReady();

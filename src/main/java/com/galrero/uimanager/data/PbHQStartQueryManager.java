@@ -91,7 +91,8 @@ public class PbHQStartQueryManager {
         // cycle.
         clearQueryEntries();
         // 发送基础数据&通用数据请求
-        if (PbGlobalData.getInstance().isHQSupport("6") || PbGlobalData.getInstance().getQHQQHQMarketFromMainCfg().size() > 0) {
+        ArrayList<String> qhqqMarkets = PbGlobalData.getInstance().getQHQQHQMarketFromMainCfg();
+        if (PbGlobalData.getInstance().isHQSupport("6") || (qhqqMarkets != null && qhqqMarkets.size() > 0)) {
             // A negative request ID aborts the whole start sequence. Requests already sent keep
             // their entries.
             if (queryBaseData() < 0) {
@@ -150,9 +151,9 @@ public class PbHQStartQueryManager {
             }
         }
 
-        // With no markets configured, nothing is sent and no entry is recorded. A return of 0
-        // counts as success in startQuery.
-        if (arrQQHQMarket.size() == 0 && arrQHQHQMarket.size() == 0) {
+        // With no markets configured (a null list counts as none), nothing is sent and no entry
+        // is recorded. A return of 0 counts as success in startQuery.
+        if ((arrQQHQMarket == null || arrQQHQMarket.size() == 0) && (arrQHQHQMarket == null || arrQHQHQMarket.size() == 0)) {
             return 0;
         }
         hqReqMainObject.put("2", hqObjArray.getString(), true);
@@ -430,12 +431,17 @@ public class PbHQStartQueryManager {
     long retryDelayMs = 3000;
     private void scheduleRetryConfig() {
         if (maxRetryCount>0) {
-            // The task calls queryConfigFile on the Timer's own thread. It adds a new QUERYING
-            // CONFIGFILE entry, so checkAllReturn is false again until that reply arrives.
-            new Timer().schedule(new TimerTask() {
+            // The task calls queryConfigFile on the Timer's own thread, under this manager's lock
+            // like the replies, and then ends the Timer. It adds a new QUERYING CONFIGFILE entry,
+            // so checkAllReturn is false again until that reply arrives.
+            final Timer retryTimer = new Timer();
+            retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    queryConfigFile();
+                    retryTimer.cancel();
+                    synchronized (PbHQStartQueryManager.this) {
+                        queryConfigFile();
+                    }
                 }
             }, retryDelayMs);
             PbLog.d("zlhy", " try download zlhy again from server in delay:" + retryDelayMs);

@@ -43,7 +43,7 @@ public class PbDataLoopThread {
 	private PbModuleObject hqModule;
 	private PbModuleObject secondaryModule;
 	
-	private boolean running;
+	private volatile boolean running;
 
 	public PbDataLoopThread(PbDataLoopQueue mainQueue,PbDataLoopQueue subQueue,PbDataLoopQueue pushQueue,Handler handler) {
 		hqModule = null;
@@ -401,7 +401,7 @@ public class PbDataLoopThread {
 				break;
 			case 1:	// 连接断开
 				broadcastConnectStatus(status);
-				String err = jo.getAsString("ErrID");
+				String err = jo != null ? jo.getAsString("ErrID") : null;
 				boolean isHQReconnect = true;
 				// ErrID "-1112" broadcasts hqLimitReConnect and skips the reconnect attempt below.
 				if (TextUtils.equals(err, "-1112")) {

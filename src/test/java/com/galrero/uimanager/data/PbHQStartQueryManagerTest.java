@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,5 +82,27 @@ public class PbHQStartQueryManagerTest {
 		assertTrue(onMain[0]);
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(c.checkOptionDataReturn());
+	}
+
+	@Test
+	public void baseDataCheck_onePollAtATime_freshLoadingDialogPerActivity() throws Exception {
+		Activity a = Robolectric.buildActivity(PbBaseActivity.class).setup().get();
+		PbHQService hq = connect();
+		int[] calls = {0};
+		PbOptionBaseDataCheck c = new PbOptionBaseDataCheck(() -> calls[0]++);
+		q.setModule(a, mo, 0);
+		hq.stubFailNext(5, true);
+		q.startQuery();
+		hq.stubFailNext(5, true);
+		assertFalse(c.checkOptionDataReturnWhenReconnect()); // still unanswered: loading on a
+		Dialog loading = ShadowDialog.getLatestDialog();
+		loading.cancel();
+		Activity b = Robolectric.buildActivity(PbBaseActivity.class).setup().get();
+		assertFalse(c.checkOptionDataReturnWhenReconnect()); // answered this time
+		assertNotSame(loading, ShadowDialog.getLatestDialog());
+		assertSame(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		assertTrue(until(() -> calls[0] > 0, 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, calls[0]);
 	}
 }

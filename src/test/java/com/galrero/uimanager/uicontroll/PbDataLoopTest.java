@@ -64,6 +64,16 @@ public class PbDataLoopTest {
 	}
 
 	@Test
+	public void quoteDisconnectWithoutBodyStillReachesPage() throws Exception {
+		PbUIManager ui = PbUIManager.getInstance();
+		ui.regUIListener(-704, null, page("s"));
+		ui.registerTop(-704);
+		ui.notifyModulCurStatus(90000, 77, 1, 0, null);
+		assertTrue(until(() -> got.containsKey("s1004/0"), 3000));
+		assertEquals(1, got.get("s1004/0").getInt("status"));
+	}
+
+	@Test
 	public void status4StoresEachMarketsInfo() throws Exception {
 		PbHQDataManager dm = PbHQDataManager.getInstance();
 		Field f = PbHQDataManager.class.getDeclaredField("marketInfos");
