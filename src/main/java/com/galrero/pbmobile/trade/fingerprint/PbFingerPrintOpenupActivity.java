@@ -186,11 +186,12 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements
 
     /**
      * Without the trade config ini this returns before setAgreeState, so fingerprintChecked and
-     * the button colour stay unchanged.
+     * the button colour stay unchanged, and a tapped box goes back to the recorded agreement.
      */
     private void showProtocol() {
         PbIniFile mIniFile = PbGlobalData.getInstance().getTradeCfgIni();
         if (mIniFile == null) {
+            loginConfirmCheckBox.setChecked(fingerprintChecked);
             return;
         }
         // Type 0 opens the configured URL, or falls back to the bundled text when none is set.

@@ -74,11 +74,12 @@ public class PbHDFingerPrintManageActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_fingerprint_password_verify_activity_huidian);
-        // finish() does not end this method. Views, theme and handler are still set up for the
-        // activity that is closing.
+        // A device that can't authenticate closes the page: views, theme and handler are not set
+        // up for it.
         if (1 != PbFingerPrintManager.getInstance().canFingerprintAuthentication()){
             Toast.makeText(this, "您的设备没有录入指纹信息或是不支持指纹识别功能,请设置好后再使用该功能。", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         mPagerId = 802314;
         initViews();//绑定资源

@@ -95,7 +95,8 @@ public class PbFingerPrintTest {
 
 	@Test
 	public void devicesThatCannotAuthenticate() throws Exception {
-		assertTrue(Robolectric.buildActivity(PbHDFingerPrintManageActivity.class).setup().get().isFinishing());
+		// finished in onCreate, so the system neither starts nor resumes it
+		assertTrue(Robolectric.buildActivity(PbHDFingerPrintManageActivity.class).create().get().isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您的设备没有录入指纹信息"));
 		PbFingerPrintOpenupActivity u = agreedOpenup();
 		String[] notices = {"您的手机不支持指纹识别", "您的手机设备密码未开启", "您的手机未录入指纹"};

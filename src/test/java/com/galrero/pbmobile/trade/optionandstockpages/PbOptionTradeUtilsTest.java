@@ -52,6 +52,7 @@ public class PbOptionTradeUtilsTest {
 		List<JSONObject> l = new ArrayList<>(Arrays.asList(a, b, c, d));
 		l.sort(getDefaultComparator());
 		assertEquals(Arrays.asList(c, d, b, a), l);
+		assertEquals(0, getDefaultComparator().compare(d, row("{'1001':'A','112':'0','125':'0'}"))); // equal both ways
 	}
 
 	@Test

@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.jyunit.PbJYService;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbTrendLineView;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.PbQQTradeOrderFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeWeiTuoFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.*;
@@ -29,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbQQTradeOrderFragmentTest {
 	private PbQQTradeOrderFragment f;
+	private ActivityController<PbTradeDetailActivity> ac;
 
 	static Object module(String name) {
 		PbModuleObject o = new PbModuleObject();
@@ -57,7 +62,8 @@ public class PbQQTradeOrderFragmentTest {
 		until(() -> !PbHQDataManager.getInstance().getHQData_QQ().getOptionList().isEmpty(), 8000);
 		login();
 		PbGlobalData.getInstance().setCurrentOption(new PbCodeInfo((short) 1011, code));
-		PbTradeDetailActivity a = Robolectric.buildActivity(PbTradeDetailActivity.class).setup().get();
+		ac = Robolectric.buildActivity(PbTradeDetailActivity.class).setup();
+		PbTradeDetailActivity a = ac.get();
 		for (Object o : a.getSupportFragmentManager().getFragments()) {
 			if (o instanceof PbQQTradeOrderFragment) f = (PbQQTradeOrderFragment) o;
 		}
@@ -103,6 +109,14 @@ public class PbQQTradeOrderFragmentTest {
 		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
 		v.draw(c);
 		return shadowOf(c).getDrawnTextEvent(0).text;
+	}
+
+	/** The sub-page fragment of class c. */
+	private <T> T sub(Class<T> c) {
+		for (Object o : f.getChildFragmentManager().getFragments()) {
+			if (c.isInstance(o)) return c.cast(o);
+		}
+		return null;
 	}
 
 	private void buyOpen(String price, String qty) {
@@ -165,5 +179,39 @@ public class PbQQTradeOrderFragmentTest {
 		assertTrue(trendTitle().startsWith("50ETF购12月2800 "));
 		assertFalse(PbGlobalData.getInstance().getTrendDataArray().isEmpty());
 		assertFalse(PbGlobalData.getInstance().getTrendStockDataArray().isEmpty());
+	}
+
+	@Test
+	public void positionsRefreshStopsSpinWhicheverReplyComesFirst() throws Exception {
+		open("10008001");
+		view(R.id.rb_qq_order_cc).performClick();
+		run(300);
+		View update = f.getActivity().findViewById(R.id.img_public_head_right_update);
+		update.performClick();
+		assertNotNull(update.getAnimation());
+		PbQQTradeChiCangFragment cc = sub(PbQQTradeChiCangFragment.class);
+		java.lang.reflect.Field hold = cc.getClass().getDeclaredField("holdRequestId"), money = cc.getClass().getDeclaredField("moneyRequestId");
+		hold.setAccessible(true);
+		money.setAccessible(true);
+		cc.onDataAllReturn(90002, hold.getInt(cc), 6016, 0, 0, null); // the holdings answer before the money
+		cc.onDataAllReturn(90002, money.getInt(cc), 6012, 0, 0, null);
+		assertNull(update.getAnimation());
+	}
+
+	@Test
+	public void ordersHintHidesOnReplyAndThemeSwitchKeepsRows() throws Exception {
+		open("10008001");
+		await(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data") != null);
+		PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().remove("data"); // no orders known yet
+		view(R.id.rb_qq_order_wt).performClick();
+		await(() -> texts(page()).contains("暂无数据"));
+		String order = "[50ETF购12月2900] [买] [开仓] [0.0200] [2] [0] [已报] [撤单]";
+		sub(PbQQTradeWeiTuoFragment.class).selfUpdate(); // the orders come back in the 6020 reply
+		await(() -> rows().contains(order));
+		assertFalse(texts(page()).contains("暂无数据"));
+		PbPreferenceEngine.getInstance().saveString("MySettingConfig", "ThemeId", "Theme_Black");
+		ac.pause().resume();
+		PbPreferenceEngine.getInstance().saveString("MySettingConfig", "ThemeId", "Theme_White");
+		assertTrue(rows().contains(order));
 	}
 }

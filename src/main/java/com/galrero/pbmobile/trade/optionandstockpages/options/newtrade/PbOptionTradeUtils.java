@@ -169,20 +169,20 @@ public class PbOptionTradeUtils {
     public static int getSameCodeComparedRet(JSONObject optionOrgRecord1, JSONObject optionOrgRecord2) {
         float price1 = PbSTD.StringToValue(optionOrgRecord1.getAsString("112"));
         float price2 = PbSTD.StringToValue(optionOrgRecord2.getAsString("112"));
-        // The order is reversed (price2 - price1) so the higher price sorts first; the int cast
-        // drops the fractional part of the difference.
+        // The order is reversed (price2 before price1) so the higher price sorts first; a
+        // difference below one still orders them.
         if (price2 - price1 != 0) {
-            return (int)(price2-price1);
+            return Float.compare(price2, price1);
         }
         //价格都一样，则比较备兑标志
         float bs1 = PbSTD.StringToValue(optionOrgRecord1.getAsString("125"));
         float bs2 = PbSTD.StringToValue(optionOrgRecord2.getAsString("125"));
         float bs = bs1 - bs2;
         if (bs != 0) {
-            return (int)(bs1-bs2);
+            return Float.compare(bs1, bs2);
         }
-        // Records with the same price and the same flag still return -1 rather than 0.
-        return -1;
+        // Records with the same price and the same flag are equal.
+        return 0;
     }
 
     public static Comparator<JSONObject>  getDefaultComparator() {

@@ -113,9 +113,7 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
         if (requestId == moneyRequestId) {
             refreshMoneyInfo();
             moneyRequestId = -1;
-            return;
-        }
-        if (requestId == holdRequestId) {
+        } else if (requestId == holdRequestId) {
             // The reload is queued before the gain calculation on the single executor, so the gain
             // uses the new list. Quote push is requested only after the gain calculation
             // completes.
@@ -124,7 +122,8 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
             holdRequestId = -1;
         }
 
-        // Progress hides only once both ids have been reset to -1 by their replies.
+        // Progress hides only once both ids have been reset to -1 by their replies, in either
+        // order.
         if (holdRequestId == -1 && moneyRequestId == -1) {
             dissmissProgress();
         }
@@ -341,6 +340,14 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
         mViewHolder.setAdapter(headerAdapter);
         positionAdapter = new OptionPositionAdapter(getActivity(), getBaseHandler());
         mViewHolder.setAdapter(positionAdapter);
+        // The new adapters start empty, so positions, gain and money are loaded into them again.
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     /**

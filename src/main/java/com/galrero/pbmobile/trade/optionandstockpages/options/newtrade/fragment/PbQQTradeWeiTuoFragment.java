@@ -91,9 +91,10 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
     {
         mViewHolder.initViewColors();
         // The adapter is rebuilt and set again so its rows are drawn with the colours just
-        // applied.
+        // applied, then filled again with the day's orders.
         entrustAdapter = new OptionEntrustAdapter(getContext(), getBaseHandler());
         mViewHolder.setAdapter(entrustAdapter);
+        refreshOrderList(false);
     }
     
     @Override
@@ -145,6 +146,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
                 }
                 else
                 {
+                    setNoResultHintView(View.GONE);
                     entrustAdapter.setResultData(array, comparator);
                 }
             }
@@ -194,6 +196,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
                                 }
                                 else
                                 {
+                                    setNoResultHintView(View.GONE);
                                     entrustAdapter.setResultData(array, comparator);
                                 }
                             }
