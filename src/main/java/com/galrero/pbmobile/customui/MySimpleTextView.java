@@ -122,14 +122,17 @@ public class MySimpleTextView extends View {
     private void applyGravity(int gravity, boolean invalidateNow) {
         this.gravity = gravity;
         layoutText();
-        invalidate();
+        if (invalidateNow) {
+            invalidate();
+        }
     }
 
     /**
      * Does nothing until onSizeChanged has set bounds. Starting from the configured size, the
      * font shrinks by 2 px until the text is strictly narrower and shorter than the view, stopping
-     * above 10 px. For example: 30, 28, 26. Each layout starts again from the configured size, so
-     * a shorter text after a longer one grows back.
+     * above 10 px (a size of 10 px or less is measured once and kept). For example: 30, 28, 26.
+     * Each layout starts again from the configured size, so a shorter text after a longer one
+     * grows back.
      */
     private void layoutText() {
         if (text == null || bounds == null) {
@@ -142,7 +145,7 @@ public class MySimpleTextView extends View {
             Paint.FontMetrics metrics = null;
             int width = 0;
             int height = 0;
-            for (; textSize > 10f; textSize -= 2f) {
+            for (; textSize > 10f || metrics == null; textSize -= 2f) {
                 paint.setTextSize(textSize);
                 width = (int) paint.measureText(text);
                 metrics = paint.getFontMetrics();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 // Legacy graphics (native has no Linux Arm build): a text measures its length in px at any size.
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,17 @@ public class PbCustomViewsTest {
 		v.updateTextSize(R.dimen.pb_option_text_small);
 		v.updateTextAndInvalidateNow("22");
 		assertEquals(ctx.getResources().getDimension(R.dimen.pb_option_text_small), v.paint.getTextSize(), 0.01f);
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void simpleTextKeepsASizeOfTenPxOrLess() {
+		MySimpleTextView v = LayoutInflater.from(ctx).inflate(R.layout.pb_hq_option_tquote_call_item, null)
+				.findViewById(R.id.pb_qq_item_last);
+		v.layout(0, 0, 80, 40);
+		v.updateTextSize(R.dimen.pb_option_text_small); // 12sp is 9 px at ldpi
+		v.updateText("0.0240");
+		assertEquals(9f, v.paint.getTextSize(), 0.01f);
 	}
 
 	@Test
