@@ -85,6 +85,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -358,7 +359,7 @@ public class PbStartupActivity extends FragmentActivity {
             Intent intent = new Intent();
             intent.putExtra("url", url);
             PbUIManager.getInstance().execUICommand(new PbUICommand(
-                    900004, this,
+                    PbUIPageDef.PBPAGE_ID_H5_NATIVE, this,
                     intent, false));
         }
     }
@@ -450,7 +451,7 @@ public class PbStartupActivity extends FragmentActivity {
             progressBar.setProgress(0);
         }
         moduleObject = new PbModuleObject();
-        uiPageId = 800000;
+        uiPageId = PbUIPageDef.PBPAGE_ID_LOADING;
 
         // 初始化云认证或静默登陆控件
         certifyLayout = (RelativeLayout) findViewById(R.id.rlayout_certify);
@@ -693,8 +694,8 @@ public class PbStartupActivity extends FragmentActivity {
         proceedToMain(true);
     }
 
-    private void proceedToMain(boolean fileWindow) {
-        launchMainCommand(fileWindow);
+    private void proceedToMain(boolean openMain) {
+        launchMainCommand(openMain);
     }
 
     private boolean needPrivacyConfirm() {
@@ -739,19 +740,19 @@ public class PbStartupActivity extends FragmentActivity {
         sendCertifyMsg();
     }
 
-    private void launchMainCommand(boolean fileWindow) {
+    private void launchMainCommand(boolean openMain) {
         if (handleLaunchIntent()) {
             return;
         }
         Intent intent;
         if (getIntent() != null && getIntent().hasExtra("fromYunNotice")) {
             intent = getIntent();
-            fileWindow = true; // 从push过来的消息，不能finish掉
+            openMain = true; // 从push过来的消息，不能finish掉
         } else {
             intent = new Intent();
         }
-        if (fileWindow) {
-            PbUICommand command = new PbUICommand(600001, this, intent, true);
+        if (openMain) {
+            PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_FIRST_NAVIGATOR, this, intent, true);
             PbUIManager.getInstance().execUICommand(command);
         } else {
             finish();
@@ -769,7 +770,7 @@ public class PbStartupActivity extends FragmentActivity {
                 PbLog.d("启动页接收通知", "schemeRouter: " + bean);
                 Intent intent = PbYTZNotificationManager.getIntent(activityContext, bean);
                 PbUICommand command;
-                command = new PbUICommand(600001, this, intent, true);
+                command = new PbUICommand(PbUIPageDef.PBPAGE_ID_FIRST_NAVIGATOR, this, intent, true);
 
                 PbUIManager.getInstance().execUICommand(command);
             } else { /*分享类*/
@@ -777,7 +778,7 @@ public class PbStartupActivity extends FragmentActivity {
                 String szUrl = uri.toString().replace(flag, "");
                 Intent intent = new Intent();
                 intent.putExtra("SHARE_URL", szUrl);
-                PbUICommand command = new PbUICommand(600001, this, intent, true);
+                PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_FIRST_NAVIGATOR, this, intent, true);
                 PbUIManager.getInstance().execUICommand(command);
             }
             return true;
@@ -887,11 +888,11 @@ public class PbStartupActivity extends FragmentActivity {
 
     private void requestNativeData() {
         configCenterUtils.batDownloadNativeData(getApplicationContext(), batNativeCallback);
-        Timer timer1 = new Timer();
-        TimerTask task1 = new TimerTask() {
+        Timer timer = new Timer();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                timer1.cancel();
+                timer.cancel();
                 if (!PbConfigCenterUtils.isNativeDone) {
                     PbLog.d("ConfigCenter", "native timeout");
                     batNativeCallback.onBatNativeReady();
@@ -899,7 +900,7 @@ public class PbStartupActivity extends FragmentActivity {
                 }
             }
         };
-        timer1.schedule(task1, 10000);
+        timer.schedule(task, 10000);
     }
 
     private PbConfigCenterUtils.OnBatNativeCallback batNativeCallback = new PbConfigCenterUtils.OnBatNativeCallback() {
@@ -912,13 +913,13 @@ public class PbStartupActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     PbHomePageConfigUtils.getInstance().requestH5HomepageConfig(PbMobileApplication.getInstance());
-                    loadAppUpdateInfo2();
+                    loadAppUpdateInfo();
                 }
             });
         }
     };
 
-    private void loadAppUpdateInfo2() {
+    private void loadAppUpdateInfo() {
         PbUpgradeManager.getInstance().loadAppUpdateInfo();
     }
 
@@ -1014,9 +1015,7 @@ public class PbStartupActivity extends FragmentActivity {
         webView.addJsBridge(jsEngine, "pbE");
         webView.setWebChromeClient(new MyWebChromeClient(this));
         visitorUrl = "web1/modules/reg/index.html?visitor=1";
-        String ss = jsEngine.parseUrl(visitorUrl);
-
-        webView.loadUrl(ss);
+        webView.loadUrl(jsEngine.parseUrl(visitorUrl));
     }
 
     public boolean canGoBack() {
@@ -1038,21 +1037,21 @@ public class PbStartupActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2,
-                                   final JsResult paramJsResult) {
-            new PbAlertDialog(context).builder().setTitle("提示").setMsg(paramString2).setCancelable(false)
+        public boolean onJsConfirm(WebView view, String url, String message,
+                                   final JsResult result) {
+            new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false)
                     .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MethodInfo.onClickEventEnter(view, PbStartupActivity.class);
-                    paramJsResult.confirm();
+                    result.confirm();
                     MethodInfo.onClickEventEnd();
                 }
             }).setNegativeButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MethodInfo.onClickEventEnter(view, PbStartupActivity.class);
-                    paramJsResult.cancel();
+                    result.cancel();
                     MethodInfo.onClickEventEnd();
                 }
             }).show();
@@ -1060,14 +1059,14 @@ public class PbStartupActivity extends FragmentActivity {
         };
 
         @Override
-        public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2,
-                                 final JsResult paramJsResult) {
-            new PbAlertDialog(context).builder().setTitle("提示").setMsg(paramString2).setCancelable(false)
+        public boolean onJsAlert(WebView view, String url, String message,
+                                 final JsResult result) {
+            new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false)
                     .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MethodInfo.onClickEventEnter(view, PbStartupActivity.class);
-                    paramJsResult.confirm();
+                    result.confirm();
                     MethodInfo.onClickEventEnd();
                 }
             }).show();
@@ -1075,9 +1074,9 @@ public class PbStartupActivity extends FragmentActivity {
         };
 
         @Override
-        public void onProgressChanged(WebView webView, int i){
-            WebViewInstrumentation.setProgressChanged(webView, i);
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress){
+            WebViewInstrumentation.setProgressChanged(webView, newProgress);
+            super.onProgressChanged(webView, newProgress);
         }
     }
 
@@ -1220,14 +1219,14 @@ public class PbStartupActivity extends FragmentActivity {
                     } else if (status == 1) {
                         if (data != null) {
                             JSONObject responseData = (JSONObject) data.getSerializable("jData");
-                            int modeId = data.getInt("moduleId");
+                            moduleId = data.getInt("moduleId");
                             if (responseData != null) {
                                 int level = -1;
                                 String error = responseData.getAsString("Error");
                                 String errorID = responseData.getAsString("ErrID");
                                 level = PbSTD.StringToInt(errorID);
                                 PbLog.e("hqlog", "  " + errorID + "  " + error);
-                                if (modeId == 90000
+                                if (moduleId == 90000
                                         && !TextUtils.isEmpty(errorID)) {
                                     if (level == -1100 || level == -1101) {
                                         activity.cancelHqTimeout();
@@ -1275,9 +1274,9 @@ public class PbStartupActivity extends FragmentActivity {
 
                     String json = data.getString("PbKey_H5_Home_Auth_Data");
                     if (!TextUtils.isEmpty(json)) {
-                        JSONObject json1 = (JSONObject) JSONValue.parse(json);
-                        if (json1 != null) {
-                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(json1);
+                        JSONObject authData = (JSONObject) JSONValue.parse(json);
+                        if (authData != null) {
+                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(authData);
                             activity.showProgressLayout();
                             int result = PbRegisterManager.getInstance().doLogin(true, false);
                             if (result == -1) {
@@ -1306,8 +1305,7 @@ public class PbStartupActivity extends FragmentActivity {
     }
 
     private String getNoNetworkMessage() {
-        String msg = "无可用网络,请检查网络";
-        return msg;
+        return "无可用网络,请检查网络";
     }
 
     /*
@@ -1374,11 +1372,11 @@ public class PbStartupActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
