@@ -16,6 +16,7 @@ import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -24,7 +25,7 @@ import net.minidev.json.JSONObject;
  */
 public class PbTradeLoginActivity extends PbBaseActivity implements View.OnClickListener {
 
-    public static final int PAGE_ID = 802002;
+    public static final int PAGE_ID = PbUIPageDef.PBPAGE_ID_TRADE_LOGIN;
 
     private EditText accountEdit;
     private EditText passwordEdit;

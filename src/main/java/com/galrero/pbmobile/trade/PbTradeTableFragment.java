@@ -181,7 +181,7 @@ public abstract class PbTradeTableFragment extends PbBaseFragment implements PbO
      */
     protected void onTradeMessage(Message msg) {
         Bundle data = msg.getData();
-        if (data == null || data.getInt("moduleId") != 90002) {
+        if (data == null || data.getInt("moduleId") != PbJYDataManager.MODULE_ID) {
             return;
         }
         if (msg.what == 1000) {

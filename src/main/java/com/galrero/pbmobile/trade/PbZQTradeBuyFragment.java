@@ -1,12 +1,14 @@
 package com.galrero.pbmobile.trade;
 
+import com.galrero.uimanager.uidefine.PbUIPageDef;
+
 /**
  * 证券交易-买入（资金）
  */
 public class PbZQTradeBuyFragment extends PbTradeTableFragment {
 
     public PbZQTradeBuyFragment() {
-        super(TABLE_MONEY, 802101);
+        super(TABLE_MONEY, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY);
     }
 
     /**

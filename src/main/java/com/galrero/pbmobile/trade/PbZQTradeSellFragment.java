@@ -1,12 +1,14 @@
 package com.galrero.pbmobile.trade;
 
+import com.galrero.uimanager.uidefine.PbUIPageDef;
+
 /**
  * 证券交易-卖出（资金）
  */
 public class PbZQTradeSellFragment extends PbTradeTableFragment {
 
     public PbZQTradeSellFragment() {
-        super(TABLE_MONEY, 802102);
+        super(TABLE_MONEY, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 信用交易-当日成交
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoF
 public class PbZqRZRQTradeCJFragment extends PbZQTradeChengJiaoFragment {
 
     public PbZqRZRQTradeCJFragment() {
-        super(TABLE_CJ, 902512);
+        super(TABLE_CJ, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CJ);
     }
 }

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 信用交易-当日委托
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment
 public class PbZqRZRQTradeWTFragment extends PbZQTradeWTFragment {
 
     public PbZqRZRQTradeWTFragment() {
-        super(TABLE_WT, 902509);
+        super(TABLE_WT, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_WT);
     }
 }

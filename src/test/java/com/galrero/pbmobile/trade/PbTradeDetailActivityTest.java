@@ -17,6 +17,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.PbQQTradeOrderFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.*;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,7 +156,7 @@ public class PbTradeDetailActivityTest {
 		update.performClick();
 		assertNotNull(update.getAnimation());
 		assertTrue(until(() -> update.getAnimation() == null, 5000)); // the re-query's reply stops the spin
-		int[][] cases = {{802803, PbTradeDetailActivity.TRADE_WPCJ}, {802804, PbTradeDetailActivity.TRADE_WPCC}};
+		int[][] cases = {{PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_CJ, PbTradeDetailActivity.TRADE_WPCJ}, {PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_CC, PbTradeDetailActivity.TRADE_WPCC}};
 		for (int[] t : cases) {
 			PbTradeDetailActivity a = detail(new Intent().putExtra("pageId", t[0]));
 			assertEquals(t[1], (int) ReflectionHelpers.getField(a, "wpPage"));

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.threev;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 期权3V（资金）
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbOption3VFragment extends PbTradeTableFragment {
 
     public PbOption3VFragment() {
-        super(TABLE_MONEY, 902007);
+        super(TABLE_MONEY, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_3V);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 期货交易-下单（资金），带合约搜索层（在 DrawerLayout drawer_layout 里），返回键先关闭搜索层
@@ -20,7 +21,7 @@ public class PbNewTradeOrderFragment extends PbTradeTableFragment {
     private EditText searchEdit;
 
     public PbNewTradeOrderFragment() {
-        super(TABLE_MONEY, 802301);
+        super(TABLE_MONEY, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD);
     }
 
     @Override

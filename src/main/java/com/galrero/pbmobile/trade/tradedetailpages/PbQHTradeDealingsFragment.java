@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 期货交易-当日成交
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbQHTradeDealingsFragment extends PbTradeTableFragment {
 
     public PbQHTradeDealingsFragment() {
-        super(TABLE_CJ, 902303);
+        super(TABLE_CJ, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CJ);
     }
 }

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 期货交易-当日委托
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbQHTradeEntrustFragment extends PbTradeTableFragment {
 
     public PbQHTradeEntrustFragment() {
-        super(TABLE_WT, 902302);
+        super(TABLE_WT, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_WT);
     }
 }

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 期货交易-持仓
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbQHTradeStockFragment extends PbTradeTableFragment {
 
     public PbQHTradeStockFragment() {
-        super(TABLE_CC, 902305);
+        super(TABLE_CC, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CC);
     }
 }

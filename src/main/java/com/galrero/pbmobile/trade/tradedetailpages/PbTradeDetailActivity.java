@@ -58,6 +58,7 @@ import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * Hosts the trading pages for whichever login type the current user has. The login type string
@@ -1287,67 +1288,67 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 
         if ("6".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
 			switch (pageId) {
-                case 802201:
+                case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XD:
                     setCurrentQQPage(TRADE_JY);
 				break;
-                case 902007:
+                case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_3V:
                     setCurrentQQPage(TRADE_3v);
 				break;
-                case 902202:
+                case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_CJ:
                     setCurrentQQPage(TRADE_CJ);
 				break;
-                case 902203:
+                case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_WT:
                     setCurrentQQPage(TRADE_WT);
 				break;
-                case 902206:
+                case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_CC:
                     setCurrentQQPage(TRADE_CC);
 				break;
 			}
 		} else if ("8".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
 			switch (pageId) {
-                case 802301:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD:
                     setCurrentQHPage(TRADE_QHJY);
 				break;
-                case 902302:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_WT:
                     setCurrentQHPage(TRADE_QHWT);
 				break;
-                case 902303:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CJ:
                     setCurrentQHPage(TRADE_QHCJ);
 				break;
-                case 902305:
+                case PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CC:
                     setCurrentQHPage(TRADE_QHCC);
 				break;
 			}
 		} else if ("9".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
 			switch (pageId) {
-				case 802801:
+				case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_XD:
 					setCurrentWPPage(TRADE_WPJY);
 					break;
-				case 802802:
+				case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_WT:
 					setCurrentWPPage(TRADE_WPWT);
 					break;
-				case 802803:
+				case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_CJ:
 					setCurrentWPPage(TRADE_WPCJ);
 					break;
-				case 802804:
+				case PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_CC:
 					setCurrentWPPage(TRADE_WPCC);
 					break;
 			}
 		} else if ("0".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
 			switch (pageId) {
-                case 802101:
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY:
                     setCurrentGPPage(TRADE_GP_BUY);
 				break;
-                case 802102:
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL:
                     setCurrentGPPage(TRADE_GP_SELL);
 				break;
-                case 902103:
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_WT:
                     setCurrentGPPage(TRADE_GP_WT);
 				break;
-                case 902104:
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CC:
                     setCurrentGPPage(TRADE_GP_CC);
 				break;
-                case 902106:
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CJ:
                     setCurrentGPPage(TRADE_GP_CJ);
 				break;
 			}
@@ -1355,55 +1356,55 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 			// Several different page ids lead to the same credit buy or sell tab. This includes
 			// the ids that the "0" branch uses for securities buy and sell.
 			switch (pageId) {
-				case 802101://买入
-                case 802501://买入
-                case 802503://买入
-                case 802504://买入
+				case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY://买入
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_BUY://买入
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_RZMR://买入
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MQHQ://买入
                     setCurrentRZRQPage(TRADE_GPRZRQ_BUY);
 				break;
-                case 802102://卖出
-                case 802502://卖出
-                case 802505://卖出
-                case 802506://卖出
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL://卖出
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_SELL://卖出
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_RQMC://卖出
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MQHK://卖出
                     setCurrentRZRQPage(TRADE_GPRZRQ_SELL);
                 break;
-                case 902509://委托
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_WT://委托
                     setCurrentRZRQPage(TRADE_GPRZRQ_WT);
 				break;
-                case 902512://成交
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CJ://成交
                     setCurrentRZRQPage(TRADE_GPRZRQ_CJ);
 				break;
-                case 902510://持仓
+                case PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CC://持仓
                     setCurrentRZRQPage(TRADE_GPRZRQ_CC);
 				break;
 			}
         } else if ("7".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
 			switch (pageId) {
-                case 802601://交易
+                case PbUIPageDef.PBPAGE_ID_TRADE_GOLD_XD://交易
                     setCurrentGJSPage(TRADE_GJSJY);
 				break;
-                case 902602://委托
+                case PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT://委托
                     setCurrentGJSPage(TRADE_GJSWT);
 				break;
-                case 902603://成交
+                case PbUIPageDef.PBPAGE_ID_TRADE_GOLD_CJ://成交
                     setCurrentGJSPage(TRADE_GJSCJ);
 				break;
-                case 902604://持仓
+                case PbUIPageDef.PBPAGE_ID_TRADE_GOLD_CC://持仓
                     setCurrentGJSPage(TRADE_GJSCC);
 				break;
 			}
 		} else if ("10".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType())) {
 			switch (pageId) {
-				case 802701://交易
+				case PbUIPageDef.PBPAGE_ID_TRADE_CASH_XD://交易
 					setCurrentXHPage(TRADE_XHJY);
 					break;
-				case 902702://委托
+				case PbUIPageDef.PBPAGE_ID_TRADE_CASH_WT://委托
 					setCurrentXHPage(TRADE_XHWT);
 					break;
-				case 902703://成交
+				case PbUIPageDef.PBPAGE_ID_TRADE_CASH_CJ://成交
 					setCurrentXHPage(TRADE_XHCJ);
 					break;
-				case 902704://持仓
+				case PbUIPageDef.PBPAGE_ID_TRADE_CASH_CC://持仓
 					setCurrentXHPage(TRADE_XHCC);
 					break;
 			}
@@ -1421,12 +1422,12 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 			fragmentManager = getSupportFragmentManager();
 		}
 		
-		String simpleName = fragment.getClass().getName();
+		String tag = fragment.getClass().getName();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (fragment.isAdded()) {
 			transaction.show(fragment);
 		} else {
-			transaction.add(layoutId, fragment, simpleName);
+			transaction.add(layoutId, fragment, tag);
 		}
 		currentFragment = fragment;
 
@@ -1585,8 +1586,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements
 		if (!isUserValid) {
 			Intent intent = new Intent();
 			
-			intent.putExtra("pageId", 802002);
-			PbUICommand uiCommand = new PbUICommand(802002, PbTradeDetailActivity.this, intent, true);
+			intent.putExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE_LOGIN);
+			PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbTradeDetailActivity.this, intent, true);
 			PbUIManager.getInstance().execUICommand(uiCommand);
 		}
 		

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 外盘交易-下单（资金）
@@ -8,6 +9,6 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbWPTradeOrderFragment extends PbTradeTableFragment {
 
     public PbWPTradeOrderFragment() {
-        super(TABLE_MONEY, 802801);
+        super(TABLE_MONEY, PbUIPageDef.PBPAGE_ID_TRADE_WAIPAN_XD);
     }
 }

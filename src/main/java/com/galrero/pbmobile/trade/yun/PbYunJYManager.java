@@ -19,7 +19,7 @@ import net.minidev.json.JSONValue;
  */
 public class PbYunJYManager {
     public static final int MSG_CLOUD_TRADE = 5001;
-    public static final int FUNC_ZSZY_LIST = 1005;
+    public static final int FUNC_ZSZY_LIST = PbJYDataManager.FUNC_ZSZY;
     public static final int ARG_LIST_RETURN = 2;
 
     private static PbYunJYManager instance;
