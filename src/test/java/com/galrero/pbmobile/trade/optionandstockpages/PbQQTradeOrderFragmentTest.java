@@ -193,8 +193,8 @@ public class PbQQTradeOrderFragmentTest {
 		java.lang.reflect.Field hold = cc.getClass().getDeclaredField("holdRequestId"), money = cc.getClass().getDeclaredField("moneyRequestId");
 		hold.setAccessible(true);
 		money.setAccessible(true);
-		cc.onDataAllReturn(90002, hold.getInt(cc), 6016, 0, 0, null); // the holdings answer before the money
-		cc.onDataAllReturn(90002, money.getInt(cc), 6012, 0, 0, null);
+		cc.onDataAllReturn(PbJYDataManager.MODULE_ID, hold.getInt(cc), PbJYDataManager.FUNC_HOLDSTOCK, 0, 0, null); // the holdings answer before the money
+		cc.onDataAllReturn(PbJYDataManager.MODULE_ID, money.getInt(cc), PbJYDataManager.FUNC_MONEY, 0, 0, null);
 		assertNull(update.getAnimation());
 	}
 

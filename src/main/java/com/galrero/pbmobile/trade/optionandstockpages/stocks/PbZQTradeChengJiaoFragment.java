@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.optionandstockpages.stocks;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 证券交易-当日成交
@@ -8,7 +9,7 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbZQTradeChengJiaoFragment extends PbTradeTableFragment {
 
     public PbZQTradeChengJiaoFragment() {
-        super(TABLE_CJ, 902106);
+        super(TABLE_CJ, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CJ);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.optionandstockpages.stocks;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 证券交易-持仓
@@ -8,7 +9,7 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbZQTradeChiCangFragment extends PbTradeTableFragment {
 
     public PbZQTradeChiCangFragment() {
-        super(TABLE_CC, 902104);
+        super(TABLE_CC, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CC);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.optionandstockpages.stocks;
 
 import com.galrero.pbmobile.trade.PbTradeTableFragment;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 证券交易-当日委托
@@ -8,7 +9,7 @@ import com.galrero.pbmobile.trade.PbTradeTableFragment;
 public class PbZQTradeWTFragment extends PbTradeTableFragment {
 
     public PbZQTradeWTFragment() {
-        super(TABLE_WT, 902103);
+        super(TABLE_WT, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_WT);
     }
 
     /**

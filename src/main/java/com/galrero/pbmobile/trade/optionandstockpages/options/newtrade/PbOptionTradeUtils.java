@@ -122,10 +122,10 @@ public class PbOptionTradeUtils {
         if (validNum.equalsIgnoreCase("-99999999")) {
             String contractID = holdData.getAsString("63");
             String marketID = holdData.getAsString("54");
-            float yesterdayInt = PbSTD.StringToValue(holdData.getAsString("112"));
+            float mmlb = PbSTD.StringToValue(holdData.getAsString("112"));
             // A zero value in field "112" selects the isJinPing variant of the closing-frozen
             // lookup.
-            boolean isJinPing = (yesterdayInt == 0) ? true :false;
+            boolean isJinPing = (mmlb == 0) ? true :false;
             // 获取这个合约的平仓冻结的数量
             int pingDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetPingDJSL(contractID, marketID, isJinPing);
             // 获取这个合约行权冻结的数量
@@ -144,8 +144,7 @@ public class PbOptionTradeUtils {
         Handler handler = getTopHandler();
         // Nothing is done unless the top page has a handler; otherwise the timeout is ignored.
         if (handler != null) {
-            String msg = "交易请求超时";
-            showTradeToast(msg);
+            showTradeToast("交易请求超时");
             // After the toast, a reconnect is started for the current cid.
             PbTradeReconnectManager.getInstance().jyReconnectWithPPFInfo(PbJYDataManager.getInstance().getCurrentCid());
             return;
@@ -186,7 +185,7 @@ public class PbOptionTradeUtils {
     }
 
     public static Comparator<JSONObject>  getDefaultComparator() {
-        Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
+        return new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject optionOrgRecord1, JSONObject optionOrgRecord2) {
                 return compareOptionRecords(optionOrgRecord1, optionOrgRecord2);
@@ -217,8 +216,6 @@ public class PbOptionTradeUtils {
                 return false;
             }
         };
-
-        return comparator;
     }
 
     public static int compareTradeCode(JSONObject optionOrgRecord1, JSONObject optionOrgRecord2) {
@@ -409,11 +406,10 @@ public class PbOptionTradeUtils {
     public static String getOptionMapKey(JSONObject optionRecord) {
         String srcMarketID = optionRecord.getAsString("54");
         String srcContractCode = optionRecord.getAsString("63");
-        String price = optionRecord.getAsString("112");
+        String srcDirection = optionRecord.getAsString("112");
         String srcCombinedDirection = optionRecord.getAsString("125");
         // The key is fields "54", "63", "112" and "125" joined in that order with no separator.
-        String key = srcMarketID.concat(srcContractCode).concat(price).concat(srcCombinedDirection);
-        return key;
+        return srcMarketID.concat(srcContractCode).concat(srcDirection).concat(srcCombinedDirection);
     }
 
     public static boolean needUpdateZXZY(JSONObject jsonObject) {

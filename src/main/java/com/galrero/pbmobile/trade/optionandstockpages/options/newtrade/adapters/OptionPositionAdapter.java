@@ -70,42 +70,42 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
                                                    final int position, View convertView, final ViewGroup parent) {
         super.onGetViewFinishedConvertingView(listItem, data, position, convertView, parent);
 
-        final JSONObject ijsonobject = (JSONObject) data;
+        final JSONObject item = (JSONObject) data;
 
-        listItem.setDaysLeft(ijsonobject.getAsNumber("daysLeft").intValue()
-                , ijsonobject.getAsString("daysExpression"));
-        listItem.setDueDate(ijsonobject.getAsString("dueDate"));
-        listItem.setBDBZ(ijsonobject.getAsNumber("bdbz").intValue());
-        listItem.setOptionType(ijsonobject.getAsNumber("mmbz").intValue());
-        listItem.setGuarantee(ijsonobject.getAsString("152")
-                , ijsonobject.getAsString("112")
-                , ijsonobject.getAsString("125")
-                , ijsonobject.getAsNumber("bdbz").intValue());
+        listItem.setDaysLeft(item.getAsNumber("daysLeft").intValue()
+                , item.getAsString("daysExpression"));
+        listItem.setDueDate(item.getAsString("dueDate"));
+        listItem.setBDBZ(item.getAsNumber("bdbz").intValue());
+        listItem.setOptionType(item.getAsNumber("mmbz").intValue());
+        listItem.setGuarantee(item.getAsString("152")
+                , item.getAsString("112")
+                , item.getAsString("125")
+                , item.getAsNumber("bdbz").intValue());
 
-        String optionHqCode = ijsonobject.getAsString("1001");
-        String mmlb = ijsonobject.getAsString("112");
-        String bdbz = ijsonobject.getAsString("125");
+        String optionHqCode = item.getAsString("1001");
+        String mmlb = item.getAsString("112");
+        String bdbz = item.getAsString("125");
         // Null fields become "", so the key is never null. For example, "10000001" + "0" + "1"
         // gives "1000000101".
         final String codeAndMmlb = (optionHqCode == null ? "" : optionHqCode)
                 + (mmlb == null ? "" : mmlb)
                 + (bdbz == null ? "" : bdbz);
 
-        listItem.rootView.setOnClickListener(v -> onItemSelected(codeAndMmlb, ijsonobject, v));
-        boolean isBD = PbSTD.StringToValue(ijsonobject.getAsString("125")) == 1.0f;
+        listItem.rootView.setOnClickListener(v -> onItemSelected(codeAndMmlb, item, v));
+        boolean isBD = PbSTD.StringToValue(item.getAsString("125")) == 1.0f;
         // Selection is matched by row content, not by position, so it survives view recycling and
         // data refreshes that reorder rows.
         listItem.setFanshouVisiable(codeAndMmlb.equals(mLastSelectOptionHqCodeAndMmlbAndBD), isBD);
 
         //设置持仓界面反手按钮
-        listItem.getFanshouBtn().setOnClickListener(v -> onReverseClicked(ijsonobject, v));
+        listItem.getFanshouBtn().setOnClickListener(v -> onReverseClicked(item, v));
 
         //设置持仓界面平仓按钮
-        listItem.getQPBtn().setOnClickListener(v -> onQuickCloseClicked(ijsonobject, v));
+        listItem.getQPBtn().setOnClickListener(v -> onQuickCloseClicked(item, v));
 
         if (PbYunJYManager.getInstance(handler).isCloudTradeSupport()) {
             //标记自设止盈
-            int ZSZY_count = PbSTD.StringToInt(ijsonobject.getAsString("135"));
+            int ZSZY_count = PbSTD.StringToInt(item.getAsString("135"));
 
             PbTradeData mTradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             TextView textCell = listItem.getTextCell("64");
@@ -114,7 +114,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             Drawable[] rawDraw = textCell.getCompoundDrawables();
             // The icon needs both an entry in mZSZYMap for this option and a positive value in
             // field 135.
-            if (mTradeData != null && mTradeData.mZSZYMap != null && mTradeData.mZSZYMap.size() > 0 && mTradeData.mZSZYMap.containsKey(PbOptionTradeUtils.getOptionMapKey(ijsonobject)) && ZSZY_count > 0) {
+            if (mTradeData != null && mTradeData.mZSZYMap != null && mTradeData.mZSZYMap.size() > 0 && mTradeData.mZSZYMap.containsKey(PbOptionTradeUtils.getOptionMapKey(item)) && ZSZY_count > 0) {
                 Drawable drawable = parent.getContext().getResources().getDrawable(R.drawable.pb_zszy_icon);
                 // Integer division runs before multiplication. A minimum width of 30 gives 30/4*3
                 // = 21, not 22.5, and the icon is shifted 10px upward.
@@ -131,7 +131,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             } else {
                 listItem.getZSZY().setVisibility(View.GONE);
             }
-            listItem.getZSZY().setOnClickListener(v -> onZszyClicked(ijsonobject, v));
+            listItem.getZSZY().setOnClickListener(v -> onZszyClicked(item, v));
         }
     }
 
@@ -140,12 +140,12 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
      * Tapping the selected row again clears the selection. The selection changes even without a
      * handler, but only the handler path calls notifyDataSetChanged.
      */
-    final void onItemSelected(String string, JSONObject ijsonobject, View convertView) {
+    final void onItemSelected(String codeAndMmlb, JSONObject item, View view) {
         PbLog.d("==持仓", "点击");
-        if (string.equals(mLastSelectOptionHqCodeAndMmlbAndBD)) {
+        if (codeAndMmlb.equals(mLastSelectOptionHqCodeAndMmlbAndBD)) {
             mLastSelectOptionHqCodeAndMmlbAndBD = "";
         } else {
-            mLastSelectOptionHqCodeAndMmlbAndBD = string;
+            mLastSelectOptionHqCodeAndMmlbAndBD = codeAndMmlb;
         }
         if (null == handler) {
             return;
@@ -153,7 +153,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
 
         Message msg = handler.obtainMessage();
         msg.what = 100000;
-        msg.obj = ijsonobject;
+        msg.obj = item;
 
         handler.sendMessage(msg);
 
@@ -161,7 +161,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         notifyDataSetChanged();
     }
 
-    final void onReverseClicked(JSONObject ijsonobject, View convertView) {
+    final void onReverseClicked(JSONObject item, View view) {
 
         PbLog.d("==>", "点击持仓的反手按钮");
         if (null == handler) {
@@ -171,12 +171,12 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         Message msg = handler.obtainMessage();
         // The message carries the row JSON. Without a handler the click does nothing.
         msg.what = 100002;
-        msg.obj = ijsonobject;
+        msg.obj = item;
 
         handler.sendMessage(msg);
     }
 
-    final void onQuickCloseClicked(JSONObject ijsonobject, View convertView) {
+    final void onQuickCloseClicked(JSONObject item, View view) {
 
         if (null == handler) {
             return;
@@ -185,14 +185,14 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         Message msg = handler.obtainMessage();
         // The message carries the row JSON. Without a handler the click does nothing.
         msg.what = 100001;
-        msg.obj = ijsonobject;
+        msg.obj = item;
 
         handler.sendMessage(msg);
     }
 
     //自设止盈
-    final void onZszyClicked(JSONObject ijsonobject, View convertView) {
-        checkZszyCondition(ijsonobject);
+    final void onZszyClicked(JSONObject item, View view) {
+        checkZszyCondition(item);
     }
 
 
@@ -334,7 +334,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         return listItem;
     }
 
-    private void checkZszyCondition(final JSONObject ijsonobject) {
+    private void checkZszyCondition(final JSONObject item) {
 
         PbJYDataManager mDataManager = PbJYDataManager.getInstance();
         PbUser mCurrentUser = mDataManager.getCurrentUser();
@@ -342,7 +342,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         // the callback.
         if (mCurrentUser != null) {
             PbYTZUtils.checkCondition(mCurrentUser.getLoginType(), () -> {
-                PbOptionTradeUtils.processZSZY(ijsonobject);
+                PbOptionTradeUtils.processZSZY(item);
             });
         }
     }

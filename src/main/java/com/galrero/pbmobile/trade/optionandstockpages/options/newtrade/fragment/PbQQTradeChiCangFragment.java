@@ -72,7 +72,7 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
         // A sort change only reorders the rows, so the reload passes false and asks for no new
         // quote push.
         viewHolder.setComparatorChangedListener(comparator -> {
-            this.comparator = (Comparator) comparator;
+            this.comparator = comparator;
             loadPositionData(false);
         });
         return viewHolder;
@@ -130,7 +130,7 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
     }
 
     @Override
-    public void onDataPush(int dataType, int requestId, int errorId, long dataId, int arg1, JSONObject jsonObject) {
+    public void onDataPush(int dataType, int requestId, int functionNO, long errorCode, int reservId, JSONObject jsonObject) {
         boolean needRefresh = false;
         switch (dataType) {
             case 90000:
@@ -138,24 +138,23 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
                 refreshFloatingGain(null);
                 predictWtStatusChangedWithHQPush();
                 break;
-            case 90002:
-                switch (errorId) {
+            case PbJYDataManager.MODULE_ID:
+                switch (functionNO) {
                     case 56004:
                         if (jsonObject != null) {
                             // Field "223" triggers a refresh only when it parses to 5.
-                            int mmlb = PbSTD.StringToInt(jsonObject.getAsString("223"));
-                            if (5 == mmlb) {
+                            if (5 == PbSTD.StringToInt(jsonObject.getAsString("223"))) {
                                 needRefresh = true;
                             }
                         }
                         break;
-                    case 56005:
+                    case PbJYDataManager.PUSH_WT:
                     case 56006:
                     case 56019:
                     case 56014:
                         needRefresh = true;
                         break;
-                    case 6012:
+                    case PbJYDataManager.FUNC_MONEY:
                         // Money-only refresh, throttled at 400 ms and tied to the fragment
                         // lifecycle. It uses the same task id 8 as scheduleRefresh.
                         PbFrequencyControlUtils.getInstance().addSingleTaskInSpecificIntervalWithFragmentLifecycle(
@@ -163,8 +162,8 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
                                         () -> refreshMoneyInfo(),
                                         400), this);
                         break;
-                    case 6016:
-                    case 6020:
+                    case PbJYDataManager.FUNC_HOLDSTOCK:
+                    case PbJYDataManager.FUNC_DRWT:
                         needRefresh = true;
                         break;
                 }
@@ -181,8 +180,8 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
     }
 
     @Override
-    public void onDataCurStatus(int dataType, int requestId, int errorId, long dataId, int arg1, JSONObject jsonObject) {
-        if (arg1 < 0) { //出错，取消显示进度条
+    public void onDataCurStatus(int dataType, int requestId, int functionNO, long errorCode, int status, JSONObject jsonObject) {
+        if (status < 0) { //出错，取消显示进度条
             dissmissProgress();
         }
     }
@@ -190,9 +189,9 @@ public class PbQQTradeChiCangFragment extends PbQQTradeBaseFragment<OptionPositi
     @Override
     public void onOriginalMsg(Message msg) {
         int FunctionNo = msg.getData().getInt("functionNO");
-        if (msg.what == 5001
-                && FunctionNo == PbSTD.StringToInt("1005")
-                && msg.arg1 == 2) {
+        if (msg.what == PbYunJYManager.MSG_CLOUD_TRADE
+                && FunctionNo == PbYunJYManager.FUNC_ZSZY_LIST
+                && msg.arg1 == PbYunJYManager.ARG_LIST_RETURN) {
             // Only message 5001 for function 1005 with arg1 2 triggers this. The map is rebuilt
             // after 500 ms, and the list is invalidated through the top handler.
             PbOptionRequestUtils.postTaskAtInterval(12340, () -> {

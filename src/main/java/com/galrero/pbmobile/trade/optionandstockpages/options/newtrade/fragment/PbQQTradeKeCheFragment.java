@@ -7,6 +7,7 @@ import com.galrero.pbmobile.customui.PbQqKCView;
 import com.galrero.pbmobile.trade.optionandstockpages.customviews.PbOverScrollListView;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.BaseViewHolder;
 import com.galrero.pbmobile.utils.PbFrequencyControlUtils;
+import com.galrero.uimanager.data.PbJYDataManager;
 
 import net.minidev.json.JSONObject;
 
@@ -34,12 +35,12 @@ public class PbQQTradeKeCheFragment extends PbQQTradeBaseFragment {
     }
 
     @Override
-    public void onDataPush(int dataType, int requestId, int errorId, long dataId, int arg1, JSONObject jsonObject) {
+    public void onDataPush(int dataType, int requestId, int functionNO, long errorCode, int reservId, JSONObject jsonObject) {
         // These push codes re-count the rows under task id 6 at 800 ms and update the empty hint.
-        switch (errorId) {
+        switch (functionNO) {
             case 56004:
-            case 56005:
-            case 6020:
+            case PbJYDataManager.PUSH_WT:
+            case PbJYDataManager.FUNC_DRWT:
                 scheduleNoResultRefresh();
                 break;
         }

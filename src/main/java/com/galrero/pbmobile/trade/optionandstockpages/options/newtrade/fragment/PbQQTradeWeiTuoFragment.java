@@ -51,7 +51,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
         // missing array leaves the adapter as it was.
         mViewHolder.setComparatorChangedListener((c) ->
         {
-            comparator = (Comparator) c;
+            comparator = c;
             PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             if (tradeData != null)
             {
@@ -154,25 +154,25 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
     }
     
     @Override
-    public void onDataAllReturn(int nPacketType, int nFunctionId, int nRequestId, long nTimeStamp, int nErrorId, JSONObject json)
+    public void onDataAllReturn(int nPacketType, int nRequestId, int nFunctionId, long nErrorCode, int nReservId, JSONObject json)
     {
-        if (nPacketType == 90002)
+        if (nPacketType == PbJYDataManager.MODULE_ID)
         {
             boolean isRealChanged = false;
-            // Only three replies count as a real change to the orders: request 56004 whose field
-            // "223" parses to 1, request 56005, and request 6020.
-            if (nRequestId == 56004)
+            // Only three replies count as a real change to the orders: function 56004 whose field
+            // "223" parses to 1, function 56005, and function 6020.
+            if (nFunctionId == 56004)
             {
                 if (json != null && 1 == PbSTD.StringToInt(json.getAsString("223")))
                 {
                     isRealChanged = true;
                 }
             }
-            else if (nRequestId == 56005 || nRequestId == 6020)
+            else if (nFunctionId == PbJYDataManager.PUSH_WT || nFunctionId == PbJYDataManager.FUNC_DRWT)
             {
                 isRealChanged = true;
             }
-            else if (nRequestId == 6022 && nFunctionId == requestId)
+            else if (nFunctionId == PbJYDataManager.FUNC_CD && nRequestId == requestId)
             {
                 mRequestUtils.dismissCircleProgress();
             }
@@ -211,14 +211,14 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
     }
     
     @Override
-    public void onDataPush(int nPacketType, int nFunctionId, int nRequestId, long nTimeStamp, int nErrorId, JSONObject json)
+    public void onDataPush(int nPacketType, int nRequestId, int nFunctionId, long nErrorCode, int nReservId, JSONObject json)
     {
-        if (nPacketType == 90002)
+        if (nPacketType == PbJYDataManager.MODULE_ID)
         {
             // This uses the same change rule as onDataAllReturn. A pushed 6022 is ignored here.
-            boolean isRealChanged = nRequestId == 56004
+            boolean isRealChanged = nFunctionId == 56004
                     ? json != null && 1 == PbSTD.StringToInt(json.getAsString("223"))
-                    : nRequestId == 56005 || nRequestId == 6020;
+                    : nFunctionId == PbJYDataManager.PUSH_WT || nFunctionId == PbJYDataManager.FUNC_DRWT;
             if (isRealChanged)
             {
                 dissmissProgress();
@@ -252,9 +252,9 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
     }
     
     @Override
-    public void onOtherMessage(int nPacketType, Bundle bundle)
+    public void onOtherMessage(int what, Bundle bundle)
     {
-        if (nPacketType == 1003)
+        if (what == 1003)
         {
             // Both a missing "jData" object and a missing field "2" fall back to the timeout text.
             JSONObject object = (JSONObject) bundle.getSerializable("jData");

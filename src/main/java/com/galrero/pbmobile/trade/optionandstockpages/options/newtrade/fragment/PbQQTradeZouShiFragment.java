@@ -107,13 +107,13 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment
     }
     
     @Override
-    public void onDataAllReturn(int nPacketType, int nFunctionId, int nRequestId, long nTimeStamp, int nErrorId, JSONObject json)
+    public void onDataAllReturn(int nPacketType, int nRequestId, int nFunctionId, long nErrorCode, int nReservId, JSONObject json)
     {
-        if (nRequestId == 11)
+        if (nFunctionId == 11)
         {
-            // Replies are matched by function id against the ids returned by the last requests.
+            // Replies are matched by request id against the ids returned by the last requests.
             // Replies with any other id are dropped.
-            if (optionRequestId == nFunctionId)
+            if (optionRequestId == nRequestId)
             {
                 ArrayList<PbTrendRecord> tempData = PbHQDataManager.getInstance().parseHQTrendData(json, getCurrentOptiondata());
                 // The underlying's trend is requested only after the option's trend arrives. The
@@ -131,7 +131,7 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment
                 trendLineView.setVisibility(View.VISIBLE);
                 PbLog.d("==>", "期权走势回来");
             }
-            else if (stockRequestId == nFunctionId)
+            else if (stockRequestId == nRequestId)
             {
                 ArrayList<PbTrendRecord> tempData = PbHQDataManager.getInstance().parseHQTrendData(json, getCurrentStockdata());
                 if (tempData != null)
@@ -150,7 +150,7 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment
     }
     
     @Override
-    public void onDataPush(int nPacketType, int nFunctionId, int nRequestId, long nTimeStamp, int nErrorId, JSONObject json)
+    public void onDataPush(int nPacketType, int nRequestId, int nFunctionId, long nErrorCode, int nReservId, JSONObject json)
     {
         if (nPacketType == 90000)
         {
