@@ -182,10 +182,10 @@ public class PbHQStartQueryManager {
     }
 
     private int queryGeneralData() {
-        PbJSONObject hqReqMainObject1 = new PbJSONObject();
+        PbJSONObject hqReqMainObject = new PbJSONObject();
         // 2 标志
-        hqReqMainObject1.put("2", "999", false);
-        String requestJson = hqReqMainObject1.toJSONString();
+        hqReqMainObject.put("2", "999", false);
+        String requestJson = hqReqMainObject.toJSONString();
         int functionNo = HQ_QUERY_FUNCTION_NO.GENERALDATA;
         int reqID = ((PbHQService) moduleObject.mModuleObj).HQQueryGeneralData(0, 0, functionNo, requestJson);
         if (reqID < 0) {

@@ -18,6 +18,7 @@ import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -175,13 +176,13 @@ public class PbDataLoopThread {
 				PbHQDataManager.getInstance().parseGlobalParamInfoData(jo);
 				sendData = 0;
 				break;
-			case 0xB60000:	// 配置文件
+			case PbHQStartQueryManager.HQ_QUERY_FUNCTION_NO.CONFIGFILE:	// 配置文件
 				PbHQStartQueryManager.getInstance().onDataAllReturn(command);
 				break;
 			default:
 				break;
 			}
-		} else if (moduleID == 90002) {	// 交易模块
+		} else if (moduleID == PbJYDataManager.MODULE_ID) {	// 交易模块
 			// Function number 0 is not passed to parseJYData, but it still produces message 1000.
 			if (functionNo != 0) {
 				PbJYDataManager.getInstance().parseJYData(jo, functionNo,
@@ -275,7 +276,7 @@ public class PbDataLoopThread {
 			default:
 				break;
 			}
-		} else if (moduleID == 90002) {
+		} else if (moduleID == PbJYDataManager.MODULE_ID) {
 			PbJYDataManager.getInstance().parseJYPushData(jo, functionNo, command.mErrorcode,
 					command.mReservid);
 		}
@@ -426,8 +427,8 @@ public class PbDataLoopThread {
 						// no module object is found, message 1004 keeps jData.
 						if (PbGlobalData.getInstance()
 								.isCloudCertifyTokenExpired()
-								|| PbUIManager.getInstance().getTopPageId() == 805024
-								|| PbUIManager.getInstance().getTopPageId() == 800000) {
+								|| PbUIManager.getInstance().getTopPageId() == PbUIPageDef.PBPAGE_ID_HQ_LOGIN
+								|| PbUIManager.getInstance().getTopPageId() == PbUIPageDef.PBPAGE_ID_LOADING) {
 							sendCertifyExpired();
 							PbLog.d(TAG, "" + "CloudCertifyTokenExpired");
 						} else {

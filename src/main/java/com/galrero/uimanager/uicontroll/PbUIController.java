@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,7 +44,7 @@ public class PbUIController {
 	private void dispatchMessage2Page(Message msg) {
 		Bundle data = msg.getData();
 		// 交易模块状态先交给交易重连管理，再照常分发
-		if (msg.what == 1004 && data != null && data.getInt("moduleId") == 90002) {
+		if (msg.what == 1004 && data != null && data.getInt("moduleId") == PbJYDataManager.MODULE_ID) {
 			PbTradeReconnectManager.getInstance().onTradeModuleStatus(data.getInt("reservId"), data.getInt("status"));
 		}
 		Handler target = getTargetHandler(data);
