@@ -13,6 +13,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 应用入口：保存上下文，注册页面，启动数据循环
@@ -40,13 +41,13 @@ public class PbMobileApplication extends Application {
 
     private void registerPages() {
         PbUIManager uiManager = PbUIManager.getInstance();
-        uiManager.regUIListener(800000, PbStartupActivity.class, new PbUIListener());
-        uiManager.regUIListener(600001, PbNavigatorActivity.class, new PbUIListener());
-        uiManager.regUIListener(802000, PbTradeDetailActivity.class, new PbUIListener());
-        uiManager.regUIListener(802002, PbTradeLoginActivity.class, new PbUIListener());
-        uiManager.regUIListener(805024, PbHqLoginActivity.class, new PbUIListener());
-        uiManager.regUIListener(900004, PbWebViewWithNativeTitleActivity.class, new PbUIListener());
-        uiManager.regUIListener(802314, PbHDFingerPrintManageActivity.class, new PbUIListener());
-        uiManager.regUIListener(802315, PbFingerPrintOpenupActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_LOADING, PbStartupActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_FIRST_NAVIGATOR, PbNavigatorActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_TRADE, PbTradeDetailActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbTradeLoginActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_HQ_LOGIN, PbHqLoginActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_H5_NATIVE, PbWebViewWithNativeTitleActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_TRADE_FINGERPRING_BIND, PbHDFingerPrintManageActivity.class, new PbUIListener());
+        uiManager.regUIListener(PbUIPageDef.PBPAGE_ID_TRADE_FINGER_OPEN, PbFingerPrintOpenupActivity.class, new PbUIListener());
     }
 }

@@ -20,6 +20,7 @@ import com.galrero.pbmobile.trade.fingerprint.PbHDFingerPrintManageActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 首页导航（页面 600001）：底部标签"股票期权"、"期货期权"两个 T 型报价页和"我的"（涨跌设置、指纹、行情账号），
@@ -40,7 +41,7 @@ public class PbNavigatorActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_navigator_activity);
-        mPagerId = 600001;
+        mPagerId = PbUIPageDef.PBPAGE_ID_FIRST_NAVIGATOR;
         PbSDKModular.getInstance().isStartLoadingFinish = true;
 
         minePanel = findViewById(R.id.ll_navigator_mine);
@@ -110,11 +111,11 @@ public class PbNavigatorActivity extends PbBaseActivity {
     /** 交易：已登录进交易页，否则进交易登录页 */
     private void openTrade() {
         if (PbJYDataManager.getInstance().checkCurrentUserValid()) {
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802000, this, new Intent(), false));
+            PbUIManager.getInstance().execUICommand(new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE, this, new Intent(), false));
         } else {
             Intent intent = new Intent();
-            intent.putExtra("pageId", 802002);
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802002, this, intent, false));
+            intent.putExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE_LOGIN);
+            PbUIManager.getInstance().execUICommand(new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, this, intent, false));
         }
     }
 

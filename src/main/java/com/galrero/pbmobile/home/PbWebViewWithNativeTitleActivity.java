@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 带原生标题栏的网页（页面 900004）：加载 "url"，标题取 "title" 或网页标题
@@ -23,7 +24,7 @@ public class PbWebViewWithNativeTitleActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_webview_with_native_title_activity);
-        mPagerId = 900004;
+        mPagerId = PbUIPageDef.PBPAGE_ID_H5_NATIVE;
 
         titleView = initPublicHead(getIntent().getStringExtra("title"));
 

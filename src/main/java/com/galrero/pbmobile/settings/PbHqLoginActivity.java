@@ -13,6 +13,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class PbHqLoginActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_hq_login_activity);
-        mPagerId = 805024;
+        mPagerId = PbUIPageDef.PBPAGE_ID_HQ_LOGIN;
         if (getIntent().getBooleanExtra(EXTRA_FROM_NAVIGATOR, false)) {
             mBaseHandler = messageHandler;
         }

@@ -71,14 +71,14 @@ public class PbAppProtector {
         return true;
     }
 
-    private void printFilteredKeys(Object objClass , String key) {
+    private void printFilteredKeys(Object target , String key) {
 
         try {
-            Field field = objClass.getClass().getDeclaredField(key);
+            Field field = target.getClass().getDeclaredField(key);
             field.setAccessible(true);
-            HashMap list = (HashMap) field.get(objClass);
+            HashMap map = (HashMap) field.get(target);
 
-            Set<Object> keySet = list.keySet();
+            Set<Object> keySet = map.keySet();
             if (null == keySet) {
                 return;
             }

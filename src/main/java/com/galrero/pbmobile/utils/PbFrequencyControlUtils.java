@@ -23,17 +23,17 @@ public class PbFrequencyControlUtils {
         public Runnable runnable;
         public int delay;
         // true: 在主线程执行, false: 在工作线程执行
-        public boolean flag;
+        public boolean runOnMainThread;
 
         public MyTask(int id, Runnable runnable, int delay) {
             this(id, runnable, delay, true);
         }
 
-        public MyTask(int id, Runnable runnable, int delay, boolean flag) {
+        public MyTask(int id, Runnable runnable, int delay, boolean runOnMainThread) {
             this.id = id;
             this.runnable = runnable;
             this.delay = delay;
-            this.flag = flag;
+            this.runOnMainThread = runOnMainThread;
         }
     }
 
@@ -54,7 +54,7 @@ public class PbFrequencyControlUtils {
             if (task.runnable == null) {
                 return;
             }
-            if (task.flag) {
+            if (task.runOnMainThread) {
                 task.runnable.run();
             } else {
                 worker.execute(task.runnable);

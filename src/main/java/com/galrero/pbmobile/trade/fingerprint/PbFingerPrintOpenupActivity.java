@@ -24,6 +24,7 @@ import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.fingerprint.PbFingerPrintManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 开通指纹识别页面
@@ -69,7 +70,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements
         setContentView(R.layout.pb_fingerprint_openup_activity);
 
         mBaseHandler = messageHandler;
-        mPagerId = 802315;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_FINGER_OPEN;
 
         initViews();
         applyThemeColors();
@@ -131,16 +132,16 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements
                 // 1 means authentication can start; -1, -2 and -3 each get their own message. Any
                 // other code is ignored without feedback.
                 int authType = PbFingerPrintManager.getInstance().canFingerprintAuthentication();
-                if (1 == authType) {
-                    String brokerName = String.format("“%s”的触控ID",
+                if (PbFingerPrintManager.AUTH_READY == authType) {
+                    String title = String.format("“%s”的触控ID",
                             PbFingerPrintOpenupActivity.this.getString(R.string.IDS_APP_NAME));
                     String contentString = "输入当前手机已有指纹";
-                    PbFingerPrintManager.getInstance().startFingerprintAuthentication(brokerName, contentString, this);
-                } else if (-2 == authType) {
+                    PbFingerPrintManager.getInstance().startFingerprintAuthentication(title, contentString, this);
+                } else if (PbFingerPrintManager.AUTH_NO_HARDWARE == authType) {
                     showAuthMessage("您的手机不支持指纹识别");
-                } else if (-1 == authType) {
+                } else if (PbFingerPrintManager.AUTH_NO_DEVICE_LOCK == authType) {
                     showAuthMessage("您的手机设备密码未开启");
-                } else if (-3 == authType) {
+                } else if (PbFingerPrintManager.AUTH_NO_ENROLLED == authType) {
                     showAuthMessage("您的手机未录入指纹");
                 }
             }
@@ -271,7 +272,7 @@ public class PbFingerPrintOpenupActivity extends PbBaseActivity implements
      * return to it.
      */
     private void handleAuthReply(int authReply) {
-        if (2 == authReply) {
+        if (PbFingerPrintManager.AUTH_REPLY_SUCCESS == authReply) {
             Intent it = new Intent(this, PbFingerprintPasswordVerityActivity.class);
             startActivity(it);
             PbFingerPrintOpenupActivity.this.finish();

@@ -31,6 +31,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.fingerprint.PbFingerPrintManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * Shows the current account's fingerprint-login status and toggles binding. The button's text
@@ -63,7 +64,7 @@ public class PbHDFingerPrintManageActivity extends PbBaseActivity {
             // Missing keys read as 0, which never matches the open condition.
             int authReply = data.getInt("authReply");
             int functionNo = data.getInt("functionNO");
-            if (functionNo == 104001 && authReply == 2) {
+            if (functionNo == PbFingerPrintManager.FUNCTION_NO_AUTH && authReply == PbFingerPrintManager.AUTH_REPLY_SUCCESS) {
                 Intent it = new Intent(PbHDFingerPrintManageActivity.this, PbFingerprintPasswordVerityActivity.class);
                 startActivity(it);
             }
@@ -76,12 +77,12 @@ public class PbHDFingerPrintManageActivity extends PbBaseActivity {
         setContentView(R.layout.pb_fingerprint_password_verify_activity_huidian);
         // A device that can't authenticate closes the page: views, theme and handler are not set
         // up for it.
-        if (1 != PbFingerPrintManager.getInstance().canFingerprintAuthentication()){
+        if (PbFingerPrintManager.AUTH_READY != PbFingerPrintManager.getInstance().canFingerprintAuthentication()){
             Toast.makeText(this, "您的设备没有录入指纹信息或是不支持指纹识别功能,请设置好后再使用该功能。", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        mPagerId = 802314;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_FINGERPRING_BIND;
         initViews();//绑定资源
         applyTheme();
         mBaseHandler = messageHandler;

@@ -12,6 +12,7 @@ import com.galrero.pbmobile.utils.PbSingleToast;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -19,8 +20,6 @@ import net.minidev.json.JSONObject;
  * 云条件单(止损止盈)页面入口: H5页面在PbWebViewWithNativeTitleActivity(页面900004)中打开
  */
 public class PbYTZUtils {
-    public static final int PAGE_WEB_WITH_NATIVE_TITLE = 900004;
-
     /**
      * 该登录类型支持云条件单时执行callback, 否则提示
      */
@@ -82,7 +81,7 @@ public class PbYTZUtils {
         Intent intent = new Intent();
         intent.putExtra("url", getH5Url(activity, url));
         intent.putExtra("title", title);
-        PbUICommand command = new PbUICommand(PAGE_WEB_WITH_NATIVE_TITLE, activity, intent, false);
+        PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_H5_NATIVE, activity, intent, false);
         PbUIManager.getInstance().execUICommand(command);
     }
 
